@@ -1,0 +1,64 @@
+package drarevan.product.hozom.data;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.Vector;
+
+import unnamed.BufferReader;
+import unnamed.DataWriter2;
+import unnamed.Deserializable;
+import unnamed.HessianServiceException;
+import unnamed.ResultCallback;
+
+/**
+ * Used for receiving only: onResult writes no fields.
+ */
+public class MiniblogChange implements Deserializable, ResultCallback {
+	private Vector miniblogs;
+	private Date latestTimestamp;
+	public MiniblogChange() {
+		super();
+	}
+	public Vector getMiniblogs() {
+		return miniblogs;
+	}
+	public void setMiniblogs(Vector miniblogChanges) {
+		this.miniblogs = miniblogChanges;
+	}
+	public Date getLatestTimestamp() {
+		return latestTimestamp;
+	}
+	public void setLatestTimestamp(Date latestTimestamp) {
+		this.latestTimestamp = latestTimestamp;
+	}
+	public final void onResult(DataWriter2 dw) {
+	}
+
+	/**
+	 * miniblogs is read with readVector. If that fails, it keeps its previous value, which is null
+	 * on a fresh object. ownerHID is read and dropped.
+	 */
+	public final Object deserialize(BufferReader br) throws IOException,
+			HessianServiceException {
+		while (!br.isAtEnd()) {
+			String key = br.readString();
+			if (key.equals("latestTimestamp")) {
+				setLatestTimestamp(br.readDate());
+			} else if (key.equals("miniblogs")) {
+				try {
+					setMiniblogs(br.readVector());
+				} catch (InstantiationException e) {
+				} catch (IllegalAccessException e) {
+				} catch (ClassNotFoundException e) {
+				}
+			} else if (key.equals("ownerHID")) {
+				br.readLong();
+			} else {
+				throw new HessianServiceException("invalid MiniblogChange information");
+			}
+		}
+		return this;
+	}
+
+	
+}

@@ -1,0 +1,19 @@
+package drarevan.product.hozom.data;
+
+import java.io.IOException;
+
+import unnamed.BufferReader;
+import unnamed.DataWriter2;
+import unnamed.Deserializable;
+import unnamed.Persistable;
+
+/**
+ * Report payloads must both write and read themselves. deserialize here declares no checked
+ * exceptions.
+ */
+public abstract class Report implements Deserializable, Persistable {
+
+	public abstract void onResult(DataWriter2 writer) throws IOException;
+
+	public abstract Object deserialize(BufferReader buffer);
+}

@@ -1,0 +1,56 @@
+package drarevan.product.hozom.data;
+
+import java.io.IOException;
+
+import unnamed.DataWriter2;
+import unnamed.Persistable;
+
+public class Version implements Persistable, IVersion {
+
+	private int major = 1;
+	private int minor = 7;
+	private int build = 4;
+	private int reversion = 0;
+
+	public int getBuild() {
+		return build;
+	}
+
+	public int getMajor() {
+		return major;
+	}
+
+	public int getMinor() {
+		return minor;
+	}
+
+	/**
+	 * Returns the literal 0. onResult writes the reversion field, which is also 0.
+	 */
+	public int getReversion() {
+		return 0;
+	}
+
+	public void onResult(DataWriter2 writer) throws IOException {
+		writer.writeString("major");
+		{
+			int val = major;
+			writer.writeInt(val);
+		}
+		writer.writeString("minor");
+		{
+			int val = minor;
+			writer.writeInt(val);
+		}
+		writer.writeString("build");
+		{
+			int val = build;
+			writer.writeInt(val);
+		}
+		writer.writeString("reversion");
+		{
+			int val = reversion;
+			writer.writeInt(val);
+		}
+	}
+}

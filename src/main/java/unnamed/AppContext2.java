@@ -1,0 +1,59 @@
+package unnamed;
+
+/**
+ *
+ * 存放上下文信息：本地联系人、同步上下文、本地存储和会话。
+ *
+ */
+public final class AppContext2 {
+    
+    /**
+     * 本地联系人列表。
+     */
+    public ContactListHolder contacts;
+    
+    /**
+     * 同步上下文。
+     */
+    public PhonebookStore sync;
+    
+    public AccountStore localStore;
+    
+    /**
+     * Web服务的会话上下文。
+     */
+    public SyncContext session;
+    
+    public AppContext2() {
+        this.localStore = new AccountStore();
+        this.sync = new PhonebookStore();
+        this.contacts = new ContactListHolder();
+    }
+    
+    /**
+     * The session is created on the first call and reused after that.
+     */
+    public final SyncContext getSession() {
+        if (this.session == null) {
+            this.session = new SyncContext();
+        }
+        return this.session;
+    }
+    
+    /**
+     * 去除首尾空白后的相等判断，null 与空串视为相同。
+     */
+    public static boolean equalsTrimmed(String a, String b) {
+        // null and "" match only before trimming. For example, "  " compared with null returns
+        // false, while "  " compared with "" returns true.
+        if ((a == null || a.equals(""))
+                && (b == null || b.equals("")))
+            return true;
+        if (a == null || b == null)
+            return false;
+        a = a.trim();
+        b = b.trim();
+        return a.equals(b);
+    }
+    
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+
+import drarevan.product.hozom.data.ContactInfo;
+
+public final class ContactController {
+    public AppContext2 app;
+    private MIDlet midlet;
+    public ContactListManager contactSource;
+    public RecordCache cache;
+    public ContactRecord pending;
+
+    public ContactController(AppContext2 app, MIDlet midlet) {
+        this.app = app;
+        this.midlet = midlet;
+        this.cache = this.app.sync.cache;
+        this.contactSource = this.app.contacts.listManager;
+    }
+
+    /**
+     * The id must be in the cache; an unknown id throws NullPointerException.
+     */
+    public final ContactInfo getContact(long contactId) {
+        return this.cache.findRecordBySN(contactId).info;
+    }
+
+    public static boolean isNotEmpty(String str) {
+        if (str != null && !str.equals("")) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Each contact is first committed to the device list. Only contacts that got back a non-null
+     * id are then cached, with that id as objectId. newIds keeps the same indexes as contacts.
+     */
+    public final void saveContacts(Vector contacts) {
+        if (contacts.size() == 0) {
+            return;
+        }
+        ContactListManager contactListMgr = this.contactSource;
+        Vector contactsList = contacts;
+        String[] phoneNumbers = null;
+        if (contactsList.size() != 0) {
+            String[] newIds = new String[contactsList.size()];
+            for (int i = 0; i < newIds.length; i++) {
+                newIds[i] = contactListMgr.commitItem(contactListMgr.createItem((ContactInfo) contactsList.elementAt(i)));
+            }
+            phoneNumbers = newIds;
+        }
+        if (phoneNumbers == null) {
+            return;
+        }
+        for (int i = 0; i < phoneNumbers.length; i++) {
+            if (phoneNumbers[i] != null) {
+                ContactInfo info = (ContactInfo) contacts.elementAt(i);
+                ContactRecord rec = this.cache.createRecord();
+                rec.info = info;
+                rec.objectId = phoneNumbers[i];
+                this.cache.addRecord(rec);
+            }
+        }
+    }
+
+    /**
+     * The record must exist. The device entry is removed before the cache record. Always returns
+     * true.
+     */
+    public final boolean deleteRecord(long snapshotId) {
+        ContactRecord rec = this.cache.findRecordBySN(snapshotId);
+        String phoneNumber = rec.objectId;
+        this.contactSource.removeItem(phoneNumber);
+        this.cache.removeRecord(rec);
+        return true;
+    }
+
+    /**
+     * The contact must already be cached. The record is replaced in place, keyed by its recordId.
+     */
+    public final ContactRecord saveContact(ContactInfo info) {
+        long id = info.getContactSN();
+        ContactRecord rec = this.cache.findRecordBySN(id);
+        rec.info = info;
+        this.cache.updateRecord(rec.recordId, rec);
+        return rec;
+    }
+
+    /**
+     * Updates the cache first, then writes the same info to the device entry linked by the
+     * record's objectId.
+     */
+    public final void deleteContact(ContactInfo info) {
+        String phoneNumber = saveContact(info).objectId;
+        this.contactSource.updateItem(phoneNumber, info);
+    }
+
+    public final void dial(String number) {
+        try {
+            // A null or empty number does nothing. A platform without a tel: handler is silently
+            // ignored.
+            if (number == null || number.equals("")) {
+                return;
+            }
+            this.midlet.platformRequest("tel:".concat(String.valueOf(number)));
+        } catch (ConnectionNotFoundException e) {
+        }
+    }
+}

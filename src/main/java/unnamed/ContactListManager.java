@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.PIMItem;
+
+import drarevan.product.hozom.data.ContactInfo;
+import drarevan.product.hozom.data.Phone;
+
+/**
+ * Wraps a PIM ContactList. items maps formatted name to entry, so contacts with the same formatted
+ * name keep only the last one.
+ */
+public abstract class ContactListManager {
+	protected ContactList contactList;
+	protected Hashtable items;
+
+	public final ContactConverter createItem(ContactInfo item) {
+		ContactConverter contact = new ContactEntry(this);
+		contact.setName(item.getName());
+		Phone phone;
+		// A null or empty mobile number creates no phone entry.
+		if((item.getMobilePhone()!=null)&&(!item.getMobilePhone().equals(""))){
+			phone = new Phone();
+			phone.setPhoneType(item.getPhoneType());
+			phone.setNumber(item.getMobilePhone());
+			contact.setPhone(phone);
+		}
+		contact.setPreferredPhone(item.getHomePhone());
+		contact.setSecondaryPhone(item.getWorkPhone());
+		return contact;
+	}
+
+	/**
+	 * Adds to the existing items table without clearing it. Returns null when no contact list is
+	 * set.
+	 */
+	public final Hashtable getItems() {
+		if(contactList!=null){
+			ContactEntry c;		
+			Enumeration contactItems = contactList.items();
+			while(contactItems.hasMoreElements()){
+				c = new ContactEntry(this,(Contact)contactItems.nextElement());			
+				items.put(c.getFormattedName(), c);
+			}
+			return items;
+		}
+		return null;
+	}
+
+	/**
+	 * Re-keys items under the formatted name read after commit. Returns null when nothing was
+	 * committed.
+	 */
+	public final String commitItem(ContactConverter c) {
+		if (c != null) {
+			PIMItem item = ((ContactEntry) c).getNameArray();
+			if (item != null) {
+				item.commit();
+				String name = c.getFormattedName();
+				items.put(name, c);
+				return name;
+			}
+		}
+		return null;
+	}
+
+	public final boolean removeItem(String name) {
+		ContactConverter c = (ContactConverter) items.get(name);
+		contactList.removeContact(c.contact);
+		items.remove(name);
+		return true;
+	}
+
+	/**
+	 * Unlike createItem, always sets a phone, even when the mobile number is null or empty.
+	 */
+	public final boolean updateItem(String name, ContactInfo info) {
+		ContactConverter c = (ContactConverter) items.get(name);
+		c.setName(info.getName());
+		Phone phone = new Phone();		
+		phone.setPhoneType(info.getPhoneType());
+		phone.setNumber(info.getMobilePhone());
+		c.setPhone(phone);
+		c.setPreferredPhone(info.getHomePhone());
+		c.setSecondaryPhone(info.getWorkPhone());
+		c.contact.commit();
+		return true;
+	}
+}

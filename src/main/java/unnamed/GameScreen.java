@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.RecordStoreException;
+
+import drarevan.product.hozom.HozomMid;
+
+public final class GameScreen extends GameCanvas implements ProgressListener, Runnable {
+    /**
+     * Holds the most recently constructed screen.
+     */
+    public static GameScreen instance;
+    public boolean running = false;
+    private int width;
+    private int height;
+    public AppContext controller;
+
+    public GameScreen(HozomMid midlet, AppContext2 context, boolean skipResync) {
+        super(false);
+        instance = this;
+        setFullScreenMode(true);
+        this.width = getWidth();
+        this.height = getHeight();
+        // On 176-wide screens the layout always assumes at least 208 pixels of height, even when
+        // the visible area is shorter.
+        if (this.width == 176 && this.height < 208) {
+            this.height = 208;
+        }
+        try {
+            this.controller = new ContactScreen(null, midlet, this.width, this.height, new AppContext2(), this,
+                    skipResync);
+            midlet.display.setCurrent(this);
+        } catch (RecordStoreException e) {
+        } catch (IOException e2) {
+        } catch (SecurityException se) {
+            midlet.notifyDestroyed();
+        }
+    }
+
+    public final void paint(Graphics g) {
+        this.controller.drawScreen();
+        // Anchor 20 is TOP | LEFT.
+        g.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+        serviceRepaints();
+    }
+
+    protected final void keyPressed(int keyCode) {
+        this.controller.handleKey(KeyMapper.getInstance().mapKey(keyCode));
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        // Holding key 0 (code 48) turns debug mode on, and holding key 1 (code 49) turns it off.
+        // These keys are never forwarded to the controller.
+        if (keyCode == 48) {
+            AppMain.debugMode = true;
+        } else if (keyCode == 49) {
+            AppMain.debugMode = false;
+        } else {
+            this.controller.handleKey(KeyMapper.getInstance().mapKey(keyCode));
+        }
+    }
+
+    public final void showNotify() {
+    }
+
+    public final void hideNotify() {
+    }
+
+    public final void refresh() {
+        repaint();
+    }
+
+    /**
+     * Re-reads the size without the 208-height adjustment made in the constructor.
+     */
+    protected final void sizeChanged(int width, int height) {
+        setFullScreenMode(true);
+        this.width = getWidth();
+        this.height = getHeight();
+    }
+
+    public final void run() {
+        // Repaints back to back with no pause until running is cleared.
+        while (this.running) {
+            if (this.running) {
+                repaint();
+                serviceRepaints();
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.TimerTask;
+
+/**
+ * LoadMiniblogTask
+ */
+public final class MiniblogTask extends TimerTask {
+
+    /** miniblog */
+    private AppContext2 miniblog;
+
+    /** owner */
+    private AppContext owner;
+
+    /**
+     * the Constructor
+     * 
+     * @param app
+     *            context
+     */
+    public MiniblogTask(AppContext app) {
+        this.owner = app;
+        // owner must be a ContactScreen, or the cast fails. The reload flag is set at
+        // construction, before the first run.
+        this.miniblog = ((ContactScreen) owner).getApp();
+        ((ContactScreen) owner).setReloadFlag();
+    }
+
+    public final void run() {
+        // Runs only while forceOffline is set and enabled is clear.
+        if (!AppMain.forceOffline || AppMain.enabled) {
+            return;
+        }
+
+        System.out.println("next...");
+
+        long timestamp = this.miniblog.sync.timestamp;
+        System.out.println(new StringBuffer().append("miniblog timestamp:").append(timestamp).toString());
+
+        MiniblogSync sync = new MiniblogSync(this.miniblog, this.owner);
+        // Exceptions are dropped, so a failed load does not end the Timer thread and the next
+        // period still runs.
+        try {
+            sync.loadFriendsMiniblogs(new Date(timestamp));
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import javax.microedition.io.HttpConnection;
+
+// Detecting state is build on a separate thread.
+final class NetworkProbeThread extends Thread {
+
+	private final NetworkDetectForm state;
+
+	private String detectHost;
+
+	private String detectURL;
+
+	NetworkProbeThread(NetworkDetectForm state1) {
+		this.state = state1;
+		detectHost = "m.sync-service.example";
+		detectURL = "";
+	}
+
+	/**
+	 * finished is set at the end of every run, even on failure. running is set only when a
+	 * connection opened and a response code was read.
+	 */
+	public final void run() {
+		try {
+			HttpRequestFactory factory = new HttpRequestFactory(0);
+			HttpConnection httpConnection = null;
+			if ((httpConnection = factory.openConnection(detectHost, detectURL,
+					AppMain.getSelectedIndex())) != null) {
+				// Asking for the response code forces the request to be sent.
+				httpConnection.getResponseCode();
+				state.running = true;
+				httpConnection.close();
+			}
+		} catch (Exception e) {
+			;
+		}
+		state.finished = true;
+	}
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import drarevan.product.hozom.data.Profile;
+import drarevan.product.hozom.exception.SessionExpiredException;
+import drarevan.product.hozom.exception.SessionFailureException;
+
+/**
+ * Background thread that synchronises the user's profile with the server.
+ * Two modes:
+ * <ul>
+ *   <li>Upload (mode 0): save local profile changes to server</li>
+ *   <li>Update (mode 1): load latest profile from server and persist locally</li>
+ * </ul>
+ * Displays a progress dialog during the operation.
+ */
+final class ProfileSyncThread extends Thread {
+	private int mode;
+	private final ContactScreen screen;
+	
+	/**
+	 * Creates a ProfileSyncThread with a specific mode.
+	 *
+	 * @param screen the main contact screen
+	 * @param mode   0 = upload local changes, 1 = update from server
+	 */
+	public ProfileSyncThread(ContactScreen screen, int mode) {
+		this.screen = screen;
+		this.mode = -1;
+		this.mode = mode;
+		
+		// The dialog is built and started on the caller's thread, before run executes.
+		screen.progressDialog = new ProgressView(screen.width, screen.height, screen.getProgressListener(), "");
+		// Bar width and target are both 190/240 of the screen width. A 240 px screen gives 190 for
+		// each, so the bar animates toward full.
+		screen.getProgressDialog().setProgressRange(190 * screen.width / 240, 190 * screen.width / 240);
+		
+		screen.showProgress();
+		screen.getProgressDialog().start();
+	}
+
+	public final void run() {
+		// Returns without uploading or downloading and without calling finishSync.
+		if (!screen.canSync()) return;
+		
+		if (mode == 0) {
+			screen.getProgressDialog().setCaption("上传个人信息...");
+			try {
+				Profile profile = screen.buildProfile();
+				RemoteInvoker.invokeRemote(
+						AppMain.profilingPath + SessionHolder.sessionId,
+						"saveProfile", 
+						new Object[] { profile }, null);
+			} catch (SessionExpiredException e) {
+				// Retries the same mode with the session cleared. The return keeps finishSync and
+				// the pending notice from running twice.
+				SessionHolder.sessionId = null;
+				run();
+				return;
+			} catch (SessionFailureException e) {
+				SessionHolder.sessionId = null;
+				run();
+				return;
+			} catch (Exception e) {
+				screen.showAlert("上传失败", e.toString());
+			}
+		} else if (mode == 1) {
+			screen.getProgressDialog().setCaption("更新个人信息...");
+			
+			try {
+				screen.profile =
+						(Profile) RemoteInvoker.invokeRemote(
+								AppMain.profilingPath + SessionHolder.sessionId, 
+								"loadProfile",
+								new Object[] { new Long(0) }, Profile.class);
+				// The downloaded profile is persisted and its store closed before the fields are
+				// reloaded from it.
+				screen.profileStore = new ProfileStore();
+				screen.getProfileStore().saveProfile(screen.buildProfile());
+				screen.getProfileStore().store.closeStore();
+				screen.loadProfileFields(screen.buildProfile());
+			} catch (SessionExpiredException e) {
+				SessionHolder.sessionId = null;
+				run();
+				return;
+			} catch (SessionFailureException e) {
+				SessionHolder.sessionId = null;
+				run();
+				return;
+			} catch (Exception e) {
+				if (AppMain.debugMode)
+					screen.showAlert("PhonebookView ProfileAction", e.toString());
+				else
+					screen.showAlert("网络错误", "无法连接网络,请重试!");
+			}
+		}
+		
+		screen.finishSync();
+		
+		// The notice is shown once and then cleared.
+		if (AppMain.pendingMessage != null) {
+			screen.showAlert("信息提示", AppMain.pendingMessage);
+			AppMain.pendingMessage = null;
+		}
+	}
+}
