@@ -31,9 +31,9 @@ public final class AccountController extends BaseView {
 
 	private Graphics graphics, bufferGraphics, screenGraphics;
 
-	private ProgressDialog progressDialog;
+	private ProgressView progressDialog;
 
-	private RefreshTask screenManager;
+	private GameScreen screenManager;
 
 	private int lineGap = 1;
 
@@ -59,7 +59,7 @@ public final class AccountController extends BaseView {
 
 	private int scrollOffset = 0;
 
-	private OptionList listView;
+	private ScrollList listView;
 
 	private ValidationInfo validationInfo;
 
@@ -81,13 +81,13 @@ public final class AccountController extends BaseView {
 	private int[] fieldTypes;
 
 	public AccountController(BaseView parent,
-			HozomMid midlet, int width, int height, AppContext context,
-			RefreshTask refreshTask) {
+			HozomMid midlet, int width, int height, AppContext2 context,
+			GameScreen refreshTask) {
 		super(parent, midlet, width, height, context, refreshTask);
-		this.cjkCharWidth = AppConfig.smallFont.charWidth('\u4E00');
-		bufferGraphics = Display2.background.getGraphics();
+		this.cjkCharWidth = AppMain.smallFont.charWidth('\u4E00');
+		bufferGraphics = ScrollBackground.background.getGraphics();
 
-		screenGraphics = Display2.scrollImage.getGraphics();
+		screenGraphics = ScrollBackground.scrollImage.getGraphics();
 
 		screenManager = gameScreen;
 
@@ -100,12 +100,12 @@ public final class AccountController extends BaseView {
 		} catch (IOException e) {
 		}
 
-		graphics = AppConfig.graphics;
+		graphics = AppMain.graphics;
 		mode = 0;
 	}
 
 	/**
-	 * Starts a LoginTask only when both fields are non-null and non-empty; otherwise the key press
+	 * Starts a LoginThread only when both fields are non-null and non-empty; otherwise the key press
 	 * does nothing and shows no message.
 	 */
 	private void login() {
@@ -117,7 +117,7 @@ public final class AccountController extends BaseView {
 			account.setPassword(password);
 			account.setLoginOption("UN");
 
-			LoginTask loginTask = new LoginTask(this, account);
+			LoginThread loginTask = new LoginThread(this, account);
 			loginTask.start();
 		}
 	}
@@ -138,7 +138,7 @@ public final class AccountController extends BaseView {
 	 * While busy, every key is swallowed. While a message is showing, only key 225 does anything,
 	 * and it just dismisses the message.
 	 */
-	public final void keyPressed(int keyCode) {
+	public final void handleKey(int keyCode) {
 		if (busy)
 			return;
 
@@ -170,12 +170,12 @@ public final class AccountController extends BaseView {
 			} else if (mode == MODE_REGISTER_SUCCESS) {
 				// After registration both tasks are started together, without waiting for one to
 				// finish.
-				new SyncPrepareTask(this).start();
+				new SyncThread(this).start();
 
-				ValidationTask validationTask = new ValidationTask(this);
+				TimerStarter validationTask = new TimerStarter(this);
 				validationTask.start();
 			} else if (mode == MODE_LOGIN_SUCCESS) {
-				ValidationTask validationTask = new ValidationTask(this);
+				TimerStarter validationTask = new TimerStarter(this);
 				validationTask.start();
 			}
 		} else if (keyCode == -202) {
@@ -183,15 +183,15 @@ public final class AccountController extends BaseView {
 				// The overlay is drawn into both the background buffer and the scroll image so the
 				// slide-back starts from the same picture. The animation then runs on its own
 				// thread until drawScreen clears screenManager.running.
-				bufferGraphics.drawImage(Display2.overlayImage, 0, 0, 20);
+				bufferGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
 
 				screen.drawScreen();
 
-				screenGraphics.drawImage(Display2.overlayImage, 0, 0, 20);
+				screenGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
 
-				((FormController) screen).requestRedraw();
-				((FormController) screen).startSlideBack();
-				((FormController) screen).setOffsetX(width / 4);
+				((ContactScreen) screen).requestRedraw();
+				((ContactScreen) screen).startSlideBack();
+				((ContactScreen) screen).setOffsetX(width / 4);
 
 				screenManager.controller = screen;
 				screenManager.running = true;
@@ -205,7 +205,7 @@ public final class AccountController extends BaseView {
 				fieldTypes = new int[] { 0, 2 };
 			} else if (mode == MODE_REGISTER_SUCCESS
 					|| mode == MODE_LOGIN_SUCCESS) {
-				((FormController) screen).refresh(false);
+				((ContactScreen) screen).refresh(false);
 				gameScreen.controller = screen;
 				midlet.display.setCurrent(gameScreen);
 			}
@@ -254,7 +254,7 @@ public final class AccountController extends BaseView {
 					fieldValues = new String[] { "", "", "", "", "" };
 					fieldTypes = new int[] { 0, 0, 1, 2, 2 };
 				}
-				FormView formView = new FormView(this, "\u6ce8\u518c", fieldLabels,
+				InputForm formView = new InputForm(this, "\u6ce8\u518c", fieldLabels,
 						fieldValues, fieldTypes);
 				midlet.display.setCurrent(formView);
 			}
@@ -267,11 +267,11 @@ public final class AccountController extends BaseView {
 					fieldValues = new String[] { "", "" };
 				}
 				fieldTypes = new int[] { 0, 2 };
-				FormView formView = new FormView(this, "\u767b\u5f55", fieldLabels,
+				InputForm formView = new InputForm(this, "\u767b\u5f55", fieldLabels,
 						fieldValues, fieldTypes);
 				midlet.display.setCurrent(formView);
 			} else if (mode == 1) {
-				FormView formView = new FormView(this, "\u6ce8\u518c", fieldLabels,
+				InputForm formView = new InputForm(this, "\u6ce8\u518c", fieldLabels,
 						fieldValues, fieldTypes);
 				midlet.display.setCurrent(formView);
 			}
@@ -288,10 +288,10 @@ public final class AccountController extends BaseView {
 		if (scrolling) {
 			if (scrollDirection == 1) {
 				scrollOffset -= 20;
-				Display2.scrollHorizontal(scrollOffset);
+				ScrollBackground.scrollHorizontal(scrollOffset);
 			} else if (scrollDirection == 2) {
 				scrollOffset += 20;
-				Display2.scrollHorizontal(scrollOffset);
+				ScrollBackground.scrollHorizontal(scrollOffset);
 			}
 			if (scrollOffset >= width || scrollOffset <= -width) {
 				scrolling = false;
@@ -305,7 +305,7 @@ public final class AccountController extends BaseView {
 		}
 
 		drawBackground();
-		graphics.setFont(AppConfig.smallFont);
+		graphics.setFont(AppMain.smallFont);
 
 		if (mode == 0) {
 			drawLogo();
@@ -358,7 +358,7 @@ public final class AccountController extends BaseView {
 
 			graphics.setColor(0x888888);
 			// Vertical offset that centres one line of the small font in a row.
-			int yElement = (optionHeight - AppConfig.smallFont.getHeight()) / 2;
+			int yElement = (optionHeight - AppMain.smallFont.getHeight()) / 2;
 			if (focusIndex == 0) {
 				graphics.setColor(0x000000);
 			}
@@ -366,7 +366,7 @@ public final class AccountController extends BaseView {
 			graphics.drawString("\u7528\u6237\u540d:", padding + 20, top + yElement,
 					Graphics.TOP | Graphics.LEFT);
 
-			int charsetWidth = AppConfig.smallFont.charWidth(':');
+			int charsetWidth = AppMain.smallFont.charWidth(':');
 			// Values start after three CJK characters, a colon and a 2 px gap, so both value
 			// columns line up.
 			graphics.drawString(fieldValues[0], padding + 20 + 3 * cjkCharWidth
@@ -426,7 +426,7 @@ public final class AccountController extends BaseView {
 					width - padding * 2 + 2, lineGap);
 
 			graphics.setColor(0x717171);
-			graphics.setFont(AppConfig.smallFont);
+			graphics.setFont(AppMain.smallFont);
 
 			graphics.drawString("\u9009\u62e9", width / 2, height - 20, Graphics.TOP
 					| Graphics.HCENTER);
@@ -448,7 +448,7 @@ public final class AccountController extends BaseView {
 			// Built once and then reused. The values are reassigned every frame so the list
 			// follows arrays replaced by setFieldValues.
 			if (listView == null) {
-				listView = new OptionList(AppConfig.graphics, fieldLabels,
+				listView = new ScrollList(AppMain.graphics, fieldLabels,
 						fieldValues, width, height, optionHeight);
 				listView.layout(padding, top);
 				listView.alignment = Graphics.TOP | Graphics.LEFT;
@@ -459,7 +459,7 @@ public final class AccountController extends BaseView {
 			listView.paint();
 
 			graphics.setColor(0x717171);
-			graphics.setFont(AppConfig.smallFont);
+			graphics.setFont(AppMain.smallFont);
 
 			graphics.drawString("\u9009\u62e9", width / 2, height - 20, Graphics.TOP
 					| Graphics.HCENTER);
@@ -489,7 +489,7 @@ public final class AccountController extends BaseView {
 	private void drawBottomBar(Image leftImage, String leftText,
 			Image rightImage, String rightText) {
 		graphics.setColor(0x717171);
-		graphics.setFont(AppConfig.smallFont);
+		graphics.setFont(AppMain.smallFont);
 		int padding = 5 * width / 240;
 		if (leftImage != null) {
 			graphics.drawImage(leftImage, padding, height - 20, 20);
@@ -522,21 +522,21 @@ public final class AccountController extends BaseView {
 		}
 		int leftPadding = 15 * width / 240;
 		String message = "  \u606d\u559c\u4f60\uff0c\u767b\u5f55\u6210\u529f\uff01\u5907\u4efd\u7535\u8bdd\u672c,\u53f7\u7801\u6c38\u4e0d\u4e22\u5931,\u662f\u5426\u7ee7\u7eed?";
-		String[] lines = AppConfig
-				.wrapText(message, width - leftPadding * 2, AppConfig.smallFont);
+		String[] lines = AppMain
+				.wrapText(message, width - leftPadding * 2, AppMain.smallFont);
 		y += 10;
 		graphics.setColor(highlightColor);
-		graphics.setFont(AppConfig.mediumFont);
+		graphics.setFont(AppMain.mediumFont);
 		String title = "\u540c\u6b65\u60a8\u7684\u7535\u8bdd\u672c";
 		graphics.drawString(title, leftPadding, y, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(0x606060);
-		graphics.setFont(AppConfig.smallFont);
-		y += AppConfig.mediumFont.getHeight();
+		graphics.setFont(AppMain.smallFont);
+		y += AppMain.mediumFont.getHeight();
 		// Wrapped lines are spaced by the small font height plus 3 px.
 		for (int i = 0; i < lines.length; i++) {
 			graphics.drawString(lines[i], leftPadding, y, Graphics.TOP
 					| Graphics.LEFT);
-			y += AppConfig.smallFont.getHeight() + 3;
+			y += AppMain.smallFont.getHeight() + 3;
 		}
 
 		drawBottomBar(null, "\u7ee7\u7eed", null, "\u53d6\u6d88");
@@ -549,21 +549,21 @@ public final class AccountController extends BaseView {
 		int y = (height * 20) / 320;
 
 		graphics.setColor(highlightColor);
-		graphics.setFont(AppConfig.mediumFont);
+		graphics.setFont(AppMain.mediumFont);
 		graphics.drawString(title, width / 2, y, Graphics.TOP
 				| Graphics.HCENTER);
-		y += AppConfig.mediumFont.getHeight();
+		y += AppMain.mediumFont.getHeight();
 
 		graphics.setColor(0x606060);
-		graphics.setFont(AppConfig.smallFont);
+		graphics.setFont(AppMain.smallFont);
 		String message = "  \u606d\u559c\u4f60\uff0c\u6ce8\u518c\u6210\u529f\uff01\u4e0b\u9762\u7684\u65b0\u4eba\u5411\u5bfc\uff0c\u5c06\u5f15\u5bfc\u60a8\u5982\u4f55\u66f4\u5b89\u5168\u7684\u4f7f\u7528\u706b\u79cd\uff0c\u901a\u8fc7\u5b9e\u540d\u53d1\u9001\u9a8c\u8bc1\u7801\u77ed\u4fe1\u7ed9\u7cfb\u7edf\uff0c\u53ef\u4ee5\u4f7f\u60a8\u7684\u8f6f\u4ef6\u66f4\u5b89\u5168(\u706b\u79cd\u6ca1\u6709\u4efb\u4f55\u6536\u8d39)\uff0c\u5b89\u5168\u9a8c\u8bc1\u6210\u529f\u540e\uff0c\u4f1a\u8fdb\u884c\u521d\u6b21\u7684\u901a\u8baf\u5f55\u540c\u6b65\uff0c\u662f\u5426\u7ee7\u7eed\u6267\u884c\u5411\u5bfc\uff1f";
-		String[] lines = AppConfig
-				.wrapText(message, width - padding * 2, AppConfig.smallFont);
+		String[] lines = AppMain
+				.wrapText(message, width - padding * 2, AppMain.smallFont);
 		y += 10;
 		for (int i = 0; i < lines.length; i++) {
 			graphics.drawString(lines[i], padding, y, Graphics.TOP
 					| Graphics.LEFT);
-			y += AppConfig.smallFont.getHeight() + 3;
+			y += AppMain.smallFont.getHeight() + 3;
 		}
 
 		drawBottomBar(null, "\u7ee7\u7eed", null, "\u53d6\u6d88");
@@ -580,9 +580,9 @@ public final class AccountController extends BaseView {
 	private boolean registerAccount(IAccount account) {
 		try {
 			if (account.getUsername() != null) {
-				RemoteCall remoteCall = new RemoteCall("register",
+				RpcCall remoteCall = new RpcCall("register",
 						new Object[] { (Object) account });
-				RemoteCall2 client = new RemoteCall2(AppConfig.registrationPath);
+				RemoteCall2 client = new RemoteCall2(AppMain.registrationPath);
 				client.invoke(remoteCall);
 
 				// The result is expected to be a Long. A zero result leaves the owner HID
@@ -599,8 +599,8 @@ public final class AccountController extends BaseView {
 			closeProgress();
 			return false;
 		} catch (Exception e) {
-			if (AppConfig.debugMode) {
-				showAlert("LoginView registerProcess", e.toString());
+			if (AppMain.debugMode) {
+				showAlert("AccountController registerProcess", e.toString());
 			} else {
 				showAlert("\u6ce8\u518c\u5931\u8d25", "\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc!");
 			}
@@ -613,36 +613,36 @@ public final class AccountController extends BaseView {
 	private boolean loginAccount(IAccount account) {
 		LoginResult result = null;
 		progressDialog.setCaption("\u6b63\u5728\u767b\u5f55...");
-		LoginAction loginAction = new LoginAction();
+		LoginService loginAction = new LoginService();
 		try {
 			result = (LoginResult) loginAction.login(account,
-					AppConfig.clientInfo);
+					AppMain.clientInfo);
 
-			Session.sessionId = result.getSessionID();
+			SessionHolder.sessionId = result.getSessionID();
 
-			AppConfig.pendingMessage = result.getAlertMessage();
+			AppMain.pendingMessage = result.getAlertMessage();
 			InvitationMessage invitation = (InvitationMessage) result
 					.getInvitationMessage();
 			// The invitation is saved to the store only when its menu, prompt or message differs
 			// from the current one. An identical invitation causes no write.
 			if (invitation != null) {
-				if (!AppConfig.invitation.getMenu().equals(
+				if (!AppMain.invitation.getMenu().equals(
 						invitation.getMenu())
-						|| !AppConfig.invitation.getPrompt().equals(
+						|| !AppMain.invitation.getPrompt().equals(
 								invitation.getPrompt())
-						|| !AppConfig.invitation.getMessage().equals(
+						|| !AppMain.invitation.getMessage().equals(
 								invitation.getMessage())) {
-					AppConfig.invitation = invitation;
-					ConfigureSaver configureSaver = new ConfigureSaver();
+					AppMain.invitation = invitation;
+					ConfigureStore configureSaver = new ConfigureStore();
 					Configure configure = new Configure();
 					configure.setMenu(invitation.getMenu());
 					configure.setPrompt(invitation.getPrompt());
 					configure.setMessage(invitation.getMessage());
 					configureSaver.saveConfigure(configure);
-					configureSaver.store.save();
+					configureSaver.store.closeStore();
 				}
 			}
-			AppConfig.invitation = (InvitationMessage) result
+			AppMain.invitation = (InvitationMessage) result
 					.getInvitationMessage();
 		} catch (LoginFailureException e) {
 			showAlert("\u767b\u5f55\u5931\u8d25", "\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef!");
@@ -653,8 +653,8 @@ public final class AccountController extends BaseView {
 			closeProgress();
 			return false;
 		} catch (Exception e) {
-			if (AppConfig.debugMode) {
-				showAlert("LoginView loginProcess", e.toString());
+			if (AppMain.debugMode) {
+				showAlert("AccountController loginProcess", e.toString());
 			} else {
 				showAlert("\u7f51\u7edc\u9519\u8bef", "\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc!");
 			}
@@ -672,9 +672,9 @@ public final class AccountController extends BaseView {
 		progressDialog.setTargetProgress(progressDialog.getBarWidth());
 		progressDialog.setProgress(oldProgress);
 
-		AccountInfoAction getAccountInfoAction = new AccountInfoAction();
+		AccountLoader getAccountInfoAction = new AccountLoader();
 		try {
-			Account remoteAccount = getAccountInfoAction.execute();
+			Account remoteAccount = getAccountInfoAction.fetchAccount();
 			// The local store is written only when the full name or activation flag changed. The
 			// phone number is copied only in that case too. A new record is added if none was
 			// loaded; otherwise the existing one is updated.
@@ -683,14 +683,14 @@ public final class AccountController extends BaseView {
 				account.setFullName(remoteAccount.getFullName());
 				account.setPhoneNumber(remoteAccount.getPhoneNumber());
 				account.setActivated(remoteAccount.getActivated());
-				if (appContext.localStore.loadAccount() == null) {
-					appContext.localStore.addAccount(account);
+				if (app.localStore.loadAccount() == null) {
+					app.localStore.addAccount(account);
 				} else {
-					appContext.localStore.updateAccount(account);
+					app.localStore.updateAccount(account);
 				}
 			}
 		} catch (Exception e) {
-			if (AppConfig.debugMode) {
+			if (AppMain.debugMode) {
 				showAlert("getAccountInfoProcess", e.toString());
 			} else {
 				showAlert("\u7f51\u7edc\u9519\u8bef", "\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc!");
@@ -702,11 +702,11 @@ public final class AccountController extends BaseView {
 	}
 
 	private boolean fetchValidationInfo() {
-		ValidationInfoAction getValidationInfoAction = new ValidationInfoAction();
+		ValidationLoader getValidationInfoAction = new ValidationLoader();
 		try {
-			validationInfo = getValidationInfoAction.execute();
+			validationInfo = getValidationInfoAction.fetchValidationInfo();
 		} catch (Exception e) {
-			if (AppConfig.debugMode) {
+			if (AppMain.debugMode) {
 				showAlert("getValidationInfoAction", e.toString());
 			} else {
 				showAlert("\u83b7\u53d6\u9a8c\u8bc1\u7801\u9519\u8bef",
@@ -736,11 +736,11 @@ public final class AccountController extends BaseView {
 	}
 
 	/**
-	 * Setting showingMessage makes drawScreen draw nothing and keyPressed ignore all keys but 225
+	 * Setting showingMessage makes drawScreen draw nothing and handleKey ignore all keys but 225
 	 * until the message is dismissed.
 	 */
 	private void showAlert(String caption, String message) {
-		MessageDialog dialog = new MessageDialog(graphics, caption, message,
+		AlertView dialog = new AlertView(graphics, caption, message,
 				width, height, "\u786e\u5b9a");
 		dialog.show();
 		showingMessage = true;
@@ -756,17 +756,17 @@ public final class AccountController extends BaseView {
 		return true;
 	}
 
-	static ProgressDialog setProgressDialog(AccountController controller,
-			ProgressDialog dialog) {
+	static ProgressView setProgressDialog(AccountController controller,
+			ProgressView dialog) {
 		controller.progressDialog = dialog;
 		return dialog;
 	}
 
-	static RefreshTask getScreenManager(AccountController controller) {
+	static GameScreen getScreenManager(AccountController controller) {
 		return controller.screenManager;
 	}
 
-	static ProgressDialog getProgressDialog(AccountController controller) {
+	static ProgressView getProgressDialog(AccountController controller) {
 		return controller.progressDialog;
 	}
 
@@ -813,13 +813,13 @@ public final class AccountController extends BaseView {
 	}
 
 	static void synchronize(AccountController controller) {
-		SyncTask syncTask = new SyncTask(controller.appContext,
-				((FormController) controller.screen).getContactStore(),
+		PhonebookSyncer syncTask = new PhonebookSyncer(controller.app,
+				((ContactScreen) controller.screen).getContactStore(),
 				controller.progressDialog);
 		try {
-			// Blocks the calling thread, checking every 100 ms, until AppConfig.enabled turns
+			// Blocks the calling thread, checking every 100 ms, until AppMain.enabled turns
 			// false.
-			while (AppConfig.enabled) {
+			while (AppMain.enabled) {
 				Thread.sleep(100);
 			}
 			syncTask.syncPhonebook();
@@ -828,8 +828,8 @@ public final class AccountController extends BaseView {
 			controller.closeProgress();
 			return;
 		} catch (Exception e) {
-			if (AppConfig.debugMode) {
-				controller.showAlert("LoginView synchronizeProcess",
+			if (AppMain.debugMode) {
+				controller.showAlert("AccountController synchronizeProcess",
 						e.toString());
 			} else {
 				controller.showAlert("\u7f51\u7edc\u9519\u8bef", "\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc,\u8bf7\u91cd\u8bd5!");
@@ -838,17 +838,17 @@ public final class AccountController extends BaseView {
 			return;
 		}
 
-		((FormController) controller.screen).refresh(false);
+		((ContactScreen) controller.screen).refresh(false);
 
 		controller.closeProgress();
 
-		controller.midlet.mainScreen.loader = controller.screen;
+		controller.midlet.mainScreen.controller = controller.screen;
 		((Canvas) controller.midlet.mainScreen).repaint();
 
 		// The heartbeat starts after 1 s and repeats every 600000 ms, which is 10 minutes. Each
 		// successful call creates its own Timer, so calling this again adds another heartbeat.
 		Timer timer = new Timer();
-		timer.schedule(new HeartbeatTask(controller.screen), 1000L, 600000L);
+		timer.schedule(new MiniblogTask(controller.screen), 1000L, 600000L);
 		return;
 	}
 }

@@ -15,7 +15,7 @@ public final class AccountLoader {
      * 
      * @return Account
      */
-    public final Account fetchAccount() {
+    public final Account fetchAccount() throws Exception {
         // A null session id is appended as the text "null".
         String path = new StringBuffer().append(AppMain.accountPath).append(SessionHolder.sessionId).toString();
         String function = "loadAccount";
@@ -27,7 +27,7 @@ public final class AccountLoader {
 
         RpcCall call = new RpcCall(function, null);
 
-        RpcClient client = new RpcClient(path);
+        RemoteCall2 client = new RemoteCall2(path);
         client.invoke(call);
 
         // The raw result is cast to Account; any other type fails with ClassCastException.

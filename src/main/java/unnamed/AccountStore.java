@@ -1,7 +1,10 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+
+import javax.microedition.rms.RecordStoreException;
 
 import drarevan.product.hozom.data.Account;
 import drarevan.product.hozom.data.IAccount;
@@ -71,12 +74,12 @@ public final class AccountStore {
 		return accountTable;
 	}
 
-	public final int addAccount(IAccount account) {
+	public final int addAccount(IAccount account) throws IOException, RecordStoreException {
 		this.recordId = store.addRecord(accountToTable(account));
 		return this.recordId;
 	}
 
-	public final void updateAccount(IAccount account) {
+	public final void updateAccount(IAccount account) throws IOException, RecordStoreException {
 		System.out.println("recordID:" + this.recordId);
 		store.updateRecord(recordId, accountToTable(account));
 	}
@@ -85,7 +88,7 @@ public final class AccountStore {
 	 * Reads only the first record. Returns null when the store is empty or the record reads as
 	 * null. Fields with no key keep the Account defaults.
 	 */
-	public final IAccount loadAccount() {
+	public final IAccount loadAccount() throws IOException, RecordStoreException {
 		Hashtable accountTable = null;
 
 		// This local shadows the field, so reading alone does not change the id that updateAccount

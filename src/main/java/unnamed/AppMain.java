@@ -37,7 +37,7 @@ public final class AppMain {
 	public static Graphics graphics;
 	
 	/** Server hostname */
-	public static String serverHost = "hs.contacts.example";
+	public static String serverHost = setting("hozom.serverHost", "hs.contacts.example");
 	/**
 	 * Paths are relative to serverHost. Those ending in ";jsessionid=" get SessionHolder.sessionId
 	 * appended by the caller, as ProfileSyncThread does. The others take no session suffix.
@@ -81,6 +81,14 @@ public final class AppMain {
 	
 	/** Invitation template from configuration */
 	public static InvitationMessage invitation;
+
+	/**
+	 * The system property of that name, or the fallback when it is not set.
+	 */
+	public static String setting(String name, String fallback) {
+		String value = System.getProperty(name);
+		return value == null ? fallback : value;
+	}
 
 	/**
 	 * Returns the selected index.

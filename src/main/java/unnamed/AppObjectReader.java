@@ -12,7 +12,7 @@ final class AppObjectReader extends DataReader {
     /**
      * Falls back to the application's own packages when the base resolver returns null.
      */
-    protected Class classForName(String name) throws ClassNotFoundException, HessianServiceException {
+    public Class classForName(String name) throws ClassNotFoundException, HessianServiceException {
         Class c = super.classForName(name);
         
         if(c != null) {
@@ -38,7 +38,7 @@ final class AppObjectReader extends DataReader {
         throw new HessianServiceException("class is not resolvable");
     }
     
-    protected Object readObject(Class cl) throws IOException,
+    public Object readObject(Class cl) throws IOException,
             IllegalAccessException, InstantiationException, HessianServiceException {
         return super.readObject(cl);
     }

@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Hashtable;
+
+import javax.microedition.rms.RecordStoreException;
 
 import drarevan.product.hozom.data.Configure;
 
@@ -60,7 +63,7 @@ public final class ConfigureStore {
      * afterwards.
      * @param configure the configure to save
      */
-    public void saveConfigure(final Configure configure) {
+    public void saveConfigure(final Configure configure) throws IOException, RecordStoreException {
         // -1 means this instance has not stored a record yet. The first save adds a record and
         // keeps its id, and later saves overwrite that record. A new instance starts at -1 again
         // and adds another record.

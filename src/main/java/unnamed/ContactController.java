@@ -1,9 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStoreException;
 
 import drarevan.product.hozom.data.ContactInfo;
 
@@ -17,8 +19,8 @@ public final class ContactController {
     public ContactController(AppContext2 app, MIDlet midlet) {
         this.app = app;
         this.midlet = midlet;
-        this.cache = this.app.sync.cache;
-        this.contactSource = this.app.contacts.listManager;
+        this.cache = this.app.sync.phonebook;
+        this.contactSource = this.app.contacts.contactStore;
     }
 
     /**
@@ -39,7 +41,7 @@ public final class ContactController {
      * Each contact is first committed to the device list. Only contacts that got back a non-null
      * id are then cached, with that id as objectId. newIds keeps the same indexes as contacts.
      */
-    public final void saveContacts(Vector contacts) {
+    public final void saveContacts(Vector contacts) throws IOException, RecordStoreException {
         if (contacts.size() == 0) {
             return;
         }
@@ -71,7 +73,7 @@ public final class ContactController {
      * The record must exist. The device entry is removed before the cache record. Always returns
      * true.
      */
-    public final boolean deleteRecord(long snapshotId) {
+    public final boolean deleteRecord(long snapshotId) throws IOException, RecordStoreException {
         ContactRecord rec = this.cache.findRecordBySN(snapshotId);
         String phoneNumber = rec.objectId;
         this.contactSource.removeItem(phoneNumber);
@@ -82,7 +84,7 @@ public final class ContactController {
     /**
      * The contact must already be cached. The record is replaced in place, keyed by its recordId.
      */
-    public final ContactRecord saveContact(ContactInfo info) {
+    public final ContactRecord saveContact(ContactInfo info) throws IOException, RecordStoreException {
         long id = info.getContactSN();
         ContactRecord rec = this.cache.findRecordBySN(id);
         rec.info = info;
@@ -94,7 +96,7 @@ public final class ContactController {
      * Updates the cache first, then writes the same info to the device entry linked by the
      * record's objectId.
      */
-    public final void deleteContact(ContactInfo info) {
+    public final void deleteContact(ContactInfo info) throws IOException, RecordStoreException {
         String phoneNumber = saveContact(info).objectId;
         this.contactSource.updateItem(phoneNumber, info);
     }

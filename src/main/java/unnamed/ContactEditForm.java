@@ -24,7 +24,7 @@ import drarevan.product.hozom.data.ContactInfo;
 public final class ContactEditForm extends Form implements CommandListener {
 
     private HozomMid midlet;
-    private FormController parent;
+    private ContactScreen parent;
 
     // 控制器
     private ContactController controller;
@@ -63,10 +63,10 @@ public final class ContactEditForm extends Form implements CommandListener {
         super(contact == null ? "添加联系人" : "编辑联系人");//取决于是否传入联系人
         this.controller = controller;
         this.midlet = (HozomMid) midlet;
-        this.parent = (FormController) parentPage;
+        this.parent = (ContactScreen) parentPage;
         // Edits go into this fresh record, so the passed-in contact is only read. It is kept as
         // originalContact so fillFromForm can restore fields from it.
-        this.contact = parentPage.session.holder.contacts.newRecord();
+        this.contact = controller.cache.createRecord();
         //如果传入null，表示添加联系人操作
         if (contact == null) {
             // 如果原始联系人为空，则表示处于添加联系人状态
@@ -190,9 +190,9 @@ public final class ContactEditForm extends Form implements CommandListener {
                             record = null;
                         } else {
                             // 保存到永久层并放入控制器的缓存
-                            ContactEntry entry = controller.contactStore.createEntry(newContact);
-                            controller.contactStore.saveEntry(entry);
-                            record = entry.toRecord(controller.contactCache);
+                            ContactConverter entry = controller.contactSource.createItem(newContact);
+                            controller.contactSource.commitItem(entry);
+                            record = entry.toRecord(controller.cache);
                             // A new contact with no serial number takes the one assigned by the
                             // saved entry, so the pending-change snapshot below refers to it.
                             if (newContact.getContactSN() == 0L) {
@@ -201,22 +201,22 @@ public final class ContactEditForm extends Form implements CommandListener {
                             // The record's info is replaced with the form's object, which now
                             // carries that serial number.
                             record.info = newContact;
-                            controller.contactCache.add(record);
-                            controller.lastPermanentContact = record;
+                            controller.cache.addRecord(record);
+                            controller.pending = record;
                         }
                         if (record != null) {
                             // 记下新增的联系人，等待同步
-                            SyncState syncState = controller.syncManager.getSyncState();
+                            SyncContext syncState = controller.app.getSession();
                             ContactSnapshot snapshot = new ContactSnapshot();
                             snapshot.contactSN = record.info.getContactSN();
                             // Status 1 marks an added contact waiting for sync; status 3 below
                             // marks an edit.
                             snapshot.status = 1;
-                            syncState.pendingChanges.add(snapshot);
+                            syncState.worker.add(snapshot);
                         }
 
                         // 把更新保存到分页数据中
-                        parent.addContact(controller.lastPermanentContact);
+                        parent.addContact(controller.pending);
                     }
                 } catch (RecordStoreNotOpenException e) {
                 } catch (RecordStoreFullException e) {
@@ -231,22 +231,22 @@ public final class ContactEditForm extends Form implements CommandListener {
                 fillFromForm(o.info);
 
                 try {
-                    SyncState syncState = controller.syncManager.getSyncState();
-                    AbstractContactList changes = syncState.pendingChanges;
+                    SyncContext syncState = controller.app.getSession();
+                    AbstractContactList changes = syncState.worker;
                     ContactSnapshot snapshot = changes.findById(o.info.getContactSN());
                     // 还没有待同步的记录时，记下修改前的联系人
                     if (snapshot == null) {
                         // Only the first pending edit per serial number is recorded, holding the
-                        // cached info from before the edit. updateContact runs afterwards, so the
+                        // cached info from before the edit. deleteContact runs afterwards, so the
                         // cache still holds the old values at this point.
-                        ContactRecord cached = controller.contactCache.findBySN(o.info.getContactSN());
+                        ContactRecord cached = controller.cache.findRecordBySN(o.info.getContactSN());
                         ContactSnapshot updated = new ContactSnapshot();
                         updated.contactSN = o.info.getContactSN();
                         updated.status = 3;
                         updated.info = cached.info;
-                        syncState.pendingChanges.add(updated);
+                        syncState.worker.add(updated);
                     }
-                    controller.updateContact(o.info);
+                    controller.deleteContact(o.info);
                 } catch (RecordStoreFullException e) {
                 } catch (IOException e) {
                 } catch (RecordStoreException e) {

@@ -17,7 +17,6 @@ final class ContactEntry extends ContactConverter {
         this.contact = contact;
     }
 
-    @Override
     public final Contact getNameArray() {
         return this.contact;
     }

@@ -53,22 +53,22 @@ public final class ContactScreen extends BaseView {
    private Image slideImage;
    private Image promptBgImage;
    private Image signIcon;
-   private int viewState;
+   int viewState;
    private int slideState;
    private int offsetX;
    private int offsetY;
    private ContactRecord[] contacts;
    private ContactController contactStore;
-   private RefreshTask canvas;
+   private GameScreen canvas;
    private String statusText;
    private String[] menuItems;
    private String[] actionItems;
    private String[] fieldLabels;
    private String[] fieldValues;
-   private ProgressDialog busyTask;
-   private OptionList profileList;
-   private OptionList menuList;
-   private OptionList detailList;
+   private ProgressView busyTask;
+   private ScrollList profileList;
+   private ScrollList menuList;
+   private ScrollList detailList;
    private ScrollList helpPanel;
    private int contactCount;
    private int actionCount;
@@ -93,7 +93,7 @@ public final class ContactScreen extends BaseView {
    private boolean alertShowing;
    private boolean emptyList;
    private boolean busyFlag;
-   private boolean reloadFlag;
+   boolean reloadFlag;
    private boolean deleting;
    private Hashtable sortIndex;
    private int pressCount;
@@ -114,24 +114,24 @@ public final class ContactScreen extends BaseView {
    private boolean actionsInit;
    private int actionIndex;
    private int phoneCount;
-   private Profile profile;
-   private ProfileStore profileStore;
+   Profile profile;
+   ProfileStore profileStore;
    private boolean signatureSet;
    private boolean reloadRequested;
    private MessageBox inputBox;
    private RecordStoreHelper miniblogStore;
    private String signatureText;
    private String[] statusLines;
-   private ValidationInfo validationInfo;
+   ValidationInfo validationInfo;
    private IAccount account;
    private BaseView parentScreen;
    private int nameX;
 
-   public ContactScreen(BaseView parent, HozomMid midlet, int screenWidth, int screenHeight, AppContext app, RefreshTask refresher, boolean useCache) {
+   public ContactScreen(BaseView parent, HozomMid midlet, int screenWidth, int screenHeight, AppContext2 app, GameScreen refresher, boolean useCache) throws RecordStoreException, IOException {
       super(null, midlet, screenWidth, screenHeight, app, refresher);
-      this.mainGraphics = AppConfig.graphics;
-      this.bufferGraphicsA = Display2.background.getGraphics();
-      this.bufferGraphicsB = Display2.scrollImage.getGraphics();
+      this.mainGraphics = AppMain.graphics;
+      this.bufferGraphicsA = ScrollBackground.background.getGraphics();
+      this.bufferGraphicsB = ScrollBackground.scrollImage.getGraphics();
       this.menuIcon = null;
       this.doneIcon = null;
       this.backIcon = null;
@@ -154,7 +154,7 @@ public final class ContactScreen extends BaseView {
       this.rowHeight = 30;
       this.expandedHeight = 0;
       this.highlightColor = 8106838;
-      this.charWidth = AppConfig.smallFont.charWidth('一');
+      this.charWidth = AppMain.smallFont.charWidth('一');
       this.redrawNeeded = false;
       this.alertShowing = false;
       this.emptyList = false;
@@ -203,7 +203,7 @@ public final class ContactScreen extends BaseView {
 
    /**
     * Sorts the records in place by the first character of each name. The character code is looked
-    * up through ContactSorter and the records are quick-sorted on the result. A null array does
+    * up through LexiconStore and the records are quick-sorted on the result. A null array does
     * nothing. Any exception is swallowed, leaving the records in whatever order they had reached.
     */
    private void sortContacts(ContactRecord[] records) {
@@ -224,10 +224,10 @@ public final class ContactScreen extends BaseView {
                initials[i] = new Integer(name.charAt(0));
             }
 
-            ContactSorter sorter = new ContactSorter();
-            sorter.open();
+            LexiconStore sorter = new LexiconStore();
+            sorter.load();
             this.sortIndex = sorter.lookupWords(initials);
-            (new ContactQuickSorter(this.sortIndex)).quickSort(records, 0, records.length - 1, 0);
+            (new ContactSorter(this.sortIndex)).quickSort(records, 0, records.length - 1, 0);
             if(sorter.loading) {
                sorter.save();
             }
@@ -272,26 +272,26 @@ public final class ContactScreen extends BaseView {
     * read from the controller's store. On an exception, contacts keeps its previous value.
     */
    public final void refresh(boolean useCache) {
-      this.canvas = this.refresher;
-      this.actionItems = new String[]{"1 打电话", "2 发短信", "3 " + AppConfig.invitation.getMenu(), "4 新建", "5 编辑", "6 删除"};
+      this.canvas = this.gameScreen;
+      this.actionItems = new String[]{"1 打电话", "2 发短信", "3 " + AppMain.invitation.getMenu(), "4 新建", "5 编辑", "6 删除"};
 
       try {
          if(useCache) {
             this.contactStore = new ContactController(this.app, this.midlet);
-            ContactIndex index = this.app.phonebook.index;
-            ContactCache cache = this.app.sync.cache;
+            ContactListManager index = this.app.contacts.contactStore;
+            RecordCache cache = this.app.sync.phonebook;
             Hashtable entries;
             ContactRecord[] records;
             // Hashtable enumeration order is unspecified, so the loaded order is arbitrary until
             // sortContacts runs below.
-            if((entries = index.getEntries()) != null && entries.size() != 0) {
+            if((entries = index.getItems()) != null && entries.size() != 0) {
                int size = entries.size();
                ContactRecord[] loaded = new ContactRecord[size];
                Enumeration keys = entries.keys();
                int i = 0;
 
                while(keys.hasMoreElements()) {
-                  loaded[i] = ((CachedContact)entries.get(keys.nextElement())).toRecord(cache);
+                  loaded[i] = ((ContactConverter)entries.get(keys.nextElement())).toRecord(cache);
                   ++i;
                }
 
@@ -302,17 +302,17 @@ public final class ContactScreen extends BaseView {
 
             this.contacts = records;
          } else {
-            this.app.sync.cache.reload();
+            this.app.sync.phonebook.reload();
             this.contactStore = new ContactController(this.app, this.midlet);
             ContactController controller = this.contactStore;
             int count;
             ContactRecord[] records;
             // No stored records leaves contacts null, which later selects the empty-list view.
-            if((count = controller.records.getRecordCount()) > 0) {
+            if((count = controller.cache.getRecordCount()) > 0) {
                ContactRecord[] loaded = new ContactRecord[count];
 
                for(int i = 0; i < count; ++i) {
-                  loaded[i] = controller.records.getContact(i);
+                  loaded[i] = controller.cache.getRecordAt(i);
                }
 
                records = loaded;
@@ -331,7 +331,7 @@ public final class ContactScreen extends BaseView {
       // screen holds a header row, list rows, 8 one-pixel gaps and a 20 px soft-key bar. With font
       // heights 16 and 14 the expanded height is max(30, 35) = 35, so the default total is 7*30 +
       // 35 + 20 + 8 = 273.
-      this.expandedHeight = AppConfig.mediumFont.getHeight() + AppConfig.smallFont.getHeight();
+      this.expandedHeight = AppMain.mediumFont.getHeight() + AppMain.smallFont.getHeight();
       this.expandedHeight = this.expandedHeight > this.rowHeight + 5?this.expandedHeight:this.rowHeight + 5;
       int defaultHeight = this.rowHeight * 7 + this.expandedHeight + 20 + (this.rowGap << 3);
       int extraHeight = this.expandedHeight - this.rowHeight;
@@ -342,12 +342,12 @@ public final class ContactScreen extends BaseView {
          this.rowHeight = (this.height - (this.rowGap << 3) - 20 - extraHeight) / 8;
          this.expandedHeight = this.rowHeight + extraHeight;
       } else if(this.height < defaultHeight) {
-         this.expandedHeight = AppConfig.mediumFont.getHeight() + AppConfig.smallFont.getHeight();
+         this.expandedHeight = AppMain.mediumFont.getHeight() + AppMain.smallFont.getHeight();
          this.rowHeight = (this.height - (this.rowGap << 3) - 20 - this.expandedHeight) / 7;
          // Rows never go below the small font's height. Instead fewer list rows are shown. With
          // height 120, a 14 px font and a 30 px expanded row: visibleRows = 1 + 62 / 14 = 5.
-         if(this.rowHeight < AppConfig.smallFont.getHeight()) {
-            this.rowHeight = AppConfig.smallFont.getHeight();
+         if(this.rowHeight < AppMain.smallFont.getHeight()) {
+            this.rowHeight = AppMain.smallFont.getHeight();
             this.visibleRows = 1 + (this.height - 20 - (this.rowGap << 3) - this.expandedHeight) / this.rowHeight;
          }
       }
@@ -366,7 +366,7 @@ public final class ContactScreen extends BaseView {
 
          // Menu row height scales 30 px per 320 px of screen height. For example, a 240 px screen
          // gets 22 px rows.
-         this.menuList = new OptionList(AppConfig.graphics, this.menuItems, (String[])null, this.width, this.height, 30 * this.height / 320);
+         this.menuList = new ScrollList(AppMain.graphics, this.menuItems, (String[])null, this.width, this.height, 30 * this.height / 320);
          this.menuList.layout(15 * this.width / 240, this.height / 5);
          this.menuList.alignment = 17;
          this.sortContacts(this.contacts);
@@ -380,8 +380,8 @@ public final class ContactScreen extends BaseView {
          this.miniblogStore.closeStore();
          // forceOffline is raised here only for an activated account that already has a session
          // id.
-         if(this.account != null && this.account.getActivated() && Session.sessionId != null) {
-            AppConfig.forceOffline = true;
+         if(this.account != null && this.account.getActivated() && SessionHolder.sessionId != null) {
+            AppMain.forceOffline = true;
          }
       } catch (Exception e) {
       }
@@ -427,25 +427,25 @@ public final class ContactScreen extends BaseView {
       }
 
       if(state == 2) {
-         this.bufferGraphicsA.drawImage(Display2.overlayImage, 0, 0, 20);
+         this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
          this.drawMainMenu();
-         this.bufferGraphicsB.drawImage(Display2.overlayImage, 0, 0, 20);
+         this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
       } else if(state == 1) {
-         this.bufferGraphicsB.drawImage(Display2.overlayImage, 0, 0, 20);
+         this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
          this.drawContactList();
-         this.bufferGraphicsA.drawImage(Display2.overlayImage, 0, 0, 20);
+         this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
       } else if(state == 6) {
-         this.bufferGraphicsA.drawImage(Display2.overlayImage, 0, 0, 20);
+         this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
          this.drawMenu();
-         this.bufferGraphicsB.drawImage(Display2.overlayImage, 0, 0, 20);
+         this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
       } else if(state == 8) {
-         this.bufferGraphicsA.drawImage(Display2.overlayImage, 0, 0, 20);
+         this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
          this.drawEditScreen();
-         this.bufferGraphicsB.drawImage(Display2.overlayImage, 0, 0, 20);
+         this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
       } else if(state == 9) {
-         this.bufferGraphicsA.drawImage(Display2.overlayImage, 0, 0, 20);
+         this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
          this.drawCallScreen();
-         this.bufferGraphicsB.drawImage(Display2.overlayImage, 0, 0, 20);
+         this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
       }
 
       // A new canvas thread is started for every transition. drawScreen clears running when the
@@ -454,7 +454,7 @@ public final class ContactScreen extends BaseView {
       (new Thread(this.canvas)).start();
    }
 
-   private void loadProfileFields(Profile source) {
+   void loadProfileFields(Profile source) {
       this.fieldLabels = new String[]{"真实姓名:", "手机号:", "宅电:", "办公电话:", "生日:", "公司:", "职位:", "邮箱:", "博客:", "QQ:", "MSN:"};
       this.fieldValues = new String[11];
       this.fieldValues[0] = nullToEmpty(source.getName());
@@ -477,13 +477,13 @@ public final class ContactScreen extends BaseView {
    private void handleSelect() {
       if(this.viewState == 2) {
          if("登录/注册".equals(this.menuItems[this.softSelected])) {
-            this.bufferGraphicsA.drawImage(Display2.overlayImage, 0, 0, 20);
+            this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             AccountController controller;
-            (controller = new AccountController(this, this.midlet, this.width, this.height, this.app, this.canvas)).paint();
+            (controller = new AccountController(this, this.midlet, this.width, this.height, this.app, this.canvas)).drawScreen();
             controller.startScroll();
             controller.prepareScrollForward();
             controller.setScrollOffset(-this.width / 4);
-            this.bufferGraphicsB.drawImage(Display2.overlayImage, 0, 0, 20);
+            this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.canvas.controller = controller;
             this.canvas.running = true;
             (new Thread(this.canvas)).start();
@@ -498,7 +498,7 @@ public final class ContactScreen extends BaseView {
 
          if("共享我的信息".equals(this.menuItems[this.softSelected])) {
             this.viewState = 7;
-            this.bufferGraphicsA.drawImage(Display2.overlayImage, 0, 0, 20);
+            this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.profileStore = new ProfileStore();
 
             try {
@@ -570,10 +570,10 @@ public final class ContactScreen extends BaseView {
 
             this.loadProfileFields(this.profile);
             int rowSize = 30 * this.height / 320;
-            this.profileList = new OptionList(AppConfig.graphics, this.fieldLabels, this.fieldValues, this.width, this.height, rowSize);
+            this.profileList = new ScrollList(AppMain.graphics, this.fieldLabels, this.fieldValues, this.width, this.height, rowSize);
             this.profileList.alignment = 20;
             this.drawProfileEdit();
-            this.bufferGraphicsB.drawImage(Display2.overlayImage, 0, 0, 20);
+            this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.redrawNeeded = true;
             this.slideState = 1;
             // Starts the slide a quarter screen in. drawScreen continues it 20 px per frame.
@@ -585,11 +585,11 @@ public final class ContactScreen extends BaseView {
 
          if("(更改我的签名)".equals(this.menuItems[this.softSelected])) {
             this.viewState = 5;
-            this.bufferGraphicsA.drawImage(Display2.overlayImage, 0, 0, 20);
+            this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.inputBox = null;
             // The previous input box is released and collected before the next one is allocated.
             System.gc();
-            this.inputBox = new MessageBox(this.logoImage, this.backgroundImage, this.mainGraphics, this.width, this.height, 15 * this.width / 240, 3, AppConfig.smallFont.getHeight() + 5);
+            this.inputBox = new MessageBox(this.logoImage, this.backgroundImage, this.mainGraphics, this.width, this.height, 15 * this.width / 240, 3, AppMain.smallFont.getHeight() + 5);
             this.miniblogStore = new RecordStoreHelper();
             this.miniblogStore.openStore("miniblog");
             String stored = null;
@@ -613,9 +613,9 @@ public final class ContactScreen extends BaseView {
                this.fieldValues = null;
             }
 
-            this.inputBox.setup("签名,您现在怎样", this.signatureText, AppConfig.smallFont);
+            this.inputBox.setup("签名,您现在怎样", this.signatureText, AppMain.smallFont);
             this.drawSignatureInput();
-            this.bufferGraphicsB.drawImage(Display2.overlayImage, 0, 0, 20);
+            this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.redrawNeeded = true;
             this.slideState = 1;
             this.offsetX = -this.width / 4;
@@ -638,14 +638,14 @@ public final class ContactScreen extends BaseView {
 
          if("给客服留言".equals(this.menuItems[this.softSelected])) {
             this.viewState = 3;
-            this.bufferGraphicsA.drawImage(Display2.overlayImage, 0, 0, 20);
+            this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.inputBox = null;
             System.gc();
-            this.inputBox = new MessageBox(this.logoImage, this.backgroundImage, this.mainGraphics, this.width, this.height, 15 * this.width / 240, 6, AppConfig.smallFont.getHeight() + 5);
-            this.inputBox.setup("如果您对火种有建议/意见:", "请输入...", AppConfig.smallFont);
+            this.inputBox = new MessageBox(this.logoImage, this.backgroundImage, this.mainGraphics, this.width, this.height, 15 * this.width / 240, 6, AppMain.smallFont.getHeight() + 5);
+            this.inputBox.setup("如果您对火种有建议/意见:", "请输入...", AppMain.smallFont);
             this.fieldValues = null;
             this.drawCommentInput();
-            this.bufferGraphicsB.drawImage(Display2.overlayImage, 0, 0, 20);
+            this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.redrawNeeded = true;
             this.slideState = 1;
             this.offsetX = -this.width / 4;
@@ -656,9 +656,9 @@ public final class ContactScreen extends BaseView {
 
          if("关于我们".equals(this.menuItems[this.softSelected])) {
             this.viewState = 4;
-            this.bufferGraphicsA.drawImage(Display2.overlayImage, 0, 0, 20);
+            this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.drawAboutScreen();
-            this.bufferGraphicsB.drawImage(Display2.overlayImage, 0, 0, 20);
+            this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.redrawNeeded = true;
             this.slideState = 1;
             this.offsetX = -this.width / 4;
@@ -670,7 +670,7 @@ public final class ContactScreen extends BaseView {
          // Exit closes and drops the sync, session and local stores before telling the platform
          // the MIDlet is destroyed.
          if("退出".equals(this.menuItems[this.softSelected])) {
-            AppContext context;
+            AppContext2 context;
             if((context = this.app).sync != null) {
                context.sync.store.closeStore();
                context.sync = null;
@@ -721,9 +721,9 @@ public final class ContactScreen extends BaseView {
          }
 
          if(this.actionItems[this.actionSelected].indexOf("新建") != -1) {
-            // While AppConfig.enabled is set, create, edit and delete do nothing. drawMenu greys
+            // While AppMain.enabled is set, create, edit and delete do nothing. drawMenu greys
             // those entries out in that case.
-            if(AppConfig.enabled) {
+            if(AppMain.enabled) {
                return;
             }
 
@@ -733,7 +733,7 @@ public final class ContactScreen extends BaseView {
          }
 
          if(this.actionItems[this.actionSelected].indexOf("编辑") != -1) {
-            if(AppConfig.enabled) {
+            if(AppMain.enabled) {
                return;
             }
 
@@ -743,7 +743,7 @@ public final class ContactScreen extends BaseView {
          }
 
          if(this.actionItems[this.actionSelected].indexOf("删除") != -1) {
-            if(AppConfig.enabled) {
+            if(AppMain.enabled) {
                return;
             }
 
@@ -756,7 +756,7 @@ public final class ContactScreen extends BaseView {
             return;
          }
 
-         if(this.actionItems[this.actionSelected].indexOf(AppConfig.invitation.getMenu()) != -1) {
+         if(this.actionItems[this.actionSelected].indexOf(AppMain.invitation.getMenu()) != -1) {
             // Invitations need an account and a contact with a name and a non-empty mobile number.
             if(this.account != null) {
                String name = this.contacts[this.selectedIndex - 1].info.getName();
@@ -872,7 +872,7 @@ public final class ContactScreen extends BaseView {
 
                         // Wrap width matches the text column beside the face image in drawDetail,
                         // less a few pixels of margin.
-                        this.statusLines = AppConfig.wrapText(blogText, this.width - 5 * this.width / 240 - 10 - this.faceImage.getWidth(), AppConfig.smallFont);
+                        this.statusLines = AppMain.wrapText(blogText, this.width - 5 * this.width / 240 - 10 - this.faceImage.getWidth(), AppMain.smallFont);
                         // Clearing actionsInit makes drawMenu recompute how many action rows fit
                         // for this contact.
                         this.actionsInit = false;
@@ -880,7 +880,7 @@ public final class ContactScreen extends BaseView {
                      }
                   } else if(this.viewState == 5) {
                      this.viewState = 1;
-                     // fieldValues is filled by setSignatureText from the edit form. Null or empty
+                     // fieldValues is filled by setFieldValues from the edit form. Null or empty
                      // text saves nothing. A non-empty signature is always saved locally, and it
                      // is uploaded only when an account exists.
                      if(this.fieldValues != null) {
@@ -1098,7 +1098,7 @@ public final class ContactScreen extends BaseView {
                         blogText = "(未签名)";
                      }
 
-                     this.statusLines = AppConfig.wrapText(blogText, this.width - 5 * this.width / 240 - 10 - this.faceImage.getWidth(), AppConfig.smallFont);
+                     this.statusLines = AppMain.wrapText(blogText, this.width - 5 * this.width / 240 - 10 - this.faceImage.getWidth(), AppMain.smallFont);
                      String[] labels = new String[]{"生日:", "公司:", "职位:", "邮箱:", "博客:", "QQ:", "MSN:"};
                      String birthday = formatBirthday(this.contacts[this.selectedIndex - 1].info.getBirthday());
                      String organization = this.contacts[this.selectedIndex - 1].info.getOrganization();
@@ -1108,7 +1108,7 @@ public final class ContactScreen extends BaseView {
                      String qq = this.contacts[this.selectedIndex - 1].info.getQq();
                      String msn = this.contacts[this.selectedIndex - 1].info.getMsn();
                      String[] values = new String[]{birthday, organization, position, email, website, qq, msn};
-                     this.detailList = new OptionList(this.mainGraphics, labels, values, this.width, this.height, 30);
+                     this.detailList = new ScrollList(this.mainGraphics, labels, values, this.width, this.height, 30);
                      this.detailList.alignment = 20;
                      this.changeView(8, 3, -this.height / 4);
                   }
@@ -1120,11 +1120,11 @@ public final class ContactScreen extends BaseView {
                         (new ProfileSyncThread(this, 1)).start();
                      }
                   } else {
-                     FormView form;
+                     InputForm form;
                      if(this.viewState == 3) {
                         this.fieldLabels = new String[]{"请输入评论:"};
                         this.fieldValues = new String[]{""};
-                        form = new FormView(this, "建议/意见", this.fieldLabels, this.fieldValues, new int[]{0});
+                        form = new InputForm(this, "建议/意见", this.fieldLabels, this.fieldValues, new int[]{0});
                         this.midlet.display.setCurrent(form);
                      } else if(this.viewState == 8) {
                         this.viewState = 1;
@@ -1133,9 +1133,9 @@ public final class ContactScreen extends BaseView {
                         this.fieldLabels = new String[]{"签名"};
                         if(this.signatureSet) {
                            this.fieldValues[0] = this.signatureText;
-                           form = new FormView(this, "签名", this.fieldLabels, this.fieldValues, new int[]{0});
+                           form = new InputForm(this, "签名", this.fieldLabels, this.fieldValues, new int[]{0});
                         } else {
-                           form = new FormView(this, "签名", this.fieldLabels, new String[]{""}, new int[]{0});
+                           form = new InputForm(this, "签名", this.fieldLabels, new String[]{""}, new int[]{0});
                         }
 
                         this.midlet.display.setCurrent(form);
@@ -1222,15 +1222,15 @@ public final class ContactScreen extends BaseView {
                } else if(this.viewState == 3) {
                   this.fieldLabels = new String[]{"请输入评论:"};
                   this.fieldValues = new String[]{""};
-                  form = new FormView(this, "建议/意见", this.fieldLabels, this.fieldValues, new int[]{0});
+                  form = new InputForm(this, "建议/意见", this.fieldLabels, this.fieldValues, new int[]{0});
                   this.midlet.display.setCurrent(form);
                } else if(this.viewState == 5) {
                   this.fieldLabels = new String[]{"签名"};
                   if(this.signatureSet) {
                      this.fieldValues[0] = this.signatureText;
-                     form = new FormView(this, "签名", this.fieldLabels, this.fieldValues, new int[]{0});
+                     form = new InputForm(this, "签名", this.fieldLabels, this.fieldValues, new int[]{0});
                   } else {
-                     form = new FormView(this, "签名", this.fieldLabels, new String[]{""}, new int[]{0});
+                     form = new InputForm(this, "签名", this.fieldLabels, new String[]{""}, new int[]{0});
                   }
 
                   this.midlet.display.setCurrent(form);
@@ -1251,16 +1251,16 @@ public final class ContactScreen extends BaseView {
             // -60 and reaches -240 after 9 frames, which ends the slide.
             if(this.slideState == 1) {
                this.offsetX -= 20;
-               Display2.scrollHorizontal(this.offsetX);
+               ScrollBackground.scrollHorizontal(this.offsetX);
             } else if(this.slideState == 2) {
                this.offsetX += 20;
-               Display2.scrollHorizontal(this.offsetX);
+               ScrollBackground.scrollHorizontal(this.offsetX);
             } else if(this.slideState == 3) {
                this.offsetY -= 20;
-               Display2.scrollVertical(this.offsetY);
+               ScrollBackground.scrollVertical(this.offsetY);
             } else if(this.slideState == 4) {
                this.offsetY += 20;
-               Display2.scrollVertical(this.offsetY);
+               ScrollBackground.scrollVertical(this.offsetY);
             }
 
             // The slide ends once either offset reaches a full screen width or height. All slide
@@ -1301,18 +1301,18 @@ public final class ContactScreen extends BaseView {
             }
 
             int margin = 15 * this.width / 240;
-            String[] lines = AppConfig.wrapText("点击\"确定\"，您可以把您的信息变更同步给您的好友，\"确定\"or\"取消\"？", this.width - (margin << 1), AppConfig.smallFont);
+            String[] lines = AppMain.wrapText("点击\"确定\"，您可以把您的信息变更同步给您的好友，\"确定\"or\"取消\"？", this.width - (margin << 1), AppMain.smallFont);
             top += 10;
             this.mainGraphics.setColor(this.highlightColor);
-            this.mainGraphics.setFont(AppConfig.mediumFont);
+            this.mainGraphics.setFont(AppMain.mediumFont);
             this.mainGraphics.drawString("信息已保存", margin, top, 20);
             this.mainGraphics.setColor(6316128);
-            this.mainGraphics.setFont(AppConfig.smallFont);
-            int lineY = top + AppConfig.mediumFont.getHeight();
+            this.mainGraphics.setFont(AppMain.smallFont);
+            int lineY = top + AppMain.mediumFont.getHeight();
 
             for(int i = 0; i < lines.length; ++i) {
                this.mainGraphics.drawString(lines[i], margin, lineY, 20);
-               lineY += AppConfig.smallFont.getHeight() + 3;
+               lineY += AppMain.smallFont.getHeight() + 3;
             }
 
             this.drawSoftKeys((Image)null, "确定", (Image)null, "取消");
@@ -1326,18 +1326,18 @@ public final class ContactScreen extends BaseView {
             }
 
             int margin = 15 * this.width / 240;
-            String[] lines = AppConfig.wrapText("实名的火种更安全！验证手机号码，才能和朋友自动保持联系。验证需要发验证码短信给系统，火种没有任何收费，是否继续？", this.width - (margin << 1), AppConfig.smallFont);
+            String[] lines = AppMain.wrapText("实名的火种更安全！验证手机号码，才能和朋友自动保持联系。验证需要发验证码短信给系统，火种没有任何收费，是否继续？", this.width - (margin << 1), AppMain.smallFont);
             top += 10;
             this.mainGraphics.setColor(this.highlightColor);
-            this.mainGraphics.setFont(AppConfig.mediumFont);
+            this.mainGraphics.setFont(AppMain.mediumFont);
             this.mainGraphics.drawString("验证您的手机", margin, top, 20);
             this.mainGraphics.setColor(6316128);
-            this.mainGraphics.setFont(AppConfig.smallFont);
-            int lineY = top + AppConfig.mediumFont.getHeight();
+            this.mainGraphics.setFont(AppMain.smallFont);
+            int lineY = top + AppMain.mediumFont.getHeight();
 
             for(int i = 0; i < lines.length; ++i) {
                this.mainGraphics.drawString(lines[i], margin, lineY, 20);
-               lineY += AppConfig.smallFont.getHeight() + 3;
+               lineY += AppMain.smallFont.getHeight() + 3;
             }
 
             this.drawSoftKeys((Image)null, "继续", (Image)null, "取消");
@@ -1359,7 +1359,7 @@ public final class ContactScreen extends BaseView {
       if(text == null) {
          return "";
       } else {
-         Font font = AppConfig.smallFont;
+         Font font = AppMain.smallFont;
          int length = maxWidth / this.charWidth;
          if(font.stringWidth(text) <= maxWidth) {
             return text;
@@ -1402,7 +1402,7 @@ public final class ContactScreen extends BaseView {
     * constellation.
     */
    private void drawContactField(int x, int y, int index) {
-      this.mainGraphics.setFont(AppConfig.smallFont);
+      this.mainGraphics.setFont(AppMain.smallFont);
       String text;
       switch(this.letterIndex) {
       case 0:
@@ -1469,7 +1469,7 @@ public final class ContactScreen extends BaseView {
     */
    private void drawSoftKeys(Image leftIcon, String leftText, Image rightIcon, String rightText) {
       this.mainGraphics.setColor(7434609);
-      this.mainGraphics.setFont(AppConfig.smallFont);
+      this.mainGraphics.setFont(AppMain.smallFont);
       int margin = 5 * this.width / 240;
       if(leftIcon != null) {
          this.mainGraphics.drawImage(leftIcon, margin, this.height - 20, 20);
@@ -1495,16 +1495,16 @@ public final class ContactScreen extends BaseView {
    private void drawContactList() {
       this.mainGraphics.setColor(1315860);
       this.mainGraphics.fillRect(0, 0, this.width, this.height);
-      this.mainGraphics.setFont(AppConfig.smallFont);
+      this.mainGraphics.setFont(AppMain.smallFont);
       this.mainGraphics.setColor(4932676);
       this.mainGraphics.fillRect(0, this.rowHeight, this.width, this.rowGap);
       this.mainGraphics.setColor(12632256);
       // The account name is limited to about five wide characters, and the signature gets the
       // remaining width.
       String status = this.ellipsize(this.statusText, this.charWidth * 5);
-      this.mainGraphics.drawString(status, 10 * this.width / 240, (this.rowHeight - AppConfig.smallFont.getHeight()) / 2, 20);
+      this.mainGraphics.drawString(status, 10 * this.width / 240, (this.rowHeight - AppMain.smallFont.getHeight()) / 2, 20);
       this.mainGraphics.setColor(6316128);
-      this.mainGraphics.drawString(this.ellipsize(this.signatureText, this.width - this.charWidth * 5), 10 * this.width / 240 + AppConfig.smallFont.stringWidth(status) + 10, (this.rowHeight - AppConfig.smallFont.getHeight()) / 2, 20);
+      this.mainGraphics.drawString(this.ellipsize(this.signatureText, this.width - this.charWidth * 5), 10 * this.width / 240 + AppMain.smallFont.stringWidth(status) + 10, (this.rowHeight - AppMain.smallFont.getHeight()) / 2, 20);
       if(this.contacts != null && this.contacts.length != 0) {
          int top = this.rowHeight;
 
@@ -1523,18 +1523,18 @@ public final class ContactScreen extends BaseView {
 
                String shownName = this.ellipsize(name, this.charWidth << 2);
                int nameY = rowY + this.rowGap;
-               this.mainGraphics.setFont(AppConfig.mediumFont);
+               this.mainGraphics.setFont(AppMain.mediumFont);
                // The sign icon marks contacts with a non-zero HID.
                if(this.contacts[this.selectedIndex - 1].info.getContactHID() != 0L) {
                   this.mainGraphics.drawImage(this.signIcon, 2, rowY + 2, 20);
                }
 
                this.mainGraphics.drawString(shownName, 4 + this.nameX, nameY, 20);
-               this.mainGraphics.setFont(AppConfig.smallFont);
-               this.drawContactField(4 + this.signIcon.getWidth() + this.charWidth * 5, rowY + (this.rowHeight - AppConfig.smallFont.getHeight()) / 2 + 2, this.selectedIndex);
+               this.mainGraphics.setFont(AppMain.smallFont);
+               this.drawContactField(4 + this.signIcon.getWidth() + this.charWidth * 5, rowY + (this.rowHeight - AppMain.smallFont.getHeight()) / 2 + 2, this.selectedIndex);
                String mobilePhone = this.contacts[this.selectedIndex - 1].info.getMobilePhone();
                if(mobilePhone != null) {
-                  this.mainGraphics.drawString(this.contacts[this.selectedIndex - 1].info.getMobilePhone(), 0 + this.nameX + 4, nameY + AppConfig.mediumFont.getHeight(), 20);
+                  this.mainGraphics.drawString(this.contacts[this.selectedIndex - 1].info.getMobilePhone(), 0 + this.nameX + 4, nameY + AppMain.mediumFont.getHeight(), 20);
                }
 
                // Rows after the expanded one are pushed down by its extra height so they do not
@@ -1554,16 +1554,16 @@ public final class ContactScreen extends BaseView {
 
                String shownName = this.ellipsize(name, this.charWidth << 2);
                if(this.contacts[index - 1].info.getContactHID() != 0L) {
-                  this.mainGraphics.drawImage(this.signIcon, 2, rowY + (this.rowHeight - AppConfig.smallFont.getHeight()) / 2, 20);
+                  this.mainGraphics.drawImage(this.signIcon, 2, rowY + (this.rowHeight - AppMain.smallFont.getHeight()) / 2, 20);
                }
 
-               this.mainGraphics.drawString(shownName, 0 + this.nameX + 4, rowY + (this.rowHeight - AppConfig.smallFont.getHeight()) / 2 + 2, 20);
-               this.drawContactField(4 + this.signIcon.getWidth() + this.charWidth * 5, rowY + (this.rowHeight - AppConfig.smallFont.getHeight()) / 2 + 2, index);
+               this.mainGraphics.drawString(shownName, 0 + this.nameX + 4, rowY + (this.rowHeight - AppMain.smallFont.getHeight()) / 2 + 2, 20);
+               this.drawContactField(4 + this.signIcon.getWidth() + this.charWidth * 5, rowY + (this.rowHeight - AppMain.smallFont.getHeight()) / 2 + 2, index);
             }
          }
 
          this.mainGraphics.setColor(7434609);
-         this.mainGraphics.setFont(AppConfig.smallFont);
+         this.mainGraphics.setFont(AppMain.smallFont);
          this.mainGraphics.drawString("查看", this.width / 2, this.height - 20, 17);
          this.drawSoftKeys(this.opIcon, "操作", this.menuIcon, "菜单");
          // Letter or column tip: a strip image is clipped to the tip background's box and shifted
@@ -1612,7 +1612,7 @@ public final class ContactScreen extends BaseView {
             this.mainGraphics.setClip(0, 0, this.width, this.height);
          }
       } else {
-         Font font = AppConfig.mediumFont;
+         Font font = AppMain.mediumFont;
          this.mainGraphics.setFont(font);
          int left = 10 * this.width / 240;
          int rowY = this.rowHeight + this.rowGap;
@@ -1635,7 +1635,7 @@ public final class ContactScreen extends BaseView {
     */
    private int drawDetail() {
       this.drawBackground();
-      this.mainGraphics.setFont(AppConfig.mediumFont);
+      this.mainGraphics.setFont(AppMain.mediumFont);
       this.mainGraphics.setColor(12632256);
       int left = 5 * this.width / 240;
       int top = 5 * this.height / 320;
@@ -1650,13 +1650,13 @@ public final class ContactScreen extends BaseView {
       int nameY = top + 5;
       this.mainGraphics.drawString(name, textX, nameY, 20);
       int faceBottom = top + this.faceImage.getHeight();
-      this.mainGraphics.setFont(AppConfig.smallFont);
+      this.mainGraphics.setFont(AppMain.smallFont);
       this.mainGraphics.setColor(6710886);
-      int lineY = nameY + AppConfig.mediumFont.getHeight();
+      int lineY = nameY + AppMain.mediumFont.getHeight();
 
       for(int i = 0; i < this.statusLines.length; ++i) {
          this.mainGraphics.drawString(this.statusLines[i], textX, lineY, 20);
-         lineY += AppConfig.smallFont.getHeight();
+         lineY += AppMain.smallFont.getHeight();
       }
 
       int bottom = faceBottom > lineY?faceBottom:lineY;
@@ -1668,9 +1668,9 @@ public final class ContactScreen extends BaseView {
          int boxLeft = 15 * this.width / 240;
          int textLeft = 20 * this.width / 240;
          this.mainGraphics.setColor(3487029);
-         this.mainGraphics.setFont(AppConfig.smallFont);
+         this.mainGraphics.setFont(AppMain.smallFont);
          this.mainGraphics.fillRoundRect(boxLeft, bottom, this.width - (boxLeft << 1), phoneRowHeight * size, 10 * this.width / 240, 10 * this.width / 240);
-         int textOffset = (phoneRowHeight - AppConfig.smallFont.getHeight()) / 2;
+         int textOffset = (phoneRowHeight - AppMain.smallFont.getHeight()) / 2;
 
          for(int i = 0; i < size; ++i) {
             Phone phone = (Phone)phones.elementAt(i);
@@ -1687,7 +1687,7 @@ public final class ContactScreen extends BaseView {
 
             this.mainGraphics.setColor(10526880);
             this.mainGraphics.drawString(label, textLeft, bottom + phoneRowHeight * i + textOffset, 20);
-            this.mainGraphics.drawString(number, textLeft + AppConfig.smallFont.stringWidth(label) + 2, bottom + phoneRowHeight * i + textOffset, 20);
+            this.mainGraphics.drawString(number, textLeft + AppMain.smallFont.stringWidth(label) + 2, bottom + phoneRowHeight * i + textOffset, 20);
             if(i != size - 1) {
                this.mainGraphics.setColor(4473924);
                this.mainGraphics.drawLine(boxLeft, bottom + phoneRowHeight * (i + 1), this.width - boxLeft - 1, bottom + phoneRowHeight * (i + 1));
@@ -1713,14 +1713,14 @@ public final class ContactScreen extends BaseView {
       }
 
       this.mainGraphics.setColor(this.highlightColor);
-      this.mainGraphics.setFont(AppConfig.mediumFont);
+      this.mainGraphics.setFont(AppMain.mediumFont);
       this.mainGraphics.drawString("呼叫", margin, top + 5, 20);
-      int listY = top + AppConfig.mediumFont.getHeight();
+      int listY = top + AppMain.mediumFont.getHeight();
       listY += 15;
-      this.mainGraphics.setFont(AppConfig.smallFont);
+      this.mainGraphics.setFont(AppMain.smallFont);
       Vector phones = this.buildPhoneList();
       this.phoneCount = phones.size();
-      int lineHeight = AppConfig.smallFont.getHeight();
+      int lineHeight = AppMain.smallFont.getHeight();
 
       for(int i = 0; i < this.phoneCount; ++i) {
          Phone phone;
@@ -1740,11 +1740,11 @@ public final class ContactScreen extends BaseView {
             this.mainGraphics.fillRect(0, listY + i * lineHeight, this.width, lineHeight);
             this.mainGraphics.setColor(0);
             this.mainGraphics.drawString(label, margin, listY + i * lineHeight, 20);
-            this.mainGraphics.drawString(number, margin + AppConfig.smallFont.stringWidth(label) + 2, listY + i * lineHeight, 20);
+            this.mainGraphics.drawString(number, margin + AppMain.smallFont.stringWidth(label) + 2, listY + i * lineHeight, 20);
          } else {
             this.mainGraphics.setColor(10526880);
             this.mainGraphics.drawString(label, margin, listY + i * lineHeight, 20);
-            this.mainGraphics.drawString(number, margin + AppConfig.smallFont.stringWidth(label) + 2, listY + i * lineHeight, 20);
+            this.mainGraphics.drawString(number, margin + AppMain.smallFont.stringWidth(label) + 2, listY + i * lineHeight, 20);
          }
       }
 
@@ -1775,13 +1775,13 @@ public final class ContactScreen extends BaseView {
          }
       }
 
-      this.mainGraphics.setFont(AppConfig.smallFont);
-      int textOffset = (this.rowHeight - AppConfig.smallFont.getHeight()) / 2;
+      this.mainGraphics.setFont(AppMain.smallFont);
+      int textOffset = (this.rowHeight - AppMain.smallFont.getHeight()) / 2;
 
       for(int i = this.actionFirst; i <= this.actionLast; ++i) {
-         // While AppConfig.enabled is set, the create, edit and delete rows are drawn greyed out,
+         // While AppMain.enabled is set, the create, edit and delete rows are drawn greyed out,
          // including when highlighted. handleSelect ignores them.
-         if(AppConfig.enabled) {
+         if(AppMain.enabled) {
             if(this.actionItems[i].indexOf("新建") == -1 && this.actionItems[i].indexOf("编辑") == -1 && this.actionItems[i].indexOf("删除") == -1) {
                if(i == this.actionSelected) {
                   this.mainGraphics.setColor(this.highlightColor);
@@ -1874,7 +1874,7 @@ public final class ContactScreen extends BaseView {
 
       this.detailList.paint();
       this.mainGraphics.setColor(7434609);
-      this.mainGraphics.setFont(AppConfig.smallFont);
+      this.mainGraphics.setFont(AppMain.smallFont);
       this.mainGraphics.drawString("编辑", this.width / 2, this.height - 20, 17);
       this.drawSoftKeys(this.opIcon, "操作", this.backIcon, "返回");
    }
@@ -1891,12 +1891,12 @@ public final class ContactScreen extends BaseView {
 
       this.profileList.values = this.fieldValues;
       if(!this.profileList.active) {
-         this.profileList.layout(15 * this.width / 240, this.height / 10 + this.logoImage.getHeight() / 2 + AppConfig.smallFont.getHeight());
+         this.profileList.layout(15 * this.width / 240, this.height / 10 + this.logoImage.getHeight() / 2 + AppMain.smallFont.getHeight());
       }
 
       this.profileList.paint();
       this.mainGraphics.setColor(7434609);
-      this.mainGraphics.setFont(AppConfig.smallFont);
+      this.mainGraphics.setFont(AppMain.smallFont);
       this.mainGraphics.drawString("更新", this.width / 2, this.height - 20, 17);
       this.drawSoftKeys(this.doneIcon, "保存", this.backIcon, "返回");
    }
@@ -1908,7 +1908,7 @@ public final class ContactScreen extends BaseView {
 
       this.inputBox.paint();
       this.mainGraphics.setColor(7434609);
-      this.mainGraphics.setFont(AppConfig.smallFont);
+      this.mainGraphics.setFont(AppMain.smallFont);
       this.mainGraphics.drawString("输入", this.width / 2, this.height - 20, 17);
       this.drawSoftKeys(this.doneIcon, "确定", this.backIcon, "取消");
    }
@@ -1920,7 +1920,7 @@ public final class ContactScreen extends BaseView {
 
       this.inputBox.paint();
       this.mainGraphics.setColor(7434609);
-      this.mainGraphics.setFont(AppConfig.smallFont);
+      this.mainGraphics.setFont(AppMain.smallFont);
       this.mainGraphics.drawString("输入", this.width / 2, this.height - 20, 17);
       this.drawSoftKeys(this.doneIcon, "发送", this.backIcon, "返回");
    }
@@ -1938,14 +1938,14 @@ public final class ContactScreen extends BaseView {
       this.mainGraphics.drawLine(3, y, this.width - 3, y);
       y += 10;
       this.mainGraphics.setColor(8947848);
-      this.mainGraphics.setFont(AppConfig.mediumFont);
+      this.mainGraphics.setFont(AppMain.mediumFont);
       this.mainGraphics.drawString("关于火种电话本", margin, y, 20);
-      int textTop = y + AppConfig.mediumFont.getHeight();
-      Font font = AppConfig.smallFont;
+      int textTop = y + AppMain.mediumFont.getHeight();
+      Font font = AppMain.smallFont;
       this.mainGraphics.setColor(4473924);
       this.mainGraphics.setFont(font);
       String[] intro;
-      int length = (intro = AppConfig.wrapText("火种是一款最好用的电话本,免费,主要功能有三个:", this.width - (margin << 1), font)).length;
+      int length = (intro = AppMain.wrapText("火种是一款最好用的电话本,免费,主要功能有三个:", this.width - (margin << 1), font)).length;
       String[] features = new String[]{"1 备份电话本:", "  一次备份,永不丢失", "2 同步好友信息:", "  丰富您电话本保存的信息", "3 带签名的电话本:", "  随时更加了解您的朋友"};
       String[] lines = new String[length + features.length];
 
@@ -1961,7 +1961,7 @@ public final class ContactScreen extends BaseView {
          this.helpPanel = new ScrollList(this.mainGraphics, font, lines);
          ScrollList panel = this.helpPanel;
          int viewHeight = this.height - textTop - 20;
-         int lineHeight = AppConfig.smallFont.getHeight() + 10;
+         int lineHeight = AppMain.smallFont.getHeight() + 10;
          panel.selected = 0;
          panel.originY = textTop;
          panel.width = this.width;
@@ -2001,11 +2001,11 @@ public final class ContactScreen extends BaseView {
       return this.contactStore;
    }
 
-   public final AppContext getApp() {
+   public final AppContext2 getApp() {
       return this.app;
    }
 
-   public final void setSignatureText(String[] values) {
+   public final void setFieldValues(String[] values) {
       this.fieldValues = values;
    }
 
@@ -2115,9 +2115,9 @@ public final class ContactScreen extends BaseView {
     * alertShowing stops drawScreen and routes keys to the dismiss check until the centre key is
     * pressed.
     */
-   private void showAlert(String title, String message) {
+   void showAlert(String title, String message) {
       this.alertShowing = true;
-      (new MessageDialog(this.mainGraphics, title, message, this.width, this.height, "确定")).show();
+      (new AlertView(this.mainGraphics, title, message, this.width, this.height, "确定")).show();
       ((Canvas)this.canvas).repaint();
    }
 
@@ -2132,10 +2132,10 @@ public final class ContactScreen extends BaseView {
       try {
          ContactController controller = this.contactStore;
          controller.deleteRecord(contactSN);
-         ContactList changes;
+         AbstractContactList changes;
          ContactSnapshot snapshot;
          // record the deletion in the pending change list
-         if((snapshot = (changes = controller.app.getSession().contactList).findById(contactSN)) != null) {
+         if((snapshot = (changes = controller.app.getSession().worker).findById(contactSN)) != null) {
             int status = snapshot.status;
             changes.remove(snapshot);
             if(status == 3) {
@@ -2211,7 +2211,7 @@ public final class ContactScreen extends BaseView {
     * binding flag.
     */
    private boolean login() {
-      if(Session.sessionId == null) {
+      if(SessionHolder.sessionId == null) {
          if((new UpgradeChecker(this.midlet)).checkUpgrade()) {
             return false;
          }
@@ -2222,23 +2222,23 @@ public final class ContactScreen extends BaseView {
             return false;
          }
 
-         LoginAction loginAction = new LoginAction();
+         LoginService loginAction = new LoginService();
 
          try {
-            ILoginResult result = loginAction.login(this.account, AppConfig.clientInfo);
-            Session.sessionId = result.getSessionID();
+            ILoginResult result = loginAction.login(this.account, AppMain.clientInfo);
+            SessionHolder.sessionId = result.getSessionID();
             if(this.account.getActivated() != result.getBindingFlag()) {
                this.account.setActivated(result.getBindingFlag());
-               this.app.localStore.saveAccount(this.account);
+               this.app.localStore.updateAccount(this.account);
             }
 
-            AppConfig.pendingMessage = result.getAlertMessage();
+            AppMain.pendingMessage = result.getAlertMessage();
             InvitationMessage invitation;
             // The invitation texts are replaced and persisted only when the server sends one whose
             // menu, prompt or message differs from the current one.
-            if((invitation = (InvitationMessage)result.getInvitationMessage()) != null && (!AppConfig.invitation.getMenu().equals(invitation.getMenu()) || !AppConfig.invitation.getPrompt().equals(invitation.getPrompt()) || !AppConfig.invitation.getMessage().equals(invitation.getMessage()))) {
-               AppConfig.invitation = invitation;
-               ConfigureSaver saver = new ConfigureSaver();
+            if((invitation = (InvitationMessage)result.getInvitationMessage()) != null && (!AppMain.invitation.getMenu().equals(invitation.getMenu()) || !AppMain.invitation.getPrompt().equals(invitation.getPrompt()) || !AppMain.invitation.getMessage().equals(invitation.getMessage()))) {
+               AppMain.invitation = invitation;
+               ConfigureStore saver = new ConfigureStore();
                Configure configure = new Configure();
                configure.setMenu(invitation.getMenu());
                configure.setPrompt(invitation.getPrompt());
@@ -2247,14 +2247,14 @@ public final class ContactScreen extends BaseView {
                saver.store.closeStore();
             }
 
-            AppConfig.forceOffline = result.getBindingFlag();
+            AppMain.forceOffline = result.getBindingFlag();
             // With the binding flag set, a heartbeat runs after 1 s and then every 600000 ms, that
             // is every 10 minutes.
-            if(AppConfig.forceOffline) {
-               (new Timer()).schedule(new HeartbeatTask(this.parentScreen), 1000L, 600000L);
+            if(AppMain.forceOffline) {
+               (new Timer()).schedule(new MiniblogTask(this.parentScreen), 1000L, 600000L);
             }
          } catch (Exception e) {
-            if(AppConfig.debugMode) {
+            if(AppMain.debugMode) {
                this.showAlert("PhonebookView login", "login:" + e.toString());
             } else {
                this.showAlert("操作失败", "您还没有登录!");
@@ -2269,8 +2269,8 @@ public final class ContactScreen extends BaseView {
             Vector pending;
             // report stored invitations to the server, then clear them
             if((pending = invitations.getInvitations()) != null && pending.size() > 0) {
-               String url = AppConfig.reportPath + Session.sessionId;
-               RemoteCall call = new RemoteCall("report", new Object[]{"invitation report", pending});
+               String url = AppMain.reportPath + SessionHolder.sessionId;
+               RpcCall call = new RpcCall("report", new Object[]{"invitation report", pending});
                (new RemoteCall2(url)).invoke(call);
                invitations.recordStore.deleteAllRecords();
             }
@@ -2283,5 +2283,140 @@ public final class ContactScreen extends BaseView {
       }
 
       return true;
+   }
+
+   /**
+    * These package-level static helpers expose private state and methods of a screen to the
+    * worker threads of the package.
+    */
+   static ProgressView setProgressView(ContactScreen screen, ProgressView view) {
+      screen.busyTask = view;
+      return view;
+   }
+
+   static ProgressView getProgressView(ContactScreen screen) {
+      return screen.busyTask;
+   }
+
+   static ProgressListener getProgressListener(ContactScreen screen) {
+      return screen.canvas;
+   }
+
+   static boolean startBusy(ContactScreen screen) {
+      screen.busyFlag = true;
+      return true;
+   }
+
+   static void closeProgress(ContactScreen screen) {
+      screen.endBusy();
+   }
+
+   static boolean isReady(ContactScreen screen) {
+      return screen.login();
+   }
+
+   static void showAlert(ContactScreen screen, String title, String message) {
+      screen.showAlert(title, message);
+   }
+
+   static ValidationInfo setValidationInfo(ContactScreen screen, ValidationInfo info) {
+      screen.validationInfo = info;
+      return info;
+   }
+
+   static int onLoadComplete(ContactScreen screen) {
+      screen.viewState = 10;
+      return 10;
+   }
+
+   static IAccount getAccount(ContactScreen screen) {
+      return screen.account;
+   }
+
+   static ContactController getSession(ContactScreen screen) {
+      return screen.contactStore;
+   }
+
+   static boolean isMiniblogLoaded(ContactScreen screen) {
+      return screen.reloadRequested;
+   }
+
+   static BaseView getScreen(ContactScreen screen) {
+      return screen.parentScreen;
+   }
+
+   static boolean isSortPending(ContactScreen screen) {
+      return screen.keyInFlight;
+   }
+
+   static long getLastKeyTime(ContactScreen screen) {
+      return screen.lastKeyTime;
+   }
+
+   static ContactRecord[] getContactArray(ContactScreen screen) {
+      return screen.contacts;
+   }
+
+   static Hashtable getWordCache(ContactScreen screen) {
+      return screen.sortIndex;
+   }
+
+   static char getSortOffset(ContactScreen screen) {
+      return screen.lastChar;
+   }
+
+   static int setFocusIndex(ContactScreen screen, int index) {
+      screen.selectedIndex = index;
+      return index;
+   }
+
+   static int getTopIndex(ContactScreen screen) {
+      return screen.selectedIndex;
+   }
+
+   static int getItemCount(ContactScreen screen) {
+      return screen.contactCount;
+   }
+
+   static int getVisibleRows(ContactScreen screen) {
+      return screen.visibleRows;
+   }
+
+   static int setTopIndex(ContactScreen screen, int index) {
+      screen.firstVisible = index;
+      return index;
+   }
+
+   static int getFirstRow(ContactScreen screen) {
+      return screen.firstVisible;
+   }
+
+   static int setFirstRow(ContactScreen screen, int index) {
+      screen.lastVisible = index;
+      return index;
+   }
+
+   static boolean resetPinyinState(ContactScreen screen) {
+      screen.keyInFlight = false;
+      return false;
+   }
+
+   static boolean redrawAfterSort(ContactScreen screen) {
+      screen.letterMode = false;
+      return false;
+   }
+
+   static boolean isSlidePending(ContactScreen screen) {
+      return screen.animating;
+   }
+
+   static boolean finishSlide(ContactScreen screen) {
+      screen.animating = false;
+      return false;
+   }
+
+   static boolean resetSlideState(ContactScreen screen) {
+      screen.letterTipShowing = false;
+      return false;
    }
 }

@@ -25,6 +25,14 @@ public class DataReader {
     }
 
     /**
+     * Skip the two bytes after the reply tag 'r': the major and minor version.
+     */
+    public final void readDateLen() throws IOException, HessianServiceException {
+        input.readRawByte();
+        input.readRawByte();
+    }
+
+    /**
      * Read a boolean value.
      */
     public final boolean readBoolean() throws IOException, HessianServiceException {

@@ -20,7 +20,7 @@ final class FeedbackSubmitThread extends Thread {
 
         // The progress view is created and started in the constructor, so it shows before the
         // thread runs.
-        ContactScreen.setProgressView(owner, new ProgressView(owner.width, owner.height, ContactScreen.getBackgroundImage(owner), "正在给客服反馈..."));
+        ContactScreen.setProgressView(owner, new ProgressView(owner.width, owner.height, ContactScreen.getProgressListener(owner), "正在给客服反馈..."));
         // Minimum and maximum are both 190/240 of the width: 190 at width 240, 139 at width 176.
         ContactScreen.getProgressView(owner).setProgressRange(190 * owner.width / 240, 190 * owner.width / 240);
         ContactScreen.startBusy(owner);
@@ -45,7 +45,7 @@ final class FeedbackSubmitThread extends Thread {
             String methodName = "saveFeedback";
             Object[] args = new Object[] {method};
             RpcCall call = new RpcCall(methodName, args);
-            RpcClient client = new RpcClient(url);
+            RemoteCall2 client = new RemoteCall2(url);
             client.invoke(call);
 
         } catch (SessionExpiredException eSE) {
@@ -62,13 +62,13 @@ final class FeedbackSubmitThread extends Thread {
         catch (Exception e)
         {
         	// Any other failure stops the progress view without showing an alert.
-        	ContactScreen.stopProgress(owner);
+        	ContactScreen.closeProgress(owner);
         	return;
         }
 
         // Report success.
         ContactScreen.showAlert(owner, "提交成功", "感谢您给火种提出宝贵的意见/建议!");
-        ContactScreen.stopProgress(owner);
+        ContactScreen.closeProgress(owner);
 
         // A pending message is shown once, only after a successful submit, and then cleared.
         if (AppMain.pendingMessage != null) {

@@ -16,7 +16,7 @@ public final class GameScreen extends GameCanvas implements ProgressListener, Ru
     public boolean running = false;
     private int width;
     private int height;
-    public AppContext controller;
+    public BaseView controller;
 
     public GameScreen(HozomMid midlet, AppContext2 context, boolean skipResync) {
         super(false);

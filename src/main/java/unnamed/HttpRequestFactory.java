@@ -23,7 +23,7 @@ public final class HttpRequestFactory {
             HttpConnection conn;
             // Mode 0 goes through the WAP gateway proxy, mode 1 connects to the host directly
             if (status == 0) {
-                conn = (HttpConnection) Connector.open(new StringBuffer().append("http://10.0.0.172:80").append("/")
+                conn = (HttpConnection) Connector.open(new StringBuffer().append("http://").append(AppMain.setting("hozom.proxy", "10.0.0.172:80")).append("/")
                         .append(path).toString());
                 conn.setRequestMethod("POST");
                 // The URL points at the proxy, so the real target host travels in this header.

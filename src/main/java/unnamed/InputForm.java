@@ -12,10 +12,10 @@ import javax.microedition.lcdui.TextField;
  * go.
  */
 public final class InputForm extends Form implements CommandListener {
-    private AppContext controller;
+    private BaseView controller;
     private TextField[] fields = null;
 
-    public InputForm(AppContext controller, String title, String[] labels, String[] defaultValues, int[] inputTypes) {
+    public InputForm(BaseView controller, String title, String[] labels, String[] defaultValues, int[] inputTypes) {
         super(title);
         this.controller = controller;
         if (labels != null && inputTypes != null && labels.length == inputTypes.length) {
@@ -88,9 +88,9 @@ public final class InputForm extends Form implements CommandListener {
                     controller.midlet.display.setCurrent(alert);
                     return;
                 }
-                ((LoginView) controller).setFieldValues(values);
+                ((AccountController) controller).setFieldValues(values);
             } else if (title.equals("登录")) {
-                ((LoginView) controller).setFieldValues(values);
+                ((AccountController) controller).setFieldValues(values);
             } else if (title.equals("换号绑定")) {
                 // The rebinding form only validates the phone at index 0; its values are not
                 // passed on.
@@ -106,7 +106,7 @@ public final class InputForm extends Form implements CommandListener {
         } else if (cmd.getLabel().equals("取消")) {
             this.controller.midlet.display.setCurrent(this.controller.midlet.mainScreen);
             if (getTitle().equals("注册")) {
-                ((LoginView) this.controller).enterRegisterMode();
+                ((AccountController) this.controller).enterRegisterMode();
             }
         }
     }

@@ -49,7 +49,7 @@ public final class InvitationForm
    /**
     * The app navigator.
     */
-   private AppContext navigator = null;
+   private BaseView navigator = null;
 
    // Constructors-------------------------------------------------------------
 
@@ -59,7 +59,7 @@ public final class InvitationForm
     * @param contactName  the name of the invited contact
     * @param contactPhone  the phone number of the invited contact
     */
-   public InvitationForm(final AppContext navigator,
+   public InvitationForm(final BaseView navigator,
          final String contactName, final String contactPhone) {
 
       super("邀请");
@@ -106,11 +106,11 @@ public final class InvitationForm
             // Sending runs on its own thread so the UI thread is not blocked, and the previous
             // screen returns at once without waiting for the result.
             new Thread(this).start();
-            navigator.screenManager.display.setCurrent(
-                    navigator.screen);
+            navigator.midlet.display.setCurrent(
+                    navigator.gameScreen);
         } else if (c.getLabel().equals("返回")) {
-            navigator.screenManager.display.setCurrent(
-                    navigator.screen);
+            navigator.midlet.display.setCurrent(
+                    navigator.gameScreen);
         }
     }
 
@@ -137,7 +137,7 @@ public final class InvitationForm
                // Time is stored as epoch milliseconds in a Long.
                record.put("Time", new Long(report.getTimestamp().getTime()));
             }
-            manager.store.addRecord(record);
+            manager.recordStore.addRecord(record);
             manager.close();
          } catch (RecordStoreNotOpenException e) {
             // failures to record the invitation are ignored

@@ -1,9 +1,12 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.microedition.rms.RecordStoreException;
 
 import drarevan.product.hozom.data.InvitationReport;
 
@@ -18,7 +21,7 @@ public final class InvitationManager {
      * Returns null when the store yields no record array. Null records are skipped, but an empty
      * record still adds a null entry, because toReport returns null for it.
      */
-    public final Vector getInvitations() {
+    public final Vector getInvitations() throws IOException, RecordStoreException {
         Hashtable[] records = this.recordStore.readAllRecords();
         if (records != null) {
             int recordCount = records.length;

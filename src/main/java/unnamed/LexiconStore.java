@@ -152,7 +152,7 @@ public final class LexiconStore {
 			try {
 				RpcCall call = new RpcCall("loadLexicon",
 						new Object[] { notExistsItems });
-				RpcClient client = new RpcClient(AppMain.lexiconPath);
+				RemoteCall2 client = new RemoteCall2(AppMain.lexiconPath);
 				client.invoke(call);
 				Vector words = (Vector) client.result;
 				for (int i = 0; i < words.size(); ++i) {

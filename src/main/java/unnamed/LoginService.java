@@ -11,7 +11,7 @@ public final class LoginService {
      * Calls the login method on AppMain.loginPath. client.result must be an ILoginResult or the
      * cast fails.
      */
-    public final ILoginResult login(IAccount account, IClientInformation info) {
+    public final ILoginResult login(IAccount account, IClientInformation info) throws Exception {
         String serviceName = AppMain.loginPath;
         String methodName = "login";
         Object[] args = {account, info};
@@ -19,7 +19,7 @@ public final class LoginService {
             // Loaded once and cached statically. A missing class surfaces as NoClassDefFoundError.
             serviceClass = loadClass("drarevan.product.hozom.data.ILoginResult");
         }
-        RpcClient client = new RpcClient(serviceName);
+        RemoteCall2 client = new RemoteCall2(serviceName);
         client.invoke(new RpcCall(methodName, args));
         return (ILoginResult) client.result;
     }

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.game.GameCanvas;
 /**
  * Full-screen canvas that only draws the shared overlay image. Loading progress comes from loader.
  */
-public final class MainCanvas extends GameCanvas implements Refreshable {
+public final class MainCanvas extends GameCanvas implements ProgressListener {
 
 	private int width;
 
 	private int height;
 
-	public ProgressDialog loader;
+	public ProgressView loader;
 
 	public MainCanvas() {
 		super(false);
@@ -30,20 +30,20 @@ public final class MainCanvas extends GameCanvas implements Refreshable {
 
 		// All three images take the adjusted size, so on a 176x176 screen they are 176x208 and the
 		// lower 32 rows lie off screen.
-		Display2.imageHeight = this.height;
-		Display2.imageWidth = this.width;
-		Display2.background = Image.createImage(Display2.imageWidth,
-				Display2.imageHeight);
-		Display2.scrollImage = Image.createImage(Display2.imageWidth,
-				Display2.imageHeight);
+		ScrollBackground.imageHeight = this.height;
+		ScrollBackground.imageWidth = this.width;
+		ScrollBackground.background = Image.createImage(ScrollBackground.imageWidth,
+				ScrollBackground.imageHeight);
+		ScrollBackground.scrollImage = Image.createImage(ScrollBackground.imageWidth,
+				ScrollBackground.imageHeight);
 
-		Display2.overlayImage = Image.createImage(Display2.imageWidth,
-				Display2.imageHeight);
-		Display2.graphics = Display2.overlayImage.getGraphics();
+		ScrollBackground.overlayImage = Image.createImage(ScrollBackground.imageWidth,
+				ScrollBackground.imageHeight);
+		ScrollBackground.graphics = ScrollBackground.overlayImage.getGraphics();
 
-		AppConfig.graphics = Display2.graphics;
+		AppMain.graphics = ScrollBackground.graphics;
 
-		this.loader = new ProgressDialog(this.width, this.height, this,
+		this.loader = new ProgressView(this.width, this.height, this,
 				"载入电话本,请耐心等待...");
 		// Scales with width using integer division: 190 on a 240-wide screen, and 190*176/240 =
 		// 139 on a 176-wide one.
@@ -53,7 +53,7 @@ public final class MainCanvas extends GameCanvas implements Refreshable {
 	}
 
 	public final void paint(Graphics g) {
-		g.drawImage(Display2.overlayImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 	}
 
 	public final void showNotify() {

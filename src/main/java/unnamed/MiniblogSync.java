@@ -13,7 +13,7 @@ import drarevan.product.hozom.data.MiniblogChange;
  */
 public final class MiniblogSync {
     private AppContext2 service;
-    private AppContext store;
+    private BaseView store;
     private static Class classCache;
 
     public MiniblogSync(AppContext2 service) {
@@ -24,7 +24,7 @@ public final class MiniblogSync {
      * Use this constructor before calling loadFriendsMiniblogs, which casts store to
      * ContactScreen.
      */
-    public MiniblogSync(AppContext2 service, AppContext store) {
+    public MiniblogSync(AppContext2 service, BaseView store) {
         this(service);
         this.store = store;
     }
@@ -33,7 +33,7 @@ public final class MiniblogSync {
      * Sends the serial numbers of the given contacts and the start time. Each returned post is
      * attached to the contact with the same serial number.
      */
-    public final void loadMiniblogs(Vector contacts, Date sinceTimestamp) {
+    public final void loadMiniblogs(Vector contacts, Date sinceTimestamp) throws Exception {
         int count = contacts.size();
         Vector contactIds = new Vector();
         for (int i = 0; i < count; i++) {
@@ -70,9 +70,9 @@ public final class MiniblogSync {
                             if (contact.getContactSN() == miniblog.getContactSN()) {
                                 String content = miniblog.getMessageText();
                                 System.out.println("loadMiniblogs content:" + content);
-                                ContactRecord record = service.sync.phonebook.findById(contactSN);
+                                ContactRecord record = service.sync.phonebook.findRecordBySN(contactSN);
                                 record.miniblog = miniblog;
-                                service.sync.phonebook.put(record.recordId, record);
+                                service.sync.phonebook.updateRecord(record.recordId, record);
                                 // Only the first contact with a matching serial number is updated.
                                 break;
                             }
@@ -87,7 +87,7 @@ public final class MiniblogSync {
      * Fetches friends' posts since the given time, stores them on the screen's contacts and in the
      * phonebook, then saves the newest server timestamp.
      */
-    public final void loadFriendsMiniblogs(Date since) {
+    public final void loadFriendsMiniblogs(Date since) throws Exception {
         Object[] params = new Object[] { since };
 
         String sessionId = SessionHolder.sessionId;
@@ -112,7 +112,7 @@ public final class MiniblogSync {
                 for (int j = 0; j < contactCount; j++) {
                     if (contacts[j].info.getContactSN() == miniblog.getContactSN()) {
                         contacts[j].miniblog = miniblog;
-                        service.sync.phonebook.put(contacts[j].recordId, contacts[j]);
+                        service.sync.phonebook.updateRecord(contacts[j].recordId, contacts[j]);
                         break;
                     }
                 }
@@ -126,17 +126,17 @@ public final class MiniblogSync {
         // milliseconds and persisted right away.
         if (change.getLatestTimestamp() != null) {
             System.out.println("MiniblogServ setTime:" + change.getLatestTimestamp().getTime());
-            service.sync.miniblogTime = change.getLatestTimestamp().getTime();
-            service.sync.save();
+            service.sync.miniblogTimestamp = change.getLatestTimestamp().getTime();
+            service.sync.saveVersion();
         }
     }
 
     /**
      * Returns whatever the client holds in result after the call.
      */
-    public static Object invoke(String servicePath, String method, Object[] params, Class resultType) {
+    public static Object invoke(String servicePath, String method, Object[] params, Class resultType) throws Exception {
         RpcCall call = new RpcCall(method, params);
-        RpcClient client = new RpcClient(servicePath);
+        RemoteCall2 client = new RemoteCall2(servicePath);
         client.invoke(call);
         return client.result;
     }

@@ -12,7 +12,7 @@ public final class MiniblogTask extends TimerTask {
     private AppContext2 miniblog;
 
     /** owner */
-    private AppContext owner;
+    private BaseView owner;
 
     /**
      * the Constructor
@@ -20,7 +20,7 @@ public final class MiniblogTask extends TimerTask {
      * @param app
      *            context
      */
-    public MiniblogTask(AppContext app) {
+    public MiniblogTask(BaseView app) {
         this.owner = app;
         // owner must be a ContactScreen, or the cast fails. The reload flag is set at
         // construction, before the first run.
@@ -36,7 +36,7 @@ public final class MiniblogTask extends TimerTask {
 
         System.out.println("next...");
 
-        long timestamp = this.miniblog.sync.timestamp;
+        long timestamp = this.miniblog.sync.miniblogTimestamp;
         System.out.println(new StringBuffer().append("miniblog timestamp:").append(timestamp).toString());
 
         MiniblogSync sync = new MiniblogSync(this.miniblog, this.owner);

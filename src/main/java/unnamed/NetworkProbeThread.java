@@ -13,7 +13,7 @@ final class NetworkProbeThread extends Thread {
 
 	NetworkProbeThread(NetworkDetectForm state1) {
 		this.state = state1;
-		detectHost = "m.sync-service.example";
+		detectHost = AppMain.setting("hozom.detectHost", "m.sync-service.example");
 		detectURL = "";
 	}
 

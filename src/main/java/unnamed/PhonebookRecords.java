@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A ContactCache over the given record store, with no behaviour of its own.
+ * A RecordCache over the given record store, with no behaviour of its own.
  */
-final class PhonebookRecords extends ContactCache {
+final class PhonebookRecords extends RecordCache {
 				
 	public PhonebookRecords(RecordStoreHelper recStore) {
 		super(recStore);

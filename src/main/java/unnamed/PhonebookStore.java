@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  */
 public final class PhonebookStore {
 
-	public ContactCache phonebook;
+	public RecordCache phonebook;
 
 	public int phonebookVersion;
 

@@ -34,7 +34,7 @@ public final class PhonebookSyncer {
     /**
      * Perform a sync.
      */
-    public final boolean syncPhonebook() {
+    public final boolean syncPhonebook() throws Exception {
 
         // Send command.
         String url = AppMain.phonebookPath + SessionHolder.sessionId;
@@ -51,7 +51,7 @@ public final class PhonebookSyncer {
 
         Object[] args = new Object[] {localChanges};
         RpcCall call = new RpcCall(method, args);
-        RpcClient client = new RpcClient(url);
+        RemoteCall2 client = new RemoteCall2(url);
         client.invoke(call);
 
         // The RPC result must be a non-null PhonebookChange; any other type fails the cast, and
@@ -61,7 +61,7 @@ public final class PhonebookSyncer {
         // version is stored.
         applyChangeSet(remoteChanges, owner);
         session.sync.phonebookVersion = remoteChanges.getVersion();
-        session.sync.save();
+        session.sync.saveVersion();
         session.sync.lastUpdate = remoteChanges.getTimestamp().getTime();
 
         return true;
@@ -81,7 +81,7 @@ public final class PhonebookSyncer {
     /**
      * Build sync change set.
      */
-    private PhonebookChange buildChangeSet(AbstractContactList owner) {
+    private PhonebookChange buildChangeSet(AbstractContactList owner) throws Exception {
 
         // Construct changeset.
     	int count = owner.count();
@@ -151,7 +151,7 @@ public final class PhonebookSyncer {
     /**
      * Update using change set.
      */
-    private void applyChangeSet(PhonebookChange changeSet, AbstractContactList owner) {
+    private void applyChangeSet(PhonebookChange changeSet, AbstractContactList owner) throws Exception {
 
         // Clear local pending change records.
         int count = owner.count();
@@ -164,7 +164,7 @@ public final class PhonebookSyncer {
             ContactSnapshot state = (ContactSnapshot)owner.items.elementAt(count - i - 1);
             int recordId = state.type;
             owner.items.removeElementAt(count - i - 1);
-            owner.store.hasRecordSN(recordId);
+            owner.store.deleteRecord(recordId);
         }
 
         // Parse change set.
@@ -189,7 +189,7 @@ public final class PhonebookSyncer {
                 if ("Detail".equals(method)) {
 	                newContact = entry.getNewContact();
 	                ContactRecord oldContact;
-	                if ((oldContact = session.sync.phonebook.findById(newContact.getContactSN())) != null) {
+	                if ((oldContact = session.sync.phonebook.findRecordBySN(newContact.getContactSN())) != null) {
 	                	// These optional fields are overwritten only when the server sends a
 	                	// value. Location, constellation and the hid below are always overwritten,
 	                	// even with null.
@@ -230,7 +230,7 @@ public final class PhonebookSyncer {
                 } else if ("Modify".equals(method)) {
                 	newContact = entry.getNewContact();
                 	//OK先看看过去是不是火友
-                	ContactRecord oldContact = session.sync.phonebook.findById(newContact.getContactSN());
+                	ContactRecord oldContact = session.sync.phonebook.findRecordBySN(newContact.getContactSN());
                 	if(oldContact != null && oldContact.info.getFriendShip() == false && newContact.getFriendShip() == true) {
                 		if(miniblogTimestamp > 0l)
                 			newUserlist.addElement(newContact);

@@ -13,13 +13,13 @@ import drarevan.product.hozom.data.IAccount;
 public final class PollTask extends TimerTask {
 	private Timer timer;
 
-	private AppContext controller;
+	private AppContext2 controller;
 
 	private BaseView screen;
 
 	private long startTime;
 
-	public PollTask(Timer timer, AppContext controller, BaseView screen) {
+	public PollTask(Timer timer, AppContext2 controller, BaseView screen) {
 		this.startTime = System.currentTimeMillis();
 		this.timer = timer;
 		this.controller = controller;
@@ -37,26 +37,26 @@ public final class PollTask extends TimerTask {
 		// Any exception is dropped, and the next run tries again.
 		try {
 			// The BindingInfo class is loaded once and then reused from
-			// ValidationInfoAction.cachedClass.
-			if ((bindingInfo = (BindingInfo) ValidationInfoAction.invoke(
-					AppConfig.bindingPath + Session.sessionId, "getBindingInfo",
-					(ValidationInfoAction.cachedClass != null) ? ValidationInfoAction.cachedClass
-							: (ValidationInfoAction.cachedClass = ValidationInfoAction
+			// ValidationLoader.dataClass.
+			if ((bindingInfo = (BindingInfo) ValidationLoader.invoke(
+					AppMain.bindingPath + SessionHolder.sessionId, "getBindingInfo",
+					(ValidationLoader.dataClass != null) ? ValidationLoader.dataClass
+							: (ValidationLoader.dataClass = ValidationLoader
 									.loadClass("drarevan.product.hozom.data.BindingInfo")))) == null) {
 
 				return;
 			} else {
 
 				// Once bound, this saves activation and phone number, stops polling and redraws.
-				// The screen must be a FormController.
+				// The screen must be a ContactScreen.
 				if (bindingInfo.getBoundness()) {
 					account = controller.localStore.loadAccount();
 					account.setActivated(bindingInfo.getBoundness());
 					account.setPhoneNumber(bindingInfo.getPhoneNumber());
 					this.controller.localStore.updateAccount(account);
 					this.timer.cancel();
-					((FormController) this.screen).refresh(false);
-					((FormController) this.screen).repaint2();
+					((ContactScreen) this.screen).refresh(false);
+					((ContactScreen) this.screen).repaint2();
 				}
 			}
 		} catch (Exception e) {

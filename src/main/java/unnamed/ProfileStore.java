@@ -1,8 +1,10 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 import drarevan.product.hozom.data.Profile;
@@ -102,7 +104,7 @@ public final class ProfileStore {
 	 * -1 means no record yet. The first save adds one and keeps its id, and later saves overwrite
 	 * that same record.
 	 */
-	public final void saveProfile(Profile profile) {
+	public final void saveProfile(Profile profile) throws IOException, RecordStoreException {
 		if (recordId == -1) {
 			recordId = store.addRecord(profileToTable(profile));
 		} else {

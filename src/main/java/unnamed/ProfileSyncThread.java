@@ -29,29 +29,29 @@ final class ProfileSyncThread extends Thread {
 		this.mode = mode;
 		
 		// The dialog is built and started on the caller's thread, before run executes.
-		screen.progressDialog = new ProgressView(screen.width, screen.height, screen.getProgressListener(), "");
+		ContactScreen.setProgressView(screen, new ProgressView(screen.width, screen.height, ContactScreen.getProgressListener(screen), ""));
 		// Bar width and target are both 190/240 of the screen width. A 240 px screen gives 190 for
 		// each, so the bar animates toward full.
-		screen.getProgressDialog().setProgressRange(190 * screen.width / 240, 190 * screen.width / 240);
+		ContactScreen.getProgressView(screen).setProgressRange(190 * screen.width / 240, 190 * screen.width / 240);
 		
-		screen.showProgress();
-		screen.getProgressDialog().start();
+		ContactScreen.startBusy(screen);
+		ContactScreen.getProgressView(screen).start();
 	}
 
 	public final void run() {
-		// Returns without uploading or downloading and without calling finishSync.
-		if (!screen.canSync()) return;
+		// Returns without uploading or downloading and without calling closeProgress.
+		if (!ContactScreen.isReady(screen)) return;
 		
 		if (mode == 0) {
-			screen.getProgressDialog().setCaption("上传个人信息...");
+			ContactScreen.getProgressView(screen).setCaption("上传个人信息...");
 			try {
-				Profile profile = screen.buildProfile();
+				Profile profile = screen.profile;
 				RemoteInvoker.invokeRemote(
 						AppMain.profilingPath + SessionHolder.sessionId,
 						"saveProfile", 
 						new Object[] { profile }, null);
 			} catch (SessionExpiredException e) {
-				// Retries the same mode with the session cleared. The return keeps finishSync and
+				// Retries the same mode with the session cleared. The return keeps closeProgress and
 				// the pending notice from running twice.
 				SessionHolder.sessionId = null;
 				run();
@@ -64,7 +64,7 @@ final class ProfileSyncThread extends Thread {
 				screen.showAlert("上传失败", e.toString());
 			}
 		} else if (mode == 1) {
-			screen.getProgressDialog().setCaption("更新个人信息...");
+			ContactScreen.getProgressView(screen).setCaption("更新个人信息...");
 			
 			try {
 				screen.profile =
@@ -75,9 +75,9 @@ final class ProfileSyncThread extends Thread {
 				// The downloaded profile is persisted and its store closed before the fields are
 				// reloaded from it.
 				screen.profileStore = new ProfileStore();
-				screen.getProfileStore().saveProfile(screen.buildProfile());
-				screen.getProfileStore().store.closeStore();
-				screen.loadProfileFields(screen.buildProfile());
+				screen.profileStore.saveProfile(screen.profile);
+				screen.profileStore.store.closeStore();
+				screen.loadProfileFields(screen.profile);
 			} catch (SessionExpiredException e) {
 				SessionHolder.sessionId = null;
 				run();
@@ -94,7 +94,7 @@ final class ProfileSyncThread extends Thread {
 			}
 		}
 		
-		screen.finishSync();
+		ContactScreen.closeProgress(screen);
 		
 		// The notice is shown once and then cleared.
 		if (AppMain.pendingMessage != null) {

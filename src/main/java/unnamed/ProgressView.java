@@ -132,7 +132,7 @@ public final class ProgressView extends Thread {
 	 * Animation loop that draws the progress bar.
 	 * Every frameInterval ticks of 100ms the progress advances by one
 	 * toward the target and the entire screen is repainted.
-	 * Calls progressListener.onProgress() after each frame.
+	 * Calls progressListener.refresh() after each frame.
 	 * Stops when progress reaches the target, cancel() is called
 	 * or the thread is interrupted.
 	 */
@@ -212,7 +212,7 @@ public final class ProgressView extends Thread {
 				}
 				
 				// The listener is called once per drawn frame.
-				progressListener.onProgress();
+				progressListener.refresh();
 				
 				if (progress == targetProgress)
 					stopped = true;

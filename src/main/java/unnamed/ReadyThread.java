@@ -12,6 +12,6 @@ final class ReadyThread extends Thread {
 
     @Override
     public final void run() {
-        this.service.midlet.proceed(true);
+        this.service.midlet.showMainScreen(true);
     }
 }

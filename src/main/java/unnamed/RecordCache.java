@@ -1,9 +1,12 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.microedition.rms.RecordStoreException;
 
 import drarevan.product.hozom.data.ContactInfo;
 import drarevan.product.hozom.data.Miniblog;
@@ -27,7 +30,7 @@ public abstract class RecordCache {
 	 */
 	public final ContactRecord createRecord() {
 		ContactInfoHolder cMessageHolder = new ContactInfoHolder(new ContactInfo());
-		cMessageHolder.setSN(TimeUtil.getCurrentMillis());
+		cMessageHolder.setSN(TimeUtil.currentMillis());
 		return cMessageHolder;
 	}
 	
@@ -54,7 +57,7 @@ public abstract class RecordCache {
 	 * Rebuilds the Vector from the store. The Vector is cleared before the null check, so a null
 	 * result from readAllRecords leaves the cache empty.
 	 */
-	public final synchronized void reload() {
+	public final synchronized void reload() throws IOException, RecordStoreException {
 		Hashtable[] records1 = store.readAllRecords();
 		records.removeAllElements();
 		if (records1 == null) {
@@ -159,7 +162,7 @@ public abstract class RecordCache {
 	 * The id returned by the store becomes recordId, which removeRecord later passes to
 	 * deleteRecord.
 	 */
-	public final synchronized void addRecord(ContactRecord item) {
+	public final synchronized void addRecord(ContactRecord item) throws IOException, RecordStoreException {
 		int result = store.addRecord(toHashtable(item));
 		item.recordId = result;
 		records.addElement(item);
@@ -169,7 +172,7 @@ public abstract class RecordCache {
 	 * Matches by serial number, not identity; when no cached record shares item's serial number,
 	 * neither store nor cache is touched. sourceRecordId alone selects the stored row.
 	 */
-	public final synchronized void updateRecord(int sourceRecordId, ContactRecord item) {
+	public final synchronized void updateRecord(int sourceRecordId, ContactRecord item) throws IOException, RecordStoreException {
 		int index = 0;
 		index = indexOfRecord(item);
 		if (index == -1) {
@@ -183,7 +186,7 @@ public abstract class RecordCache {
 	 * Null or unknown items are ignored. Deletes by the passed item's recordId, not the cached
 	 * record's.
 	 */
-	public final synchronized void removeRecord(ContactRecord item) {
+	public final synchronized void removeRecord(ContactRecord item) throws IOException, RecordStoreException {
 		int index = 0;
 		index = indexOfRecord(item);
 		if (index == -1) {
@@ -223,8 +226,8 @@ public abstract class RecordCache {
 	/**
 	 * Counts rows in the record store, not the Vector, so the two can differ.
 	 */
-	public final synchronized int getRecordCount() {
-		return store.recordStore.getNumRecords();
+	public final synchronized int getRecordCount() throws IOException, RecordStoreException {
+		return store.store.getNumRecords();
 	}
 
 	/**

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -168,7 +169,7 @@ public final class RecordStoreHelper {
     /**
      * 把指定的记录读出来，返回一个Hashtable对象
      */
-    public final Hashtable readRecord(int recordID) {
+    public final Hashtable readRecord(int recordID) throws IOException, RecordStoreException {
         Hashtable hash = null;
         int count;
         Object obj = null;
@@ -227,7 +228,7 @@ public final class RecordStoreHelper {
     /**
      * 把RecordStore中的数据全部读出，返回一个装有Hashtable元素的数组对象
      */
-    public final Hashtable[] readAllRecords() throws RecordStoreException {
+    public final Hashtable[] readAllRecords() throws IOException, RecordStoreException {
         Hashtable[] hashArray = null;
         // With no comparator the enumeration order is undefined, so array positions need not
         // follow record IDs.
@@ -346,7 +347,7 @@ public final class RecordStoreHelper {
     /**
      * 返回RecordStore中第一个条记录的recordID。
      */
-    public final int firstRecordId() throws RecordStoreException {
+    public final int firstRecordId() throws RecordStoreNotOpenException, InvalidRecordIDException {
         // "First" follows enumeration order, which has no defined sort. Returns -1 when the store
         // is empty.
         RecordEnumeration enumeration = store.enumerateRecords(null, null,

@@ -13,43 +13,43 @@ import drarevan.product.hozom.data.IAccount;
  * validation info, advancing one progress dialog through each step.
  */
 final class RegisterTask extends Thread {
-    private final LoginView owner;
+    private final AccountController owner;
     private IAccount account;
 
-    public RegisterTask(LoginView owner, IAccount dialog) {
+    public RegisterTask(AccountController owner, IAccount dialog) {
         this.owner = owner;
         this.account = dialog;
     }
 
     public final void run() {
-        LoginView.markBusy(owner);
-        LoginView.setProgressDialog(owner, new ProgressView(owner.screenWidth, owner.screenHeight, LoginView.getScreenManager(owner), "正在注册..."));
+        AccountController.markBusy(owner);
+        AccountController.setProgressDialog(owner, new ProgressView(owner.width, owner.height, AccountController.getScreenManager(owner), "正在注册..."));
         // Range values scale from a 240-pixel-wide layout, e.g. at width 176 they become 139 and
         // 11.
-        LoginView.getProgressDialog(owner).setProgressRange(190 * owner.screenWidth / 240, 15 * owner.screenWidth / 240);
-        LoginView.getProgressDialog(owner).start();
+        AccountController.getProgressDialog(owner).setProgressRange(190 * owner.width / 240, 15 * owner.width / 240);
+        AccountController.getProgressDialog(owner).start();
 
         // A failed registration closes the dialog and ends the task, so login is never tried.
-        boolean registered = LoginView.registerAccount(owner, account);
+        boolean registered = AccountController.registerAccount(owner, account);
         if (!registered) {
-            LoginView.closeProgressDialog(owner);
+            AccountController.closeProgressDialog(owner);
             return;
         }
 
         // The current target becomes the drawn position and the target moves 10 further.
-        int progress = LoginView.getProgressDialog(owner).getTargetProgress();
-        LoginView.getProgressDialog(owner).setTargetProgress(progress + 10);
-        LoginView.getProgressDialog(owner).setProgress(progress);
+        int progress = AccountController.getProgressDialog(owner).getTargetProgress();
+        AccountController.getProgressDialog(owner).setTargetProgress(progress + 10);
+        AccountController.getProgressDialog(owner).setProgress(progress);
 
-        boolean isLoginSuccess = LoginView.loginAccount(owner, account);
+        boolean isLoginSuccess = AccountController.loginAccount(owner, account);
         if (!isLoginSuccess) {
-            LoginView.closeProgressDialog(owner);
+            AccountController.closeProgressDialog(owner);
             return;
         }
 
         try {
-            AppContext context = owner;
-            context.appContext2.localStore.addAccount(account);
+            BaseView context = owner;
+            context.app.localStore.addAccount(account);
         }
         catch (RecordStoreNotOpenException e){
         }
@@ -63,18 +63,18 @@ final class RegisterTask extends Thread {
 
         // After the local save, the target jumps to the full bar width so the bar runs to its end
         // during validation.
-        progress = LoginView.getProgressDialog(owner).getTargetProgress();
-        LoginView.getProgressDialog(owner).setTargetProgress(LoginView.getProgressDialog(owner).getBarWidth());
-        LoginView.getProgressDialog(owner).setProgress(progress);
+        progress = AccountController.getProgressDialog(owner).getTargetProgress();
+        AccountController.getProgressDialog(owner).setTargetProgress(AccountController.getProgressDialog(owner).getBarWidth());
+        AccountController.getProgressDialog(owner).setProgress(progress);
 
-        boolean validated = LoginView.fetchValidationInfo(owner);
+        boolean validated = AccountController.fetchValidationInfo(owner);
         if (!validated) {
             return;
         }
 
-        if (LoginView.getValidationInfo(owner) != null) {
-            LoginView.setMode(owner, LoginView.getRegisterSuccessMode());
+        if (AccountController.getValidationInfo(owner) != null) {
+            AccountController.setMode(owner, AccountController.getRegisterSuccessMode());
         }
-        LoginView.closeProgressDialog(owner);
+        AccountController.closeProgressDialog(owner);
     }
 }

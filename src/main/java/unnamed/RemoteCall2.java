@@ -8,7 +8,7 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
 /**
- * Makes one HTTP call to AppConfig.serverHost plus path and keeps the decoded value in result.
+ * Makes one HTTP call to AppMain.serverHost plus path and keeps the decoded value in result.
  */
 public final class RemoteCall2 {
 	private String baseUrl;
@@ -26,14 +26,14 @@ public final class RemoteCall2 {
 	public Object result = null;
 
 	public RemoteCall2(String path) {
-		this.baseUrl = AppConfig.serverHost;
+		this.baseUrl = AppMain.serverHost;
 		this.path = path;
 	}
 
-	public final void invoke(RemoteCall call) {
+	public final void invoke(RpcCall call) throws Exception {
 		try {
-			// Calls that lock the same AppConfig.enabledValue object run one at a time.
-			synchronized (AppConfig.enabledValue) {
+			// Calls that lock the same AppMain.enabledValue object run one at a time.
+			synchronized (AppMain.enabledValue) {
 				try {
 					byte[] request = call.toStream1();
 					connection = openConnection(request.length);
@@ -57,13 +57,13 @@ public final class RemoteCall2 {
 								.openDataInputStream();
 						inputStream.readUTF();
 					}
-					DataReader dataReader = new HozomObjectReader(inputStream);
+					DataReader dataReader = new AppObjectReader(inputStream);
 					ValueHolder valueHolder = new ValueHolder();
 					// Expected layout: tag 114, a date length, then either a fault or a value,
 					// then one trailing char.
 					char tag = dataReader.input.readUtf8Char();
 					if (tag != 114) {
-						throw new RemoteServiceException(
+						throw new HessianServiceException(
 								"Data format is invalid.");
 					} else {
 						dataReader.readDateLen();
@@ -73,7 +73,7 @@ public final class RemoteCall2 {
 						if (tag == 102) {
 							tag = dataReader.input.readUtf8Char();
 							if (tag != 102) {
-								throw new RemoteServiceException(
+								throw new HessianServiceException(
 										"Data format is invalid.");
 							}
 							// Code, message and detail are only printed. The created fault carries
@@ -97,13 +97,13 @@ public final class RemoteCall2 {
 								if (faultClass == null
 										|| !Exception.class
 												.isAssignableFrom(faultClass)) {
-									throw new RemoteServiceException(
+									throw new HessianServiceException(
 											"Data format is invalid.");
 								}
 								dataReader.input.readUtf8Char();
 								valueHolder.value = faultClass.newInstance();
 							} else {
-								throw new RemoteServiceException(
+								throw new HessianServiceException(
 										"Data format is invalid.");
 							}
 						} else {
@@ -153,13 +153,13 @@ public final class RemoteCall2 {
 	}
 
 	/**
-	 * A new factory is made for each attempt, sized to the request length and using AppConfig's
+	 * A new factory is made for each attempt, sized to the request length and using AppMain's
 	 * selected index.
 	 */
 	private HttpConnection openConnection(int length) {
 		connectionFactory = new HttpRequestFactory(length);
 		return connectionFactory.openConnection(this.baseUrl, this.path,
-				AppConfig.getSelectedIndex());
+				AppMain.getSelectedIndex());
 	}
 
 	// passes checked exceptions on to the caller without declaring them

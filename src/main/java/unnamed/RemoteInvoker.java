@@ -21,11 +21,11 @@ public final class RemoteInvoker {
      */
     public static Object invokeRemote(final String url,
             final String methodName, final Object[] params,
-            final Class progress) {
+            final Class progress) throws Exception {
         // The progress argument is ignored.
         RpcCall call = new RpcCall(methodName, params);
-        RpcClient client;
-        client = new RpcClient(url);
+        RemoteCall2 client;
+        client = new RemoteCall2(url);
         client.invoke(call);
         // This returns whatever the client holds after invoke, and the caller must cast it.
         return client.result;

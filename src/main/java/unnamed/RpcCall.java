@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 /**
  * Holder for a Hessian RPC request: method name and parameter array.
  */
@@ -20,5 +22,26 @@ public final class RpcCall {
 			params = new Object[0];
 		}
 		this.params = params;
+	}
+
+	/**
+	 * The request bytes: 'c' 1 0, 'm' with the method name, each parameter, then 'z'.
+	 */
+	final byte[] toStream1() throws IOException {
+		ValueSerializer serializer = new ReferenceHolder(this);
+		DataWriter writer = serializer.writer;
+		writer.write('c');
+		writer.write((byte) 1);
+		writer.write((byte) 0);
+		writer.write('m');
+		writer.write((short) method.length());
+		for (int i = 0; i < method.length(); i++) {
+			writer.write(method.charAt(i));
+		}
+		for (int i = 0; i < params.length; i++) {
+			serializer.writeObject(params[i]);
+		}
+		writer.write('z');
+		return writer.buffer.toByteArray();
 	}
 }

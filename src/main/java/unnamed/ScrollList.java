@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -11,17 +12,17 @@ public final class ScrollList {
     /**
      * 图形上下文.
      */
-    private Graphics graphics;
+    Graphics graphics;
 
     /**
      * 宽度.
      */
-    private int width;
+    int width;
 
     /**
      * 高度.
      */
-    private int height;
+    int height;
 
     /**
      * 水平偏移量.
@@ -31,7 +32,7 @@ public final class ScrollList {
     /**
      * 垂直偏移量.
      */
-    private int originY;
+    int originY;
 
     /**
      * 显示类型.
@@ -46,12 +47,12 @@ public final class ScrollList {
     /**
      * 行高.
      */
-    private int lineHeight;
+    int lineHeight;
 
     /**
      * 可视行数.
      */
-    private int visibleRows;
+    int visibleRows;
 
     /**
      * 绘制的行数.
@@ -66,17 +67,17 @@ public final class ScrollList {
     /**
      * 选中项.
      */
-    private int selected;
+    int selected;
 
     /**
      * 开始行.
      */
-    private int firstRow;
+    int firstRow;
 
     /**
      * 结束行.
      */
-    private int lastRow;
+    int lastRow;
 
     /**
      * 选中背景色.
@@ -86,7 +87,7 @@ public final class ScrollList {
     /**
      * 标签.
      */
-    private String[] labels = null;
+    String[] labels = null;
 
     /**
      * 各行的值.
@@ -96,12 +97,32 @@ public final class ScrollList {
     /**
      * 是否可滚动.
      */
-    private boolean scrolling;
+    boolean scrolling;
 
     /**
      * 是否活动.
      */
     public boolean active;
+
+    /**
+     * 字体.
+     */
+    Font font;
+
+    /**
+     * 整个屏幕的宽度.
+     */
+    int fullWidth;
+
+    /**
+     * 整个屏幕的高度.
+     */
+    int fullHeight;
+
+    /**
+     * 文字在行内的垂直偏移量.
+     */
+    int textOffset;
 
      /**
       * 构造方法.
@@ -128,6 +149,23 @@ public final class ScrollList {
         this.itemCount = labels.length;
         this.values = values;
         this.lineHeight = lineHeight;
+    }
+
+    /**
+     * 构造只读的文字面板; 位置、尺寸和行高由调用者设置.
+     * @param graphics 图形上下文
+     * @param font 字体
+     * @param labels 各行的文字
+     */
+    public ScrollList(final Graphics graphics, final Font font,
+            final String[] labels) {
+        this.lineGap = 1;
+        this.highlightColor = 0x7BB356;
+        this.active = false;
+        this.graphics = graphics;
+        this.font = font;
+        this.labels = labels;
+        this.itemCount = labels.length;
     }
 
     /**

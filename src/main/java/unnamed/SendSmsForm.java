@@ -57,7 +57,7 @@ public final class SendSmsForm extends Form implements Runnable, CommandListener
 
 	public final void run() {
 		// The text is read when the thread runs, not when OK was pressed.
-		AppConfig.sendSms(contentField.getString(), target);
+		AppMain.sendSms(contentField.getString(), target);
 	}
 
 }

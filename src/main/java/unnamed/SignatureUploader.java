@@ -29,13 +29,13 @@ final class SignatureUploader extends Thread {
         owner = signatureAction;
         miniblog = myMiniblog;
         ContactScreen.setProgressView(owner, new ProgressView(owner.width,
-                owner.height, ContactScreen.getAnchor(owner),
+                owner.height, ContactScreen.getProgressListener(owner),
                 "上传签名,请等待..."));
         // Sizes scale from a 240-pixel-wide baseline: width 240 gives 190 and 15, and width 480
         // gives 380 and 30.
         ContactScreen.getProgressView(owner).setProgressRange(190 * owner.width
                 / 240, 15 * owner.width / 240);
-        ContactScreen.showProgress(owner);
+        ContactScreen.startBusy(owner);
         ContactScreen.getProgressView(owner).start();
     }
 
@@ -54,8 +54,8 @@ final class SignatureUploader extends Thread {
         ContactScreen.getProgressView(owner).setTargetProgress(
                 ContactScreen.getProgressView(owner).getBarWidth());
         try {
-            new MiniblogSync(owner.service, owner.store);
-            MiniblogSync.invokeRemote(AppMain.serviceUrl
+            new MiniblogSync(owner.app, owner);
+            MiniblogSync.invoke(AppMain.miniblogPath
                     + SessionHolder.sessionId, "saveMiniblog",
                     new Object[] {miniblog}, null);
         } catch (SessionExpiredException e) {
@@ -75,7 +75,7 @@ final class SignatureUploader extends Thread {
             }
         }
         // The progress view is hidden after success and after every handled error.
-        ContactScreen.hideProgress(owner);
+        ContactScreen.closeProgress(owner);
         if (AppMain.pendingMessage != null) {
             ContactScreen.showAlert(owner, "信息提示", AppMain.pendingMessage);
             // Cleared so the pending message is shown only once.

@@ -14,7 +14,7 @@ final class SyncThread extends Thread {
         // The host is marked busy before the dialog appears and before synchronizing starts.
         AccountController.markBusy(host);
 
-        AccountController.setProgressDialog(host, new ProgressDialog(host.width, host.height, AccountController.getScreenManager(host), "正在同步..."));
+        AccountController.setProgressDialog(host, new ProgressView(host.width, host.height, AccountController.getScreenManager(host), "正在同步..."));
         // Scaled from a 240-pixel-wide baseline. Multiplying before dividing keeps integer
         // precision; for example, width 176 gives 190*176/240 = 139.
         AccountController.getProgressDialog(host).setProgressRange(190 * host.width / 240, 190 * host.width / 240);//长约束

@@ -28,7 +28,7 @@ final class SyncThread2 extends Thread {
         // The progress view is created and started here, on the constructing thread, so it shows
         // before run begins.
         ContactScreen.setProgressView(this.owner, new ProgressView(this.owner.width, this.owner.height,
-                ContactScreen.getFont(this.owner), "\u540c\u6b65\u4e2d,\u8bf7\u7a0d\u7b49..."));
+                ContactScreen.getProgressListener(this.owner), "\u540c\u6b65\u4e2d,\u8bf7\u7a0d\u7b49..."));
 
         // Sizes are scaled from a 240-pixel-wide layout: at width 176 they become 139 and 11, with
         // integer division dropping the fractions.
@@ -40,7 +40,7 @@ final class SyncThread2 extends Thread {
 
     public final void run() {
         // When no sync is needed, run returns at once and the progress view is left running.
-        if (!ContactScreen.isSyncNeeded(this.owner)) {
+        if (!ContactScreen.isReady(this.owner)) {
             return;
         }
 
@@ -63,7 +63,7 @@ final class SyncThread2 extends Thread {
                 ContactScreen.getAccount(this.owner).setActivated(value.getActivated());
                 ContactScreen.getAccount(this.owner).setPhoneNumber(value.getPhoneNumber());
 
-                this.owner.app.localStore.saveAccount(ContactScreen.getAccount(this.owner));
+                this.owner.app.localStore.updateAccount(ContactScreen.getAccount(this.owner));
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("login error:").append(e.toString()).toString());
@@ -84,7 +84,7 @@ final class SyncThread2 extends Thread {
             }
             syncer.syncPhonebook();
         } catch (SynchronizationFailureException e) {
-            ContactScreen.showMessage(this.owner, "\u540c\u6b65\u5931\u8d25", "\u8bf7\u68c0\u6d4b\u7f51\u7edc!");
+            ContactScreen.showAlert(this.owner, "\u540c\u6b65\u5931\u8d25", "\u8bf7\u68c0\u6d4b\u7f51\u7edc!");
             ContactScreen.closeProgress(this.owner);
             return;
         } catch (SessionExpiredException e) {
@@ -99,9 +99,9 @@ final class SyncThread2 extends Thread {
             return;
         } catch (Exception e) {
             if (AppMain.debugMode) {
-                ContactScreen.showMessage(this.owner, "PhonebookView SynchronizeAction", e.toString());
+                ContactScreen.showAlert(this.owner, "PhonebookView SynchronizeAction", e.toString());
             } else {
-                ContactScreen.showMessage(this.owner, "\u7f51\u7edc\u9519\u8bef", "\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc,\u8bf7\u91cd\u8bd5!");
+                ContactScreen.showAlert(this.owner, "\u7f51\u7edc\u9519\u8bef", "\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc,\u8bf7\u91cd\u8bd5!");
             }
             ContactScreen.closeProgress(this.owner);
             return;
@@ -121,7 +121,7 @@ final class SyncThread2 extends Thread {
 
         // The pending message is shown once and then cleared.
         if (AppMain.pendingMessage != null) {
-            ContactScreen.showMessage(this.owner, "\u4fe1\u606f\u63d0\u793a", AppMain.pendingMessage);
+            ContactScreen.showAlert(this.owner, "\u4fe1\u606f\u63d0\u793a", AppMain.pendingMessage);
             AppMain.pendingMessage = null;
         }
     }

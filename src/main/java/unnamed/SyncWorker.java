@@ -26,9 +26,9 @@ final class SyncWorker extends Thread {
 
 	public final void run() {
         try {
-            AppContext2 context = owner.context;
-            RecordCache oCache = context.sync.recordCache;
-            AbstractContactList listStore = context.getSession().items;
+            AppContext2 context = owner.app;
+            RecordCache oCache = context.sync.phonebook;
+            AbstractContactList listStore = context.getSession().worker;
             // Rebuilds listStore.items before either sync mode. Null or empty rows add nothing.
             Hashtable records[] = listStore.store.readAllRecords();
             listStore.items.removeAllElements();
@@ -103,17 +103,17 @@ final class SyncWorker extends Thread {
                     listStore.add(snapshot);
                 }
                 AppMain.enabled = false;
-                if (owner.pressCount == 6) {
+                if (owner.viewState == 6) {
                     owner.repaint2();
                 }
-                owner.midlet.display.setCurrent(owner.getReturnScreen());
+                owner.midlet.display.setCurrent(owner.gameScreen);
                 return;
             }
 
             // incremental sync: compare the phone's contacts with the cached records
             Vector snapshots = new Vector();
-            ContactListManager origin = context.contacts.manager;
-            RecordCache cache = context.sync.recordCache;
+            ContactListManager origin = context.contacts.contactStore;
+            RecordCache cache = context.sync.phonebook;
             // manager0 holds cached records by objectId, manager1 the phone contacts by formatted
             // name. A cached record matches a phone contact when its objectId equals that name.
             Hashtable manager0 = cache.getRecordMap();
@@ -190,10 +190,10 @@ final class SyncWorker extends Thread {
                 }
             }
             // With nothing to apply, only the flag is cleared, and the screen repaints only when
-            // pressCount is 6.
+            // viewState is 6.
             if (snapshots.size() == 0) {//no changes
                 AppMain.enabled = false;
-                if (owner.pressCount == 6) {
+                if (owner.viewState == 6) {
                     owner.repaint2();
                 }
                 return;

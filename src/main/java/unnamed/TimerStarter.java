@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Timer;
 
 final class TimerStarter extends Thread {
-    private final LoginView owner;
+    private final AccountController owner;
 
-    TimerStarter(LoginView owner) {
+    TimerStarter(AccountController owner) {
         this.owner = owner;
     }
 
@@ -14,11 +14,11 @@ final class TimerStarter extends Thread {
      * binding poll after 10 s and every 20 s after that. The timer is handed to the task.
      */
     public final void run() {
-        if (LoginView.getValidationInfo(this.owner) == null) {
+        if (AccountController.getValidationInfo(this.owner) == null) {
             return;
         }
-        AppMain.sendSms(LoginView.getValidationInfo(this.owner).getValidationCode(), LoginView.getValidationInfo(this.owner).getGatewayNumber());
+        AppMain.sendSms(AccountController.getValidationInfo(this.owner).getValidationCode(), AccountController.getValidationInfo(this.owner).getGatewayNumber());
         Timer timer = new Timer();
-        timer.schedule(new BindingPollTask(timer, this.owner.context, this.owner.userInfo), 10000, 20000);
+        timer.schedule(new PollTask(timer, this.owner.app, this.owner.screen), 10000, 20000);
     }
 }

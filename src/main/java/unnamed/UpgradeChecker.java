@@ -52,7 +52,7 @@ public final class UpgradeChecker implements CommandListener {
         }
 
         RpcCall call = new RpcCall("queryUpgrades", params);
-        RpcClient client = new RpcClient(AppMain.upgradePath);
+        RemoteCall2 client = new RemoteCall2(AppMain.upgradePath);
 
         try {
             client.invoke(call);
@@ -70,6 +70,8 @@ public final class UpgradeChecker implements CommandListener {
                 mandatoryUpgradeForm.append("您好！软件已经全面升级，需要下载新的版本才能继续使用，更新or退出软件？");
                 mandatoryUpgradeForm.addCommand(new Command("更新", Command.OK, 1));
                 mandatoryUpgradeForm.addCommand(new Command("退出", Command.EXIT, 1));
+                mandatoryUpgradeForm.setCommandListener(this);
+                ((HozomMid) midlet).display.setCurrent(mandatoryUpgradeForm);
                 return true;
             }
             else if (upgradingMode.equals("OPTIONAL")) {

@@ -18,14 +18,14 @@ public final class Utf8Reader {
 
 	public final byte readRawByte() throws IOException, HessianServiceException {
 		// bytes already pushed back into the buffer are consumed before the stream
-		if (buffer.pending.length() > 0) {
-			if (buffer.pending.length() <= 0) {
+		if (buffer.buffer.length() > 0) {
+			if (buffer.buffer.length() <= 0) {
 				throw new HessianServiceException("The buffer is empty.");
 			}
-			byte value = (byte) buffer.pending.charAt(0);
-			buffer.pending.deleteCharAt(0);
+			byte value = (byte) buffer.buffer.charAt(0);
+			buffer.buffer.deleteCharAt(0);
 			int newPosition = --buffer.position;
-			if (buffer.pending.length() != 0 && newPosition >= 0 && newPosition < buffer.pending.length()) {
+			if (buffer.buffer.length() != 0 && newPosition >= 0 && newPosition < buffer.buffer.length()) {
 				buffer.position = newPosition;
 			}
 			return value;

@@ -18,7 +18,7 @@ public final class ValidationLoader {
      * 
      * @return ValidationInfo
      */
-    public final ValidationInfo fetchValidationInfo() {
+    public final ValidationInfo fetchValidationInfo() throws Exception {
         // The class lookup is cached in a static field, so it runs once. A missing class throws
         // NoClassDefFoundError.
         Class form1 = validationClass;
@@ -46,12 +46,12 @@ public final class ValidationLoader {
      *            expected response class
      * @return call result
      */
-    public static Object invoke(String path, String function, Class responseClass) {
+    public static Object invoke(String path, String function, Class responseClass) throws Exception {
         // The call carries no parameters, and responseClass is not passed on, so the caller casts
         // the raw result.
         RpcCall call = new RpcCall(function, null);
 
-        RpcClient client = new RpcClient(path);
+        RemoteCall2 client = new RemoteCall2(path);
         client.invoke(call);
 
         return client.result;

@@ -24,7 +24,7 @@ final class ValidationSmsThread extends Thread {
 		Timer timer = new Timer();
 		// Polling is scheduled whatever sendSms returned. Delay and period are in milliseconds,
 		// and the task gets the timer itself.
-		timer.schedule(new BindingPollTask(timer, screen.context, screen.getController()), 1000 * 10, 1000 * 20);
+		timer.schedule(new PollTask(timer, screen.app, screen), 1000 * 10, 1000 * 20);
 	}
 
 }

@@ -31,7 +31,7 @@ public class ValueSerializer {
 
     public final void writeInt(int v) throws IOException {
         this.writer.write('I');
-        this.writer.dataStream.writeInt(v);
+        this.writer.out.writeInt(v);
     }
 
     public final void writeLong(long v) throws IOException {
@@ -132,7 +132,7 @@ public class ValueSerializer {
         } else if (obj instanceof Double) {
             double d = ((Double) obj).doubleValue();
             this.writer.write('D');
-            this.writer.dataStream.writeDouble(d);
+            this.writer.out.writeDouble(d);
         } else if (obj instanceof Short) {
             this.writer.write(((Short) obj).shortValue());
         } else if (obj instanceof Integer) {

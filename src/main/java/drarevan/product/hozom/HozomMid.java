@@ -53,8 +53,8 @@ public class HozomMid extends MIDlet {
 		display.setCurrent(s);
 		mainScreen = new GameScreen(this, null, load_ui);
 		display.setCurrent(mainScreen);
-		if (s.worker != null) {
-			s.worker.stop();
+		if (s.loader != null) {
+			s.loader.cancel();
 		}
 	}
 }

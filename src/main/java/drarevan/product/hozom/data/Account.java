@@ -91,7 +91,7 @@ public class Account implements Deserializable, ResultCallback, IAccount {
 		
 		if (activated) {
 			dw.writeString("activated");
-			dw.out.writeBoolean(true);
+			dw.sink.writeBoolean(true);
 		}
 	}
 	

@@ -8,12 +8,12 @@ import unnamed.BufferReader;
 import unnamed.DataWriter2;
 import unnamed.Deserializable;
 import unnamed.HessianServiceException;
-import unnamed.Persistable;
+import unnamed.ResultCallback;
 
 /**
  * Phonebook sync change, written and read as alternating key and value pairs.
  */
-public class PhonebookChange implements Deserializable, Persistable {
+public class PhonebookChange implements Deserializable, ResultCallback {
     
     private Vector contactSyncentries = new Vector();
     

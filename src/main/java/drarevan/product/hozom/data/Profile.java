@@ -7,13 +7,13 @@ import unnamed.BufferReader;
 import unnamed.DataWriter2;
 import unnamed.Deserializable;
 import unnamed.HessianServiceException;
-import unnamed.Persistable;
+import unnamed.ResultCallback;
 
 /**
  * Contact profile exchanged as key and value pairs. The mobile number travels under the key
  * "phone", not "mobilePhone".
  */
-public class Profile implements Deserializable, Persistable {
+public class Profile implements Deserializable, ResultCallback {
 
 	private String name;
 

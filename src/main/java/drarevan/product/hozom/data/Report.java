@@ -5,13 +5,13 @@ import java.io.IOException;
 import unnamed.BufferReader;
 import unnamed.DataWriter2;
 import unnamed.Deserializable;
-import unnamed.Persistable;
+import unnamed.ResultCallback;
 
 /**
  * Report payloads must both write and read themselves. deserialize here declares no checked
  * exceptions.
  */
-public abstract class Report implements Deserializable, Persistable {
+public abstract class Report implements Deserializable, ResultCallback {
 
 	public abstract void onResult(DataWriter2 writer) throws IOException;
 

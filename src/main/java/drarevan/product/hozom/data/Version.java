@@ -3,9 +3,9 @@ package drarevan.product.hozom.data;
 import java.io.IOException;
 
 import unnamed.DataWriter2;
-import unnamed.Persistable;
+import unnamed.ResultCallback;
 
-public class Version implements Persistable, IVersion {
+public class Version implements ResultCallback, IVersion {
 
 	private int major = 1;
 	private int minor = 7;
