@@ -44,7 +44,6 @@ public final class GameScreen extends GameCanvas implements ProgressListener, Ru
         this.controller.drawScreen();
         // Anchor 20 is TOP | LEFT.
         g.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
-        serviceRepaints();
     }
 
     protected final void keyPressed(int keyCode) {
