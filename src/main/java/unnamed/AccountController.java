@@ -175,8 +175,7 @@ public final class AccountController extends BaseView {
 				TimerStarter validationTask = new TimerStarter(this);
 				validationTask.start();
 			} else if (mode == MODE_LOGIN_SUCCESS) {
-				TimerStarter validationTask = new TimerStarter(this);
-				validationTask.start();
+				new SyncThread(this).start();
 			}
 		} else if (keyCode == -202) {
 			if (mode == 0) {

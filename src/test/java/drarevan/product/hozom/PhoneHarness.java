@@ -21,7 +21,7 @@ import org.microemu.device.ui.CommandUI;
 /**
  * Runs a MIDlet headless in MicroEmulator 2.0.4 (like org.microemu.app.Headless, RMS in memory) and drives it like a user.
  * One MIDlet at a time per JVM (emulator state is static); every start() gets a new MIDlet class loader (app statics
- * re-initialised, System properties set before start() are seen) and an empty record store. Always stop() in @After.
+ * re-initialised, System properties set before start() are seen) and an empty record store (restart() keeps it). Always stop() in @After.
  */
 public final class PhoneHarness {
     /** Key codes of MicroEmulator's default device; digits are '0'..'9' (48..57). */
@@ -31,28 +31,48 @@ public final class PhoneHarness {
     private final NoUiDisplayComponent screen = new NoUiDisplayComponent();
     private final J2SEInputMethod inputMethod = new J2SEInputMethod();
     private MIDlet midlet;
+    private RecordStoreManager recordStores;
+    /** The URLs the MIDlet passed to platformRequest (e.g. "tel:..."); the request itself returns false. */
+    public final List<String> platformRequests = new CopyOnWriteArrayList<>();
+    /** Each text the MIDlet drew with drawString into a mutable image (a Canvas's own alerts, prompts); clear() before a step. */
+    public final Set<String> drawnText = ConcurrentHashMap.newKeySet();
 
     /** Starts the MIDlet class (from the classpath); optional extra MicroEmulator args, e.g. "--appclasspath", dir. */
     public static PhoneHarness start(String midletClassName, String... emulatorArgs) {
+        return start(midletClassName, null, emulatorArgs);
+    }
+
+    /** Stops this MIDlet and starts the same class again with the record stores it left (the phone's next start). */
+    public PhoneHarness restart(String... emulatorArgs) {
+        String name = midlet.getClass().getName();
+        stop();
+        return start(name, recordStores, emulatorArgs);
+    }
+
+    private static PhoneHarness start(String midletClassName, RecordStoreManager keptStores, String... emulatorArgs) {
         System.setProperty("java.awt.headless", "true");
         final PhoneHarness h = new PhoneHarness();
         EmulatorContext context = new EmulatorContext() {
-            private final DeviceDisplay display = new J2SEDeviceDisplay(this);
+            private final DeviceDisplay display = new J2SEDeviceDisplay(this) {
+                public Image createImage(int width, int height) { return new RecordingImage(width, height, h.drawnText); }
+            };
             private final FontManager fonts = new J2SEFontManager();
             public DisplayComponent getDisplayComponent() { return h.screen; }
             public InputMethod getDeviceInputMethod() { return h.inputMethod; }
             public DeviceDisplay getDeviceDisplay() { return display; }
             public FontManager getDeviceFontManager() { return fonts; }
             public InputStream getResourceAsStream(String name) { return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
+            public boolean platformRequest(String url) { h.platformRequests.add(url); return false; }
         };
         try {
             Common common = new Common(context);
+            common.setRecordStoreManager(keptStores); // null: "--rms memory" below makes empty ones
             // --device: build a new device bound to this context (else the first start's device would be reused)
             List<String> args = new ArrayList<>(Arrays.asList("--rms", "memory", "--device", DeviceImpl.DEFAULT_LOCATION));
             args.addAll(Arrays.asList(emulatorArgs));
             args.add(midletClassName);
             common.initParams(args, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+            h.recordStores = common.getRecordStoreManager();
             common.initMIDlet(true); // loads the class and runs startApp() on this thread
             h.midlet = MIDletBridge.getCurrentMIDlet();
             if (h.midlet == null || !h.midlet.getClass().getName().equals(midletClassName))
@@ -177,6 +197,22 @@ public final class PhoneHarness {
                 ((Timer) f.get(inputMethod)).cancel();
             } catch (ReflectiveOperationException ignored) { }
             MIDletBridge.clear();
+        }
+    }
+
+    /** A mutable image whose Graphics adds each drawn string to a set. */
+    private static final class RecordingImage extends J2SEMutableImage {
+        private final Set<String> drawn;
+        RecordingImage(int width, int height, Set<String> drawn) { super(width, height); this.drawn = drawn; }
+        public Graphics getGraphics() { // as J2SEMutableImage.getGraphics, with drawString noted
+            java.awt.Graphics2D g = (java.awt.Graphics2D) getImage().getGraphics();
+            g.setClip(0, 0, getWidth(), getHeight());
+            Graphics dg = new J2SEDisplayGraphics(g, this) {
+                public void drawString(String str, int x, int y, int anchor) { drawn.add(str); super.drawString(str, x, y, anchor); }
+            };
+            dg.setColor(0);
+            dg.translate(-dg.getTranslateX(), -dg.getTranslateY());
+            return dg;
         }
     }
 
