@@ -487,6 +487,10 @@ public final class StubServer {
     private Wire.Obj outgoing(Contact k, Account me) {
         Wire.Obj c = copy(k.info, new Wire.Obj("ContactInfo"), CONTACT_KEYS);
         Account friend = member(c.str("phone"), me);
+        if (friend != null && friend.profile != null) {
+            // the client stores its Adds after the Details are merged, so an Add carries them too
+            copy(friend.profile, c, SHARED_KEYS);
+        }
         return c.with("contactHID", friend == null ? null : Long.valueOf(friend.id)).with("friendShip", friend != null);
     }
 
