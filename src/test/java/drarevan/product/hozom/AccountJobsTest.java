@@ -3,10 +3,6 @@ package drarevan.product.hozom;
 import static org.junit.Assert.*;
 
 import java.io.*;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import javax.microedition.lcdui.*;
@@ -15,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import server.StubServer;
-import server.Wire;
 
 /** Jobs 4, 5, 6 and 13 (login, registration, phone verification, upgrade check) and the error paths they check. */
 public class AccountJobsTest extends PhoneTest {
@@ -30,7 +25,7 @@ public class AccountJobsTest extends PhoneTest {
 
     @Test
     public void loginStoresTheAccountAndSyncsThePhoneBook() throws Exception {
-        createAccount("zhangwei", "secret");
+        register("zhangwei", "secret", "张伟", "13812345678");
         writeContacts("李娜|李;娜|mobile:13900000001");
         startPhone();
         openLoginScreen();
@@ -60,13 +55,13 @@ public class AccountJobsTest extends PhoneTest {
         phone.press(PhoneHarness.SOFT_LEFT); // 继续
         phone.waitFor("the list after the sync", () -> view().getClass().getName().endsWith("ContactScreen"), 20000);
         assertEquals(1, server.account("wangfang").contacts.size());
-        phone.waitFor("the code SMS", () -> outbox().equals("10658000\t" + code), 10000);
+        phone.waitFor("the code SMS", () -> read("outbox.txt").trim().equals("10658000\t" + code), 10000);
         waitForActivation("wangfang");
     }
 
     @Test
     public void verifyingThePhoneSendsTheCodeAndTheBindingPollActivatesTheAccount() throws Exception {
-        createAccount("zhangwei", "secret");
+        register("zhangwei", "secret", "张伟", "13812345678");
         startPhone();
         openLoginScreen();
         login("zhangwei", "secret");
@@ -77,14 +72,14 @@ public class AccountJobsTest extends PhoneTest {
         phone.waitFor("the verification prompt", () -> drawn("验证您的手机"), 20000);
         String code = server.account("zhangwei").validationCode;
         phone.press(PhoneHarness.SOFT_LEFT); // 继续
-        phone.waitFor("the code SMS", () -> outbox().equals("10658000\t" + code), 10000);
+        phone.waitFor("the code SMS", () -> read("outbox.txt").trim().equals("10658000\t" + code), 10000);
         waitForActivation("zhangwei");
     }
 
     @Test
     public void anUpgradeIsOfferedAtLoginOptionallyOrMandatorily() throws Exception {
         restartServer("1.8.0", false);
-        createAccount("zhangwei", "secret");
+        register("zhangwei", "secret", "张伟", "13812345678");
         startPhone();
         openLoginScreen();
         login("zhangwei", "secret"); // the account screen's own login checks no upgrade
@@ -112,7 +107,7 @@ public class AccountJobsTest extends PhoneTest {
 
     @Test
     public void loginRefusesEmptyFieldsAWrongPasswordAndTooManyAttempts() throws Exception {
-        createAccount("zhangwei", "secret");
+        register("zhangwei", "secret", "张伟", "13812345678");
         startPhone();
         openLoginScreen();
         phone.press(PhoneHarness.SOFT_LEFT); // both fields empty: nothing happens
@@ -136,7 +131,7 @@ public class AccountJobsTest extends PhoneTest {
 
     @Test
     public void registrationRefusesEmptyFieldsBadPhonesDifferentPasswordsAndATakenName() throws Exception {
-        createAccount("zhangwei", "secret");
+        register("zhangwei", "secret", "张伟", "13812345678");
         startPhone();
         openRegisterForm();
         Displayable form = phone.current();
@@ -161,7 +156,7 @@ public class AccountJobsTest extends PhoneTest {
 
     @Test
     public void anExpiredSessionIsRenewedBeforeTheCodeIsFetched() throws Exception {
-        createAccount("zhangwei", "secret");
+        register("zhangwei", "secret", "张伟", "13812345678");
         startPhone();
         openLoginScreen();
         login("zhangwei", "secret");
@@ -178,22 +173,6 @@ public class AccountJobsTest extends PhoneTest {
     }
 
     // ---- helpers ----
-
-    /** Registers an account on the server as the registration service call does. */
-    private void createAccount(String user, String password) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(body);
-        out.write(new byte[] { 'c', 1, 0, 'm', 0, 8 });
-        out.writeBytes("register");
-        Wire.write(out, new Wire.Obj("Account").with("username", user).with("password", password)
-                .with("fullName", "张伟").with("phoneNumber", "13812345678"));
-        out.write('z');
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/hessian/registration").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toByteArray());
-        c.getInputStream().close();
-        assertNotNull(server.account(user));
-    }
 
     /** A new server with these upgrade settings (read at its start), its state empty; the phone's next start uses it. */
     private void restartServer(String version, boolean mandatory) throws IOException {
@@ -215,31 +194,18 @@ public class AccountJobsTest extends PhoneTest {
                 && !(Boolean) field(view(), "busy") && field(view(), "progressDialog") == null, 20000);
     }
 
-    private String outbox() {
-        try {
-            return new String(Files.readAllBytes(new File(dir, "outbox.txt").toPath()), StandardCharsets.UTF_8).trim();
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
-    /** Waits for slides to end (GameScreen.running is cleared by the last frame). */
-    private void settle() {
-        phone.waitFor("the slide to end", () -> !(Boolean) field(appStatic("unnamed.GameScreen", "instance"), "running"), 10000);
-    }
-
     private void openMenu() {
-        settle();
+        idle();
         phone.press(PhoneHarness.SOFT_RIGHT);
         phone.waitFor("the main menu", () -> Integer.valueOf(2).equals(field(view(), "viewState")), 10000);
-        settle();
+        idle();
     }
 
     private void openLoginScreen() {
         openMenu();
         phone.press(PhoneHarness.FIRE); // 登录/注册
         phone.waitFor("the login screen", () -> view().getClass().getName().endsWith("AccountController"), 10000);
-        settle();
+        idle();
     }
 
     private void openRegisterForm() {
@@ -258,12 +224,6 @@ public class AccountJobsTest extends PhoneTest {
         waitForMode(3);
     }
 
-    private void fill(String... values) {
-        Form form = (Form) phone.current();
-        for (int i = 0; i < values.length; i++) ((TextField) form.get(i)).setString(values[i]);
-        phone.command("确定");
-    }
-
     private void waitForMode(int mode) {
         phone.waitFor("account screen mode " + mode, () -> Integer.valueOf(mode).equals(field(view(), "mode"))
                 && field(view(), "progressDialog") == null, 20000);
@@ -279,9 +239,7 @@ public class AccountJobsTest extends PhoneTest {
 
     /** Restarts the phone (its record stores kept) and picks 验证手机号, whose login checks for an upgrade. */
     private void restartPhoneAndVerify(String formTitle) {
-        phone = phone.restart();
-        phone.waitFor("the main screen", () -> phone.current() != null
-                && phone.current().getClass().getName().equals("unnamed.GameScreen"), 20000);
+        restartPhone();
         openMenu();
         phone.press(PhoneHarness.FIRE);
         phone.waitFor("the upgrade form", () -> formTitle.equals(phone.title()), 20000);

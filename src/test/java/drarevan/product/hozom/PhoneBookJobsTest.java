@@ -2,13 +2,8 @@ package drarevan.product.hozom;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.*;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -35,11 +30,7 @@ public class PhoneBookJobsTest extends PhoneTest {
     static void startBook(PhoneTest t, String... lines) throws IOException {
         t.writeContacts(lines);
         t.startPhone();
-        importEnded(t);
-    }
-
-    static void importEnded(PhoneTest t) {
-        t.phone.waitFor("the background import", () -> Boolean.FALSE.equals(t.appStatic("unnamed.AppMain", "enabled")), 20000);
+        t.imported();
     }
 
     static Object state(PhoneTest t, String name) { return field(t.view(), name); }
@@ -61,12 +52,6 @@ public class PhoneBookJobsTest extends PhoneTest {
         Map<Object, Object> queue = new HashMap<>();
         for (Object s : (List<?>) field(field(field(state(t, "app"), "session"), "worker"), "items")) queue.put(field(s, "contactSN"), field(s, "status"));
         return queue;
-    }
-
-    static String read(File file) throws IOException { return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : ""; }
-
-    static void type(PhoneHarness phone, String... texts) {
-        for (int i = 0; i < texts.length; i++) if (texts[i] != null) ((TextField) ((Form) phone.current()).get(i)).setString(texts[i]);
     }
 
     static void waitForList(PhoneTest t) {
@@ -92,7 +77,7 @@ public class PhoneBookJobsTest extends PhoneTest {
         assertEquals(0, appStatic("unnamed.AppMain", "selectedIndex"));
         phone.command("确定");
         phone.waitFor("the main screen", () -> phone.current() != null && phone.current() == appStatic("unnamed.GameScreen", "instance"), 20000);
-        importEnded(this);
+        imported();
         assertEquals(SORTED, names(this));
         assertEquals(9, queue(this).size());
     }
@@ -105,7 +90,7 @@ public class PhoneBookJobsTest extends PhoneTest {
         phone = phone.restart();
         assertEquals("unnamed.GameScreen", phone.current().getClass().getName());
         assertEquals(1, appStatic("unnamed.AppMain", "selectedIndex"));
-        importEnded(this);
+        imported();
         assertEquals(SORTED, names(this));
     }
 
@@ -154,34 +139,29 @@ public class PhoneBookJobsTest extends PhoneTest {
 
         phone.press(PhoneHarness.SOFT_RIGHT, '2');
         assertEquals("发送短信", phone.title());
-        type(phone, null, "你好");
-        phone.command("确定");
-        File outbox = new File(dir, "outbox.txt");
-        phone.waitFor("the SMS", () -> { try { return read(outbox).equals("13800000001\t你好\n"); } catch (IOException e) { return false; } }, 5000);
+        fill(null, "你好");
+        phone.waitFor("the SMS", () -> read("outbox.txt").equals("13800000001\t你好\n"), 5000);
 
         phone.drawnText.clear();
         phone.press('3'); // invite without an account
         assertTrue(phone.drawnText.contains("您需要注册才能使用该功能!"));
         phone.press(PhoneHarness.FIRE, '4');
         assertEquals("添加联系人", phone.title());
-        type(phone, "马丽", "13011112222");
-        phone.command("确定");
-        File book = new File(dir, "contacts.txt");
-        assertTrue(read(book).contains("\n马丽|马丽|mobile:13011112222|"));
+        fill("马丽", "13011112222");
+        assertTrue(read("contacts.txt").contains("\n马丽|马丽|mobile:13011112222|"));
         assertEquals("马丽", names(this).get(7)); // at the selected row
         long sn = (Long) field(contact(this, "马丽"), "contactSN");
         assertEquals(1, queue(this).get(sn));
 
         phone.press(PhoneHarness.SOFT_LEFT, '5');
         assertEquals("编辑联系人", phone.title());
-        type(phone, "马丽丽");
-        phone.command("确定");
-        assertTrue(read(book).contains("\n马丽丽|马丽丽|mobile:13011112222|"));
+        fill("马丽丽");
+        assertTrue(read("contacts.txt").contains("\n马丽丽|马丽丽|mobile:13011112222|"));
         assertEquals("马丽丽", names(this).get(7));
 
         phone.press(PhoneHarness.SOFT_LEFT, '6');
         assertEquals(SORTED, names(this));
-        assertFalse(read(book).contains("马丽"));
+        assertFalse(read("contacts.txt").contains("马丽"));
         assertFalse(queue(this).containsKey(sn)); // an add not yet sent and its delete cancel out
     }
 

@@ -3,7 +3,6 @@ package drarevan.product.hozom;
 import static drarevan.product.hozom.PhoneBookJobsTest.*;
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.*;
 
@@ -44,21 +43,6 @@ public class PhoneBookRulesTest extends PhoneTest {
         assertEquals(Arrays.asList("Alice", "Anna", "陈静", "张三", "张伟", "章一", "章子"), sorted);
     }
 
-    /** Registers wei/pw with the service and logs in through 登录/注册, back on the list. */
-    private void logIn() throws Exception {
-        java.lang.reflect.Method register = StubServer.class.getDeclaredMethod("register", Wire.Obj.class);
-        register.setAccessible(true);
-        register.invoke(server, new Wire.Obj("Account").with("username", "wei").with("password", "pw").with("fullName", "王伟").with("phoneNumber", "13812345678"));
-        menu(this, 0);
-        phone.press(PhoneHarness.FIRE);
-        type(phone, "wei", "pw");
-        phone.command("确定");
-        phone.press(PhoneHarness.SOFT_LEFT);
-        phone.waitFor("the login", () -> Integer.valueOf(3).equals(state(this, "mode")) && !(Boolean) state(this, "busy"), 20000);
-        phone.press(PhoneHarness.SOFT_RIGHT);
-        waitForList(this);
-    }
-
     private void sync() {
         menu(this, 3); // 同步电话本 (account not verified)
         phone.waitFor("the sync", () -> !(Boolean) state(this, "busyFlag"), 20000);
@@ -67,7 +51,7 @@ public class PhoneBookRulesTest extends PhoneTest {
     /** Rewrites the address-book line starting with from to start with to, or drops it (to null). */
     private void edit(String from, String to) throws IOException {
         List<String> lines = new ArrayList<>();
-        for (String line : read(new File(dir, "contacts.txt")).split("\n")) if (!line.startsWith(from)) lines.add(line);
+        for (String line : read("contacts.txt").split("\n")) if (!line.startsWith(from)) lines.add(line);
         else if (to != null) lines.add(to + line.substring(from.length()));
         writeContacts(lines.toArray(new String[0]));
     }
@@ -81,9 +65,9 @@ public class PhoneBookRulesTest extends PhoneTest {
         edit("张伟|张;伟|", "张大伟|张;大伟|"); // edited, mobile unchanged
         edit("李娜||mobile:13900000002", "李娜||mobile:13900000022"); // edited number
         edit("Wang Fang", null); // deleted
-        writeContacts(read(new File(dir, "contacts.txt")), "张三||mobile:15000000001"); // added
+        writeContacts(read("contacts.txt"), "张三||mobile:15000000001"); // added
         phone = phone.restart();
-        importEnded(this);
+        imported();
         assertEquals(Arrays.asList("Alice", "Bob", "陈静", "黄磊", "李娜", "刘洋", "张三", "张大伟", "赵敏"), names(this));
         assertEquals(li, sn("李娜"));
         assertEquals("13900000022", field(contact(this, "李娜"), "mobilePhone"));
@@ -93,14 +77,15 @@ public class PhoneBookRulesTest extends PhoneTest {
         assertFalse(queue.containsKey(wang)); // not sent yet: add and delete cancel out
         assertEquals(9, queue.size());
 
-        logIn();
+        register("wei", "pw", "王伟", "13812345678");
+        logIn("wei", "pw");
         sync();
         assertEquals(Collections.emptyMap(), queue(this));
         edit("李娜||mobile:13900000022", "李娜||mobile:13900000033");
         edit("刘洋", null);
         server.stop(); // the initials were asked for before: they come from the "lexicon" store
         phone = phone.restart();
-        importEnded(this);
+        imported();
         assertEquals(Arrays.asList("Alice", "Bob", "陈静", "黄磊", "李娜", "张三", "张大伟", "赵敏"), names(this));
         queue = queue(this);
         assertEquals(3, queue.get(li));
@@ -126,8 +111,7 @@ public class PhoneBookRulesTest extends PhoneTest {
     }
 
     private void addContact(String name, String mobile) {
-        type(phone, name, mobile);
-        phone.command("确定");
+        fill(name, mobile);
         waitForList(this);
     }
 
@@ -158,10 +142,10 @@ public class PhoneBookRulesTest extends PhoneTest {
         addContact("Zoe", "13011112222");
         assertEquals(Arrays.asList("Zoe"), names(this));
         assertFalse((Boolean) state(this, "emptyList"));
-        assertTrue(read(new File(dir, "contacts.txt")).startsWith("Zoe|Zoe|mobile:13011112222|"));
+        assertTrue(read("contacts.txt").startsWith("Zoe|Zoe|mobile:13011112222|"));
         phone.press(PhoneHarness.SOFT_LEFT, '6');
         assertTrue((Boolean) state(this, "emptyList"));
-        assertEquals("", read(new File(dir, "contacts.txt")));
+        assertEquals("", read("contacts.txt"));
         phone.press(PhoneHarness.SOFT_LEFT);
         assertEquals("添加联系人", phone.title());
     }
@@ -185,17 +169,17 @@ public class PhoneBookRulesTest extends PhoneTest {
     @Test
     public void anInvitationWithAnAccountIsSentRecordedAndReportedAtTheNextLogin() throws Exception {
         startBook(this, BOOK);
-        logIn();
+        register("wei", "pw", "王伟", "13812345678");
+        logIn("wei", "pw");
 
         phone.press(PhoneHarness.SOFT_LEFT, '3'); // Alice
         assertEquals("邀请", phone.title());
         phone.command("确定发送");
-        File outbox = new File(dir, "outbox.txt");
-        phone.waitFor("the invitation SMS", () -> { try { return read(outbox).startsWith("13600000004\tAlice，我想"); } catch (IOException e) { return false; } }, 5000);
+        phone.waitFor("the invitation SMS", () -> read("outbox.txt").startsWith("13600000004\tAlice，我想"), 5000);
         assertTrue(server.reports().isEmpty());
 
         phone = phone.restart(); // no session: the next service call logs in
-        importEnded(this);
+        imported();
         sync();
         StubServer.Report report = server.reports().get(0);
         assertEquals("wei", report.username);

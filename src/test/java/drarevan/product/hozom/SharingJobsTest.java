@@ -5,14 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -22,7 +15,6 @@ import java.util.Set;
 
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -91,7 +83,8 @@ public class SharingJobsTest extends PhoneTest {
         phone.drawnText.clear();
         phone.press(PhoneHarness.RIGHT); // the signature column
         phone.waitFor("the friend's signature in the list", () -> phone.drawnText.contains("在开会"), 5000);
-        restart(); // both were stored
+        restartPhone();
+        imported(); // both were stored
         assertEquals("今天很开心", field(view(), "signatureText"));
         assertEquals("在开会", blogText("Li Wei"));
     }
@@ -109,7 +102,7 @@ public class SharingJobsTest extends PhoneTest {
         phone.stop();
         startLoggedIn("alice"); // a second phone: empty stores and address book, same account
         sync();
-        String book = addressBook();
+        String book = read("contacts.txt");
         assertTrue(book, book.contains("张伟|") && book.contains("|mobile:13800000000|"));
         assertTrue(book, book.contains("Li Wei|") && book.contains("|mobile:13900000000|"));
         Object li = contact("Li Wei");
@@ -194,7 +187,8 @@ public class SharingJobsTest extends PhoneTest {
         sync();
         // while the app is closed the address book changes: 张伟's number edited, 王芳 deleted, 赵六 added
         writeContacts("张伟|张;伟|mobile:13800000009|1", LI, "赵六||mobile:13600000000|4");
-        restart();
+        restartPhone();
+        imported();
         assertEquals(3, queued());
         // a contact added and deleted in the app before any sync
         phone.press(PhoneHarness.SOFT_LEFT);
@@ -205,7 +199,7 @@ public class SharingJobsTest extends PhoneTest {
         phone.press(PhoneHarness.SOFT_LEFT);
         idle();
         phone.press('6');
-        assertFalse(addressBook().contains("临时"));
+        assertFalse(read("contacts.txt").contains("临时"));
         assertEquals(3, queued());
         sync(); // logs in first: no session after a restart
         assertEquals(names("张伟", "Li Wei", "赵六"), serverNames());
@@ -238,10 +232,11 @@ public class SharingJobsTest extends PhoneTest {
         StubServer.Account bob = account("bob", "13900000000", true);
         bob.profile = new Wire.Obj("Profile").with("organization", "BobCo").with("qq", "10001");
         sync();
-        String book = addressBook();
+        String book = read("contacts.txt");
         assertTrue(book, book.startsWith("张大伟|") && book.contains("|mobile:13800000000|1\n"));
         assertTrue(book, book.contains("新人|") && !book.contains("王芳"));
-        restart(); // the stores hold the same
+        restartPhone();
+        imported(); // the stores hold the same
         assertEquals(0, queued());
         assertEquals(42L, info(contact("新人"), "contactSN"));
         Object li = contact("Li Wei");
@@ -254,18 +249,7 @@ public class SharingJobsTest extends PhoneTest {
 
     /** Registers an account on the stand-in with the app's own registration call. */
     private StubServer.Account account(String user, String phoneNumber, boolean verified) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(body);
-        out.write(new byte[] { 'c', 1, 0, 'm', 0, 8 });
-        out.writeBytes("register");
-        Wire.write(out, new Wire.Obj("Account").with("username", user).with("password", "pw").with("fullName", user)
-                .with("phoneNumber", phoneNumber));
-        out.write('z');
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/hessian/registration").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toByteArray());
-        c.getInputStream().close();
-        StubServer.Account a = server.account(user);
+        StubServer.Account a = register(user, "pw", user, phoneNumber);
         a.activated = verified;
         return a;
     }
@@ -275,31 +259,7 @@ public class SharingJobsTest extends PhoneTest {
         writeContacts(contacts);
         startPhone();
         imported();
-        menu("登录/注册");
-        phone.press(PhoneHarness.FIRE);
-        phone.waitFor("the login view", () -> view().getClass().getName().endsWith("AccountController"), 5000);
-        idle();
-        phone.press(PhoneHarness.FIRE);
-        fill(user, "pw");
-        phone.press(PhoneHarness.SOFT_LEFT);
-        phone.waitFor("the login", () -> (Integer) field(view(), "mode") == 3 && !(Boolean) field(view(), "busy"), 20000);
-        phone.press(PhoneHarness.SOFT_RIGHT);
-        phone.waitFor("the list", () -> view().getClass().getName().endsWith("ContactScreen"), 5000);
-    }
-
-    private void restart() {
-        phone = phone.restart();
-        phone.waitFor("the main screen", () -> phone.current() != null
-                && phone.current().getClass().getName().equals("unnamed.GameScreen"), 20000);
-        imported();
-    }
-
-    private void imported() {
-        phone.waitFor("the address book import", () -> !(Boolean) appStatic("unnamed.AppMain", "enabled"), 20000);
-    }
-
-    private void idle() {
-        phone.waitFor("the slide", () -> !(Boolean) field(appStatic("unnamed.GameScreen", "instance"), "running"), 5000);
+        logIn(user, "pw");
     }
 
     private void done() {
@@ -336,17 +296,6 @@ public class SharingJobsTest extends PhoneTest {
         phone.waitFor("the alert " + title, () -> (Boolean) field(view(), "alertShowing") && phone.drawnText.contains(title)
                 && !(Boolean) field(view(), "busyFlag"), 20000);
         phone.press(PhoneHarness.FIRE);
-    }
-
-    /** Fills the text fields of the current form (null skips one) and confirms. */
-    private void fill(String... values) {
-        Form form = (Form) phone.current();
-        for (int i = 0; i < values.length; i++) {
-            if (values[i] != null) {
-                ((TextField) form.get(i)).setString(values[i]);
-            }
-        }
-        phone.command("确定");
     }
 
     private void select(String name) {
@@ -386,10 +335,6 @@ public class SharingJobsTest extends PhoneTest {
     private int queued() throws ReflectiveOperationException {
         Object queue = field(field(field(view(), "app"), "session"), "worker");
         return (Integer) queue.getClass().getMethod("count").invoke(queue);
-    }
-
-    private String addressBook() throws IOException {
-        return new String(Files.readAllBytes(new File(dir, "contacts.txt").toPath()), StandardCharsets.UTF_8);
     }
 
     private static Set<String> names(String... names) {
