@@ -42,9 +42,10 @@ final class PinyinSortThread extends Thread {
                     name = "未命名";
                 }
                 WordInfo word = (WordInfo) ContactScreen.getWordCache(host).get(new Integer(name.charAt(0)));
-                // The key is 32 plus the sort offset, e.g. offset 33 looks for 65.
+                // The key is 32 plus the sort offset, e.g. offset 33 looks for 65. A name added or
+                // renamed since the last sort has no entry and is passed over.
                 int target = 32 + ContactScreen.getSortOffset(host);
-                if (word.getPinyin() == target) {
+                if (word != null && word.getPinyin() == target) {
                     // The stored index is one past the array position, so a match at position 0
                     // gives 1.
                     index = i + 1;

@@ -152,6 +152,11 @@ public class PhoneBookJobsTest extends PhoneTest {
         assertEquals("马丽", names(this).get(7)); // at the selected row
         long sn = (Long) field(contact(this, "马丽"), "contactSN");
         assertEquals(1, queue(this).get(sn));
+        phone.press('9', '9', '9', '9'); // Z: the sort never looked up 马丽's initial
+        phone.waitFor("the jump to 张伟", () -> Integer.valueOf(9).equals(state(this, "selectedIndex")) && !(Boolean) state(this, "keyInFlight"), 5000);
+        phone.press('9'); // W: the next jump moves too
+        phone.waitFor("the jump to Wang Fang", () -> Integer.valueOf(7).equals(state(this, "selectedIndex")), 5000);
+        phone.press(PhoneHarness.DOWN); // back to 马丽
 
         phone.press(PhoneHarness.SOFT_LEFT, '5');
         assertEquals("编辑联系人", phone.title());
