@@ -50,6 +50,7 @@ public final class LexiconStore {
 				RecordEnumeration e = store.enumerateRecords(null, null, true);
 				if (e.hasNextElement())
 					recordId = e.nextRecordId();
+				e.destroy();
 				byte[] bytes = store.getRecord(recordId);
 				ByteArrayInputStream byteIn = new ByteArrayInputStream(bytes);
 				DataInputStream dataIn = new DataInputStream(byteIn);
@@ -112,10 +113,10 @@ public final class LexiconStore {
 			bytes = out.toByteArray();
 			System.out.println("save recordID:" + recordId);
 
-			// A recordId of -1 means no record was loaded, so a new record is added instead of
-			// replacing one.
+			// A recordId of -1 means no record was loaded or saved yet, so a new record is added and
+			// its id kept for the next save.
 			if (recordId == -1)
-				store.addRecord(bytes, 0, bytes.length);
+				recordId = store.addRecord(bytes, 0, bytes.length);
 			else
 				store.setRecord(recordId, bytes, 0, bytes.length);
 			out.close();

@@ -12,9 +12,11 @@ import drarevan.product.hozom.data.ContactInfo;
 import drarevan.product.hozom.data.WordInfo;
 import server.StubServer;
 import server.Wire;
+import unnamed.AppMain;
 import unnamed.ContactListHolder;
 import unnamed.ContactRecord;
 import unnamed.ContactSorter;
+import unnamed.LexiconStore;
 import unnamed.RecordCache;
 
 /** The rules jobs 1-3 rest on: sorting, the later start, multi-tap, the list window, PIM reading, invitations, no network. */
@@ -41,6 +43,22 @@ public class PhoneBookRulesTest extends PhoneTest {
         List<String> sorted = new ArrayList<>();
         for (ContactRecord r : records) sorted.add(r.info.getName());
         assertEquals(Arrays.asList("Alice", "Anna", "陈静", "张三", "张伟", "章一", "章子"), sorted);
+    }
+
+    @Test
+    public void theLexiconStaysOneRecordWhenOneStoreSavesTwice() {
+        phone = PhoneHarness.start(MIDLET); // the record stores need a running emulator
+        AppMain.serverHost = "127.0.0.1:" + server.port();
+        AppMain.setSelectedIndex(1);
+        LexiconStore lexicon = new LexiconStore();
+        lexicon.load();
+        lexicon.lookupWords(new Integer[] { (int) '张' });
+        lexicon.save();
+        lexicon.lookupWords(new Integer[] { (int) '李' });
+        lexicon.save();
+        LexiconStore next = new LexiconStore();
+        next.load();
+        assertEquals(new HashSet<>(Arrays.asList((int) '张', (int) '李')), next.lookupWords(new Integer[0]).keySet());
     }
 
     private void sync() {
