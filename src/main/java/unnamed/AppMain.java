@@ -160,13 +160,12 @@ public final class AppMain {
 
 			invitation = new InvitationMessage(configure.getMenu(), configure
 					.getPrompt(), configure.getMessage());
-			
-			// This is reached only when nothing above threw.
-			configureStore.store.closeStore();
 		} catch (RecordStoreException e) {
 		} catch (IOException e) {
 			
 		}
+		// Reached on the error path too, since the store and I/O errors are caught above.
+		configureStore.store.closeStore();
 	}
 
 	/**

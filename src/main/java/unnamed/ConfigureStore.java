@@ -50,11 +50,16 @@ public final class ConfigureStore {
             return null;
         }
         Hashtable hashtable = new Hashtable();
-        // Hashtable rejects null values, so a configure with a null menu, prompt or message throws
-        // NullPointerException here.
-        hashtable.put("Menu", c.getMenu());
-        hashtable.put("Prompt", c.getPrompt());
-        hashtable.put("Msg", c.getMessage());
+        // Hashtable rejects null values, so a null menu, prompt or message gets no key.
+        if (c.getMenu() != null) {
+            hashtable.put("Menu", c.getMenu());
+        }
+        if (c.getPrompt() != null) {
+            hashtable.put("Prompt", c.getPrompt());
+        }
+        if (c.getMessage() != null) {
+            hashtable.put("Msg", c.getMessage());
+        }
         return hashtable;
     }
 
@@ -64,9 +69,11 @@ public final class ConfigureStore {
      * @param configure the configure to save
      */
     public void saveConfigure(final Configure configure) throws IOException, RecordStoreException {
-        // -1 means this instance has not stored a record yet. The first save adds a record and
-        // keeps its id, and later saves overwrite that record. A new instance starts at -1 again
-        // and adds another record.
+        // -1 means this instance holds no record id yet: it takes the store's first record, and
+        // only an empty store gets a new record, whose id is kept so later saves overwrite it.
+        if (recordId == -1) {
+            recordId = store.firstRecordId();
+        }
         if (recordId == -1) {
             recordId = store.addRecord(ConfigureStore.toHashtable(configure));
         } else {

@@ -357,6 +357,7 @@ public final class RecordStoreHelper {
             enumeration.destroy();
             return recordID;
         } else {
+            enumeration.destroy();
             return -1;
         }
     }
