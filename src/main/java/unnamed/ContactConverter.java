@@ -258,10 +258,15 @@ public abstract class ContactConverter {
 
             if ("primaryPhone".equals(phone.getPhoneType())) {
                 if (phone.getNumber() != null) {
+                    // Overwrites the first value with no attributes, so repeated calls keep one.
+                    // Adds such a value when there is none; flagged TEL values are kept.
                     for (int i = 0; i < count; i++) {
                         int attrs = contact.getAttributes(Contact.TEL, i);
+                        if (attrs == 0) {
+                            contact.setString(Contact.TEL, i, attrs, phone.getNumber());
+                            return;
+                        }
                     }
-                    // Adds a new value with no attributes; existing TEL values are kept.
                     contact.addString(Contact.TEL, 0, phone.getNumber());
                 }
             } else if ("mobilePhone".equals(phone.getPhoneType())) {
@@ -316,18 +321,24 @@ public abstract class ContactConverter {
     public final void setPreferredPhone(String number) {
         // Overwrites the first home-flagged entry even if it was blank. setString sets its
         // attributes to ATTR_HOME alone, dropping any other flags. Appends a new value when none
-        // is flagged. A null number changes nothing.
-        if (number != null && isFieldSupported(Contact.TEL)) {
+        // is flagged. A null number removes the first home-flagged entry, if any.
+        if (isFieldSupported(Contact.TEL)) {
             int count = contact.countValues(Contact.TEL);
 
             for (int i = 0; i < count; i++) {
                 if ((contact.getAttributes(Contact.TEL, i) & Contact.ATTR_HOME) != 0) {
-                    contact.setString(Contact.TEL, i, Contact.ATTR_HOME, number);
+                    if (number == null) {
+                        contact.removeValue(Contact.TEL, i);
+                    } else {
+                        contact.setString(Contact.TEL, i, Contact.ATTR_HOME, number);
+                    }
                     return;
                 }
             }
 
-            contact.addString(Contact.TEL, Contact.ATTR_HOME, number);
+            if (number != null) {
+                contact.addString(Contact.TEL, Contact.ATTR_HOME, number);
+            }
         }
     }
 
@@ -365,17 +376,23 @@ public abstract class ContactConverter {
      */
     public final void setSecondaryPhone(String number) {
         // Same rules as setPreferredPhone, using ATTR_WORK.
-        if (number != null && isFieldSupported(Contact.TEL)) {
+        if (isFieldSupported(Contact.TEL)) {
             int count = contact.countValues(Contact.TEL);
 
             for (int i = 0; i < count; i++) {
                 if ((contact.getAttributes(Contact.TEL, i) & Contact.ATTR_WORK) != 0) {
-                    contact.setString(Contact.TEL, i, Contact.ATTR_WORK, number);
+                    if (number == null) {
+                        contact.removeValue(Contact.TEL, i);
+                    } else {
+                        contact.setString(Contact.TEL, i, Contact.ATTR_WORK, number);
+                    }
                     return;
                 }
             }
 
-            contact.addString(Contact.TEL, Contact.ATTR_WORK, number);
+            if (number != null) {
+                contact.addString(Contact.TEL, Contact.ATTR_WORK, number);
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Date;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.DateField;
@@ -166,6 +167,7 @@ public final class ContactEditForm extends Form implements CommandListener {
         // Commands are told apart by label, so these strings must match the labels added in the
         // constructor.
         if (c.getLabel().equals("确定")) {
+            boolean saved = false;
             if (mode == 0) {
                 // 用于保存到联系人列表中
 
@@ -218,6 +220,7 @@ public final class ContactEditForm extends Form implements CommandListener {
                         // 把更新保存到分页数据中
                         parent.addContact(controller.pending);
                     }
+                    saved = true;
                 } catch (RecordStoreNotOpenException e) {
                 } catch (RecordStoreFullException e) {
                 } catch (IOException e) {
@@ -247,14 +250,21 @@ public final class ContactEditForm extends Form implements CommandListener {
                         syncState.worker.add(updated);
                     }
                     controller.deleteContact(o.info);
+                    saved = true;
                 } catch (RecordStoreFullException e) {
                 } catch (IOException e) {
                 } catch (RecordStoreException e) {
                 } catch (Exception e) {
                 }
             }
-            // This is reached whether or not saving succeeded, because every exception above is
-            // swallowed.
+            // A failed save keeps the form, with what was entered, behind a modal alert.
+            if (!saved) {
+                Alert alert = new Alert("保存失败");
+                alert.setString("联系人保存失败，请重试!");
+                alert.setTimeout(Alert.FOREVER);
+                midlet.display.setCurrent(alert);
+                return;
+            }
             midlet.display.setCurrent(midlet.mainScreen);
         } else if (c.getLabel().equals("取消")) {//取消并返回主界面
             midlet.display.setCurrent(midlet.mainScreen);
@@ -264,8 +274,7 @@ public final class ContactEditForm extends Form implements CommandListener {
     // 用表单内容填充联系人信息
     private void fillFromForm(ContactInfo h) {
         // Name and mobile are always written, as an empty string if absent. The other fields are
-        // written only when non-empty, so clearing them in the form keeps whatever value h already
-        // holds.
+        // written as null when empty, so clearing one in the form removes the value h holds.
         String s;
 
         s = nameField.getString();
@@ -290,51 +299,69 @@ public final class ContactEditForm extends Form implements CommandListener {
         }
 
         s = homeField.getString();
-        // Home and work phones are checked after trimming, so input made only of blanks is
-        // ignored; the fields below are not trimmed.
+        // Home and work phones are checked after trimming, so input made only of blanks counts as
+        // empty; the fields below are not trimmed.
         if (s != null && !s.trim().equals("")) {
             h.setHomePhone(s);
-        }                                               
+        } else {
+            h.setHomePhone(null);
+        }
 
         s = workField.getString();
         if (s != null && !s.trim().equals("")) {
             h.setWorkPhone(s);
+        } else {
+            h.setWorkPhone(null);
         }
 
-        // getDate returns null when no date was picked, which leaves the birthday as it was.
+        // getDate returns null when no date was picked, which clears the birthday.
         Date date = birthdayField.getDate();
         if (date != null) {
             h.setBirthday(date);
+        } else {
+            h.setBirthday(null);
         }
 
         s = organizationField.getString();
         if (s != null && !s.equals("")) {
             h.setOrganization(s);
+        } else {
+            h.setOrganization(null);
         }
 
         s = positionField.getString();
         if (s != null && !s.equals("")) {
             h.setPosition(s);
+        } else {
+            h.setPosition(null);
         }
 
         s = emailField.getString();
         if (s != null && !s.equals("")) {
             h.setEmail(s);
+        } else {
+            h.setEmail(null);
         }
 
         s = websiteField.getString();
         if (s != null && !s.equals("")) {
             h.setWebsite(s);
+        } else {
+            h.setWebsite(null);
         }
 
         s = qqField.getString();
         if (s != null && !s.equals("")) {
             h.setQq(s);
+        } else {
+            h.setQq(null);
         }
 
         s = msnField.getString();
         if (s != null && !s.equals("")) {
             h.setMsn(s);
+        } else {
+            h.setMsn(null);
         }
     }
 

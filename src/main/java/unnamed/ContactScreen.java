@@ -98,6 +98,7 @@ public final class ContactScreen extends BaseView {
    private Hashtable sortIndex;
    private int pressCount;
    private long lastKeyTime;
+   private int lastKey;
    private char lastChar;
    private boolean keyInFlight;
    private boolean letterMode;
@@ -816,6 +817,8 @@ public final class ContactScreen extends BaseView {
     * while busy or deleting.
     */
    public final void handleKey(int key) {
+      int previousKey = this.lastKey;
+      this.lastKey = key;
       if(!this.busyFlag && !this.deleting) {
          // While an alert is up, only the centre key (225) dismisses it.
          if(this.alertShowing) {
@@ -881,16 +884,18 @@ public final class ContactScreen extends BaseView {
                   } else if(this.viewState == 5) {
                      this.viewState = 1;
                      // fieldValues is filled by setFieldValues from the edit form. Null or empty
-                     // text saves nothing. A non-empty signature is always saved locally, and it
-                     // is uploaded only when an account exists.
+                     // text saves nothing. A non-empty signature is saved locally, and it is
+                     // uploaded only when an account exists; a failed save is told instead.
                      if(this.fieldValues != null) {
                         this.signatureText = this.fieldValues[0];
                         if(this.signatureText != null && !this.signatureText.equals("")) {
                            Miniblog miniblog = new Miniblog();
                            miniblog.setMessageText(this.signatureText);
 
+                           boolean failed = true;
                            try {
                               this.miniblogStore.saveString(this.signatureText);
+                              failed = false;
                            } catch (RecordStoreNotOpenException e) {
                            } catch (RecordStoreFullException e) {
                            } catch (IOException e) {
@@ -898,7 +903,9 @@ public final class ContactScreen extends BaseView {
                            }
 
                            this.miniblogStore.closeStore();
-                           if(this.account == null) {
+                           if(failed) {
+                              this.showAlert("保存失败", "您的签名没有保存，请重试!");
+                           } else if(this.account == null) {
                               this.showAlert("友情提示", "您的签名已经保存在本地，如果需要共享给您的朋友，请注册登录！");
                            } else {
                               (new SignatureUploader(this, miniblog)).start();
@@ -907,12 +914,15 @@ public final class ContactScreen extends BaseView {
                      }
                   } else if(this.viewState == 7) {
                      // The profile is written to the store only when it has a birthday. The prompt
-                     // or alert below is shown either way.
+                     // or alert below is shown either way, unless writing it failed.
+                     boolean failed = false;
                      if(this.profile != null && this.profile.getBirthday() != null) {
                         this.profileStore = new ProfileStore();
 
+                        failed = true;
                         try {
                            this.profileStore.saveProfile(this.profile);
+                           failed = false;
                         } catch (RecordStoreNotOpenException e) {
                         } catch (RecordStoreFullException e) {
                         } catch (IOException e) {
@@ -922,7 +932,9 @@ public final class ContactScreen extends BaseView {
                         this.profileStore.store.closeStore();
                      }
 
-                     if(this.account == null) {
+                     if(failed) {
+                        this.showAlert("保存失败", "您的信息没有保存，请重试!");
+                     } else if(this.account == null) {
                         this.showAlert("友情提示", "您的信息更新已经保存在本地，登录后可以同步给您的好友。");
                      } else {
                         this.viewState = 11;
@@ -1158,14 +1170,14 @@ public final class ContactScreen extends BaseView {
 
                // multi-tap: presses within 500 ms cycle through the letters of the key
                long now = System.currentTimeMillis();
-               // Multi-tap: a press more than 500 ms after the previous one starts over at the
-               // key's first letter. A quicker press steps to the next letter and wraps after
-               // letterCycles letters. For example, pressing index 5 five times quickly gives P,
-               // Q, R, S, P.
+               // Multi-tap: a press more than 500 ms after the previous one, or after another
+               // key, starts over at the key's first letter. A quicker press of the same key steps
+               // to the next letter and wraps after letterCycles letters. For example, pressing
+               // index 5 five times quickly gives P, Q, R, S, P.
                if(this.lastKeyTime == 0L) {
                   this.lastChar = keyLetters[letterKey];
                   this.pressCount = 1;
-               } else if(now - this.lastKeyTime > 500L) {
+               } else if(now - this.lastKeyTime > 500L || key != previousKey) {
                   this.lastChar = keyLetters[letterKey];
                   this.pressCount = 1;
                } else {
@@ -2123,11 +2135,12 @@ public final class ContactScreen extends BaseView {
 
    /**
     * Deletes the selected contact from the store and from the pending change list, then removes it
-    * from the array and adjusts the window. Store errors are swallowed and the contact is removed
-    * from the list anyway.
+    * from the array and adjusts the window. A store error is told in an alert and the contact
+    * stays in the list.
     */
    private void deleteContact() {
       long contactSN = this.contacts[this.selectedIndex - 1].info.getContactSN();
+      boolean removed = false;
 
       try {
          ContactController controller = this.contactStore;
@@ -2150,10 +2163,16 @@ public final class ContactScreen extends BaseView {
             deleted.status = 2;
             changes.add(deleted);
          }
+         removed = true;
       } catch (InvalidRecordIDException e) {
       } catch (RecordStoreException e) {
       } catch (IOException e) {
       } catch (Exception e) {
+      }
+
+      if(!removed) {
+         this.showAlert("删除失败", "联系人删除失败，请重试!");
+         return;
       }
 
       // Deleting the last remaining contact switches to the empty-list state.

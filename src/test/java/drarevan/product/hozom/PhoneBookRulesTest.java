@@ -128,6 +128,73 @@ public class PhoneBookRulesTest extends PhoneTest {
         assertEquals('A', state(this, "lastChar"));
     }
 
+    @Test
+    public void multiTapStartsOverAtTheFirstLetterAfterAnotherKey() throws IOException {
+        startBook(this, BOOK);
+        phone.press('2', '5', '5', '5'); // A, then J K L: 李娜
+        phone.waitFor("the jump to L", () -> Integer.valueOf(5).equals(state(this, "selectedIndex")) && !(Boolean) state(this, "keyInFlight"), 5000);
+        assertEquals('L', state(this, "lastChar"));
+        phone.press(PhoneHarness.UP, PhoneHarness.RIGHT, '9'); // after an arrow: W, Wang Fang
+        phone.waitFor("the jump to W", () -> Integer.valueOf(7).equals(state(this, "selectedIndex")) && !(Boolean) state(this, "keyInFlight"), 5000);
+        assertEquals('W', state(this, "lastChar"));
+    }
+
+    @Test
+    public void aContactSaveThatFailsIsToldAndKeepsTheFormForAnotherTry() throws IOException {
+        startBook(this, BOOK);
+        java.io.File blocker = new java.io.File(dir, "contacts.txt.tmp");
+        assertTrue(blocker.mkdir()); // the address book cannot be written back
+        phone.press(PhoneHarness.SOFT_LEFT, '4');
+        Object form = phone.current();
+        fill("马丽", "13011112222");
+        assertTrue(phone.screenText(), phone.current() instanceof javax.microedition.lcdui.Alert && phone.screenText().endsWith("联系人保存失败，请重试!"));
+        phone.command("OK");
+        assertSame(form, phone.current());
+        assertEquals(SORTED, names(this));
+        phone.command("取消");
+        waitForList(this);
+        phone.drawnText.clear();
+        phone.press(PhoneHarness.SOFT_LEFT, '6'); // a delete that fails is told too, and Alice stays
+        assertTrue(phone.drawnText.toString(), (Boolean) state(this, "alertShowing") && phone.drawnText.contains("删除失败"));
+        phone.press(PhoneHarness.FIRE);
+        assertEquals(SORTED, names(this));
+        phone.press(PhoneHarness.SOFT_LEFT, '5'); // Alice
+        form = phone.current();
+        fill("Alicia");
+        assertTrue(phone.screenText(), phone.current() instanceof javax.microedition.lcdui.Alert);
+        phone.command("OK");
+        assertSame(form, phone.current());
+        assertTrue(blocker.delete());
+        phone.command("确定"); // the second try saves
+        waitForList(this);
+        assertTrue(read("contacts.txt"), read("contacts.txt").contains("\nAlicia|Alicia|mobile:13600000004|"));
+        assertEquals("Alicia", names(this).get(0));
+    }
+
+    private List<Object> optionalFields(String name) {
+        Object c = contact(this, name);
+        return Arrays.asList(field(c, "homePhone"), field(c, "workPhone"), field(c, "organization"), field(c, "email"));
+    }
+
+    @Test
+    public void clearingOptionalFieldsInAnEditRemovesThemFromTheStoresAndTheAddressBook() throws IOException {
+        startBook(this, BOOK);
+        phone.press('9', '9', '9', '9');
+        phone.waitFor("the jump to 张伟", () -> Integer.valueOf(8).equals(state(this, "selectedIndex")), 5000);
+        phone.press(PhoneHarness.SOFT_LEFT, '5');
+        fill(null, null, null, null, null, "Acme", null, "zw@example.com");
+        waitForList(this);
+        assertEquals(Arrays.asList("01062345678", "01087654321", "Acme", "zw@example.com"), optionalFields("张伟"));
+        phone.press(PhoneHarness.SOFT_LEFT, '5');
+        fill(null, null, "", null, null, "", null, "");
+        waitForList(this);
+        assertEquals(Arrays.asList(null, "01087654321", null, null), optionalFields("张伟"));
+        assertTrue(read("contacts.txt"), read("contacts.txt").startsWith("张伟|张伟|mobile:13800000001,work:01087654321|"));
+        restartPhone();
+        imported();
+        assertEquals(Arrays.asList(null, "01087654321", null, null), optionalFields("张伟"));
+    }
+
     private void addContact(String name, String mobile) {
         fill(name, mobile);
         waitForList(this);
