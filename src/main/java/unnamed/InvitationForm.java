@@ -140,13 +140,17 @@ public final class InvitationForm
             manager.recordStore.addRecord(record);
             manager.close();
          } catch (RecordStoreNotOpenException e) {
-            // failures to record the invitation are ignored
+            // failures to record the invitation are ignored, but the store is still closed
+            manager.close();
             return;
          } catch (RecordStoreFullException e) {
+            manager.close();
             return;
          } catch (IOException e) {
+            manager.close();
             return;
          } catch (RecordStoreException e) {
+            manager.close();
             return;
          }
       }

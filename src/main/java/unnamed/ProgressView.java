@@ -22,7 +22,7 @@ public final class ProgressView extends Thread {
 	private int progress;
 	public int frameInterval;
 	private int anchor;
-	private boolean stopped;
+	private volatile boolean stopped;
 	private Image background;
 	private Image logo;
 	private Image barImage;
