@@ -359,8 +359,9 @@ public final class StubServer {
         sessions.put(sid, a);
         Wire.Obj result = new Wire.Obj("LoginResult").with("sessionID", sid).with("bindingFlag", a.activated)
                 .with("alertMessage", alert);
-        return result.with("invitationMessage", new Wire.Obj("InvitationMessage").with("menu", invitation[0])
-                .with("prompt", invitation[1]).with("message", invitation[2]));
+        // an empty menu setting sends no invitation
+        return result.with("invitationMessage", invitation[0].length() == 0 ? null : new Wire.Obj("InvitationMessage")
+                .with("menu", invitation[0]).with("prompt", invitation[1]).with("message", invitation[2]));
     }
 
     /** Activates accounts whose pending code was sent to the gateway ("<number>\t<text>" lines). */

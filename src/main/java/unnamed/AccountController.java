@@ -641,8 +641,9 @@ public final class AccountController extends BaseView {
 					configureSaver.store.closeStore();
 				}
 			}
-			AppMain.invitation = (InvitationMessage) result
-					.getInvitationMessage();
+			// A result without an invitation keeps the current one.
+			if (invitation != null)
+				AppMain.invitation = invitation;
 		} catch (LoginFailureException e) {
 			showAlert("\u767b\u5f55\u5931\u8d25", "\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef!");
 			closeProgress();

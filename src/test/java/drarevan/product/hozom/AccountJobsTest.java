@@ -159,8 +159,11 @@ public class AccountJobsTest extends PhoneTest {
         register("zhangwei", "secret", "张伟", "13812345678");
         startPhone();
         openLoginScreen();
+        String[] invitation = (String[]) field(server, "invitation");
+        invitation[0] = ""; // the login's result carries no invitation, the renewal's does
         login("zhangwei", "secret");
         phone.press(PhoneHarness.SOFT_RIGHT);
+        invitation[0] = "QQ";
         Object expired = appStatic("unnamed.SessionHolder", "sessionId");
         synchronized (server) {
             ((Map<?, ?>) field(server, "sessions")).clear();
@@ -170,6 +173,7 @@ public class AccountJobsTest extends PhoneTest {
         phone.waitFor("the verification prompt", () -> drawn("验证您的手机"), 20000);
         assertNotEquals(expired, appStatic("unnamed.SessionHolder", "sessionId"));
         assertNotNull(server.account("zhangwei").validationCode);
+        assertEquals("QQ", field(appStatic("unnamed.AppMain", "invitation"), "menu"));
     }
 
     // ---- helpers ----
