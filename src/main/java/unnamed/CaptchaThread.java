@@ -7,6 +7,9 @@ final class CaptchaThread extends Thread {
 
     private final ContactScreen owner;
 
+    /** Set once the session has been renewed; a second session error ends the fetch. */
+    private boolean renewed;
+
     public CaptchaThread(ContactScreen controller) {
         owner = controller;
         // The dialog is created and started on the constructing thread, before run begins.
@@ -30,18 +33,31 @@ final class CaptchaThread extends Thread {
         } catch (SessionExpiredException see) {
 
             SessionHolder.sessionId = null;
-            // Clears the session ID and retries by calling run recursively, with no limit on
-            // attempts.
-            run();
+            // Clears the session ID and retries once by calling run again, which logs in anew; a
+            // second session error ends the fetch as any other failure does.
+            if (!renewed) {
+                renewed = true;
+                run();
+            } else {
+                ContactScreen.showAlert(owner, "网络错误", "无法连接网络,请重试!");
+                ContactScreen.closeProgress(owner);
+            }
             return;
         } catch (SessionFailureException see) {
 
             SessionHolder.sessionId = null;
-            run();
+            if (!renewed) {
+                renewed = true;
+                run();
+            } else {
+                ContactScreen.showAlert(owner, "网络错误", "无法连接网络,请重试!");
+                ContactScreen.closeProgress(owner);
+            }
             return;
         } catch (Exception t) {
 
-            // Any other failure hides the dialog and skips onLoadComplete.
+            // Any other failure shows an alert, hides the dialog and skips onLoadComplete.
+            ContactScreen.showAlert(owner, "网络错误", "无法连接网络,请重试!");
             ContactScreen.closeProgress(owner);
             return;
         }

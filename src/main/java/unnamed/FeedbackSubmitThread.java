@@ -14,6 +14,9 @@ final class FeedbackSubmitThread extends Thread {
     private String feedback;
     private final ContactScreen owner;
 
+    /** Set once the session has been renewed; a second session error ends the submit. */
+    private boolean renewed;
+
     public FeedbackSubmitThread(ContactScreen owner, String feedback) {
         this.owner = owner;
         this.feedback = feedback;
@@ -49,14 +52,24 @@ final class FeedbackSubmitThread extends Thread {
             client.invoke(call);
 
         } catch (SessionExpiredException eSE) {
-            // Clears the session and retries by calling run again. This recurses for as long as
-            // session exceptions keep coming.
+            // Clears the session and retries once by calling run again; a second session error
+            // stops the progress view as any other failure does.
             SessionHolder.sessionId = null;
-            run();
+            if (!renewed) {
+                renewed = true;
+                run();
+            } else {
+                ContactScreen.closeProgress(owner);
+            }
             return;
         } catch (SessionFailureException eSE) {
             SessionHolder.sessionId = null;
-            run();
+            if (!renewed) {
+                renewed = true;
+                run();
+            } else {
+                ContactScreen.closeProgress(owner);
+            }
             return;
         }
         catch (Exception e)

@@ -16,6 +16,8 @@ import drarevan.product.hozom.exception.SessionFailureException;
 final class ProfileSyncThread extends Thread {
 	private int mode;
 	private final ContactScreen screen;
+	/** Set once the session has been renewed; a second session error ends the call. */
+	private boolean renewed;
 	
 	/**
 	 * Creates a ProfileSyncThread with a specific mode.
@@ -51,15 +53,24 @@ final class ProfileSyncThread extends Thread {
 						"saveProfile", 
 						new Object[] { profile }, null);
 			} catch (SessionExpiredException e) {
-				// Retries the same mode with the session cleared. The return keeps closeProgress and
-				// the pending notice from running twice.
+				// Retries the same mode once with the session cleared. The return keeps closeProgress
+				// and the pending notice from running twice; a second session error falls through to
+				// them after the network alert.
 				SessionHolder.sessionId = null;
-				run();
-				return;
+				if (!renewed) {
+					renewed = true;
+					run();
+					return;
+				}
+				screen.showAlert("网络错误", "无法连接网络,请重试!");
 			} catch (SessionFailureException e) {
 				SessionHolder.sessionId = null;
-				run();
-				return;
+				if (!renewed) {
+					renewed = true;
+					run();
+					return;
+				}
+				screen.showAlert("网络错误", "无法连接网络,请重试!");
 			} catch (Exception e) {
 				screen.showAlert("上传失败", e.toString());
 			}
@@ -80,12 +91,20 @@ final class ProfileSyncThread extends Thread {
 				screen.loadProfileFields(screen.profile);
 			} catch (SessionExpiredException e) {
 				SessionHolder.sessionId = null;
-				run();
-				return;
+				if (!renewed) {
+					renewed = true;
+					run();
+					return;
+				}
+				screen.showAlert("网络错误", "无法连接网络,请重试!");
 			} catch (SessionFailureException e) {
 				SessionHolder.sessionId = null;
-				run();
-				return;
+				if (!renewed) {
+					renewed = true;
+					run();
+					return;
+				}
+				screen.showAlert("网络错误", "无法连接网络,请重试!");
 			} catch (Exception e) {
 				if (AppMain.debugMode)
 					screen.showAlert("PhonebookView ProfileAction", e.toString());

@@ -19,6 +19,9 @@ final class SignatureUploader extends Thread {
      */
     private final ContactScreen owner;
 
+    /** Set once the session has been renewed; a second session error ends the upload. */
+    private boolean renewed;
+
     /**
      * 构造方法.
      * @param signatureAction 所属的联系人界面
@@ -59,12 +62,23 @@ final class SignatureUploader extends Thread {
                     + SessionHolder.sessionId, "saveMiniblog",
                     new Object[] {miniblog}, null);
         } catch (SessionExpiredException e) {
-            // The stale session id is dropped and the whole upload runs again on this same thread.
+            // The stale session id is dropped and the whole upload runs again on this same thread,
+            // once; a second session error ends it with the network alert.
             SessionHolder.sessionId = null;
-            this.run();
+            if (!renewed) {
+                renewed = true;
+                this.run();
+            } else {
+                ContactScreen.showAlert(owner, "网络错误", "无法连接网络,请重试!");
+            }
         } catch (SessionFailureException e) {
             SessionHolder.sessionId = null;
-            this.run();
+            if (!renewed) {
+                renewed = true;
+                this.run();
+            } else {
+                ContactScreen.showAlert(owner, "网络错误", "无法连接网络,请重试!");
+            }
         } catch (Exception e) {
             System.out.println("in signatureAction run:" + e.toString());
             if (AppMain.debugMode) {

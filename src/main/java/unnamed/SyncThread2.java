@@ -15,6 +15,9 @@ final class SyncThread2 extends Thread {
     /** owner */
     private final ContactScreen owner;
 
+    /** Set once the session has been renewed; a second session error ends the sync. */
+    private boolean renewed;
+
     /**
      * the Constructor
      * 
@@ -89,13 +92,25 @@ final class SyncThread2 extends Thread {
             return;
         } catch (SessionExpiredException e) {
             // Clearing the session id and calling run again repeats the whole sequence, account
-            // fetch included.
+            // fetch included, once; a second session error ends the sync with the network alert.
             SessionHolder.sessionId = null;
-            run();
+            if (!renewed) {
+                renewed = true;
+                run();
+            } else {
+                ContactScreen.showAlert(this.owner, "\u7f51\u7edc\u9519\u8bef", "\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc,\u8bf7\u91cd\u8bd5!");
+                ContactScreen.closeProgress(this.owner);
+            }
             return;
         } catch (SessionFailureException e) {
             SessionHolder.sessionId = null;
-            run();
+            if (!renewed) {
+                renewed = true;
+                run();
+            } else {
+                ContactScreen.showAlert(this.owner, "\u7f51\u7edc\u9519\u8bef", "\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc,\u8bf7\u91cd\u8bd5!");
+                ContactScreen.closeProgress(this.owner);
+            }
             return;
         } catch (Exception e) {
             if (AppMain.debugMode) {

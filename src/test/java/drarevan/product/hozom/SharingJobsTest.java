@@ -178,6 +178,45 @@ public class SharingJobsTest extends PhoneTest {
         assertEquals(names("张伟"), serverNames());
     }
 
+    @Test
+    public void aServiceThatKeepsLosingTheSessionEndsEachCallAfterOneRenewal() throws Exception {
+        account("alice", "13800000001", false);
+        startLoggedIn("alice", ZHANG);
+        java.lang.reflect.Field sessions = StubServer.class.getDeclaredField("sessions");
+        sessions.setAccessible(true);
+        sessions.set(server, new java.util.HashMap<String, StubServer.Account>() {
+            public StubServer.Account put(String id, StubServer.Account account) {
+                return null; // every session is lost as soon as it is given
+            }
+        });
+        menu("验证手机号");
+        alert(PhoneHarness.FIRE, "网络错误");
+        menu("同步电话本");
+        alert(PhoneHarness.FIRE, "网络错误");
+        menu("(更改我的签名)");
+        phone.press(PhoneHarness.FIRE);
+        idle();
+        phone.press(PhoneHarness.FIRE);
+        fill("今天很开心");
+        alert(PhoneHarness.SOFT_LEFT, "网络错误");
+        menu("共享我的信息");
+        phone.press(PhoneHarness.FIRE);
+        idle();
+        phone.press('1');
+        ((DateField) ((Form) phone.current()).get(3)).setDate(new Date(BIRTHDAY));
+        fill("张三");
+        phone.press(PhoneHarness.SOFT_LEFT);
+        alert(PhoneHarness.SOFT_LEFT, "网络错误");
+        menu("给客服留言");
+        phone.press(PhoneHarness.FIRE);
+        idle();
+        phone.press(PhoneHarness.FIRE);
+        fill("你好");
+        phone.press(PhoneHarness.SOFT_LEFT);
+        done();
+        assertTrue(server.feedback().isEmpty());
+    }
+
     // ---- the rules the phone-book sync rests on ----
 
     @Test
