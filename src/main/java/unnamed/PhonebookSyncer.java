@@ -237,8 +237,9 @@ public final class PhonebookSyncer {
                 	}
                     //then save
                     if (oldContact != null) {
-                        // If the name, phone type or mobile number differs, the contact is deleted
-                        // instead of saved. A Modify for an unknown serial number stores nothing.
+                        // deleteContact updates the stored record and the phone's contact, whether
+                        // the name, phone type, mobile, home or work number changed. A Modify for an
+                        // unknown serial number stores nothing.
                         if (!equalsNullable(oldContact.info.getName(), newContact.getName())) {
                             contactStore.deleteContact(newContact);
                         } else if (!equalsNullable(oldContact.info.getPhoneType(), newContact.getPhoneType())) {
@@ -246,7 +247,7 @@ public final class PhonebookSyncer {
                         } else if (!equalsNullable(oldContact.info.getMobilePhone(), newContact.getMobilePhone())) {
                             contactStore.deleteContact(newContact);
                         } else {
-                            contactStore.saveContact(newContact);
+                            contactStore.deleteContact(newContact);
                         }
                     }
                 } else if ("Delete".equals(method)) {

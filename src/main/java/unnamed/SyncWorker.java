@@ -236,12 +236,15 @@ final class SyncWorker extends Thread {
                         newRecord = oCache.createRecord();
                         newRecord.info = oldSnapshot.originalInfo;
                         // When the mobile number is unchanged, the cached ContactInfo is kept and
-                        // only its name replaced, so fields outside the compared set survive.
-                        // Otherwise the phone-side info replaces the whole record.
+                        // its name, phone type, home and work numbers replaced, so fields outside the
+                        // compared set survive. Otherwise the phone-side info replaces the whole record.
                         if ((newRecord.info.getMobilePhone() != null)
                                 && (newRecord.info.getMobilePhone().equals(oldmessage.info.getMobilePhone()))) {
                             newRecord.info = oldmessage.info;
                             newRecord.setName(oldSnapshot.originalInfo.getName());
+                            newRecord.setPhoneType(oldSnapshot.originalInfo.getPhoneType());
+                            newRecord.setHomePhone(oldSnapshot.originalInfo.getHomePhone());
+                            newRecord.setWorkPhone(oldSnapshot.originalInfo.getWorkPhone());
                         }
                         // Carrying objectId over keeps the record matched to the same phone
                         // contact.

@@ -112,6 +112,15 @@ public class PhoneBookRulesTest extends PhoneTest {
     }
 
     @Test
+    public void aLaterStartKeepsTheNewHomeAndWorkNumbersOfAContactWhoseMobileStayed() throws Exception {
+        startBook(this, BOOK);
+        edit("张伟|张;伟|mobile:13800000001,home:01062345678,work:01087654321", "张伟|张;伟|mobile:13800000001,home:01069999999");
+        phone = phone.restart();
+        imported();
+        assertEquals(Arrays.asList("01069999999", null), Arrays.asList(field(contact(this, "张伟"), "homePhone"), field(contact(this, "张伟"), "workPhone")));
+    }
+
+    @Test
     public void multiTapCyclesTheLettersOfAKeyAndStartsOverAfterAPause() throws IOException {
         startBook(this, BOOK);
         phone.press('9', '9', '9', '9', '9'); // W X Y Z W

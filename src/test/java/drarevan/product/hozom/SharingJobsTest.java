@@ -284,6 +284,22 @@ public class SharingJobsTest extends PhoneTest {
         assertEquals(3, ((Object[]) field(view(), "contacts")).length);
     }
 
+    @Test
+    public void aNewHomeNumberFromTheServerReachesTheAddressBookAndIsNotSentBack() throws Exception {
+        account("alice", "13800000001", false);
+        startLoggedIn("alice", ZHANG);
+        sync();
+        StubServer.Contact zhang = serverContact("张伟"); // another device of the account gave 张伟 a home number
+        zhang.info.put("homePhone", "01062345678");
+        zhang.changed = ++server.account("alice").phonebookVersion;
+        sync();
+        assertTrue(read("contacts.txt"), read("contacts.txt").contains("home:01062345678"));
+        restartPhone();
+        imported();
+        assertEquals(0, queued());
+        assertEquals("01062345678", info(contact("张伟"), "homePhone"));
+    }
+
     // ---- helpers ----
 
     /** Registers an account on the stand-in with the app's own registration call. */
