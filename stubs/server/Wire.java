@@ -236,7 +236,7 @@ public final class Wire {
         } else if (v instanceof Long) {
             out.write('L');
             out.writeLong(((Long) v).longValue());
-        } else if (v instanceof Number) { // the client reads the 8 bytes back as a long, see report
+        } else if (v instanceof Number) {
             out.write('D');
             out.writeDouble(((Number) v).doubleValue());
         } else if (v instanceof Date) {

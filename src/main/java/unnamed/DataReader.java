@@ -222,7 +222,7 @@ public class DataReader {
         if (!(symbol == 'b' || symbol == 'B')) {
             if (symbol == 'T' || symbol == 'F') return new Boolean(readBoolean());
             if (symbol == 'D') {
-                if (input.readUtf8Char() == 'D') return new Double(new Long(input.input.readLong()).doubleValue());
+                if (input.readUtf8Char() == 'D') return new Double(Double.longBitsToDouble(input.input.readLong()));
                 throw new HessianServiceException("Data format is invalid.");
             }
             if (symbol == 'I') return new Integer(readInt());
@@ -251,7 +251,7 @@ public class DataReader {
         byte[] bytes = null;
         while (symbol == 'b') {
             int length = input.input.readShort();
-            if (length > 0) bytes = new byte[length];
+            bytes = new byte[length];
             for (int i = 0; i < length; ++i) {
                 bytes[i] = input.readRawByte();
             }
@@ -260,7 +260,7 @@ public class DataReader {
         }
         if (symbol == 'B') {
             int length = input.input.readShort();
-            if (length > 0) bytes = new byte[length];
+            bytes = new byte[length];
             for (int i = 0; i < length; ++i) {
                 bytes[i] = input.readRawByte();
             }

@@ -134,7 +134,7 @@ public class ValueSerializer {
             this.writer.write('D');
             this.writer.out.writeDouble(d);
         } else if (obj instanceof Short) {
-            this.writer.write(((Short) obj).shortValue());
+            writeInt(((Short) obj).shortValue());
         } else if (obj instanceof Integer) {
             writeInt(((Integer) obj).intValue());
         } else if (obj instanceof Long) {

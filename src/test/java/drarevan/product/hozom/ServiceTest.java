@@ -1,9 +1,15 @@
 package drarevan.product.hozom;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,10 +22,12 @@ import drarevan.product.hozom.exception.SessionExpiredException;
 import drarevan.product.hozom.exception.SessionFailureException;
 import unnamed.AccountLoader;
 import unnamed.AppMain;
+import unnamed.DataReader;
 import unnamed.LoginService;
 import unnamed.RemoteCall2;
 import unnamed.RpcCall;
 import unnamed.SessionHolder;
+import unnamed.ValueSerializer;
 
 /** The app's own RPC classes against the service stand-in: a login round trip and the faults the client tells apart. */
 public class ServiceTest extends PhoneTest {
@@ -88,5 +96,27 @@ public class ServiceTest extends PhoneTest {
             fail("a call without a session answered");
         } catch (SessionFailureException expected) {
         }
+    }
+
+    @Test
+    public void doublesAndEmptyBinaryChunksAreReadAndShortsWrittenInTheStandardForm() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.write('D');
+        out.writeDouble(1.5);
+        out.write('b'); // a chunk of two bytes, then an empty final chunk
+        out.writeShort(2);
+        out.write(new byte[] { 7, 8 });
+        out.write('B');
+        out.writeShort(0);
+        out.write('B'); // an empty array
+        out.writeShort(0);
+        DataReader reader = new DataReader(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(1.5, reader.readValue());
+        assertArrayEquals(new byte[] { 7, 8 }, (byte[]) reader.readValue());
+        assertArrayEquals(new byte[0], (byte[]) reader.readValue());
+        ValueSerializer serializer = new ValueSerializer();
+        serializer.writeObject(Short.valueOf((short) 7));
+        assertArrayEquals(new byte[] { 'I', 0, 0, 0, 7 }, serializer.writer.buffer.toByteArray());
     }
 }

@@ -57,9 +57,8 @@ public class ContactSyncentry implements Deserializable, ResultCallback  {
 		}
 	}
 	/**
-	 * Unknown keys throw HessianServiceException. If readObject cannot build a nested contact, the
-	 * exception is caught and ignored, and that field keeps its previous value. The cast requires
-	 * the nested object to be a ContactInfo.
+	 * Unknown keys throw HessianServiceException, and so does a nested contact that readObject
+	 * cannot build. The cast requires the nested object to be a ContactInfo.
 	 */
 	public final Object deserialize(BufferReader br) throws IOException,
 			HessianServiceException {
@@ -71,15 +70,21 @@ public class ContactSyncentry implements Deserializable, ResultCallback  {
 				try {
 					this.newContact = (ContactInfo) br.readObject();
 				} catch (InstantiationException e) {
+					throw new HessianServiceException(e.toString());
 				} catch (IllegalAccessException e) {
+					throw new HessianServiceException(e.toString());
 				} catch (ClassNotFoundException e) {
+					throw new HessianServiceException(e.toString());
 				}
 			} else if ("oldContact".equals(key)) {
 				try {
 					this.oldContact = (ContactInfo) br.readObject();
 				} catch (InstantiationException e) {
+					throw new HessianServiceException(e.toString());
 				} catch (IllegalAccessException e) {
+					throw new HessianServiceException(e.toString());
 				} catch (ClassNotFoundException e) {
+					throw new HessianServiceException(e.toString());
 				}
 			} else if (key.equals("ownerHID")) {
 				// ownerHID is read and discarded

@@ -34,8 +34,8 @@ public class LoginResult implements Deserializable, ILoginResult {
 
 	/**
 	 * An unknown key throws, with the key appended to the message. If readObject fails for
-	 * invitationMessage, that field stays null. The cast requires the nested object to be an
-	 * InvitationMessage.
+	 * invitationMessage, HessianServiceException is thrown. The cast requires the nested object to
+	 * be an InvitationMessage.
 	 */
 	public final Object deserialize(BufferReader br) throws IOException,
 			HessianServiceException {
@@ -52,8 +52,11 @@ public class LoginResult implements Deserializable, ILoginResult {
 				try {
 					invitationMessage = (InvitationMessage) br.readObject();
 				} catch (InstantiationException e) {
+					throw new HessianServiceException(e.toString());
 				} catch (IllegalAccessException e) {
+					throw new HessianServiceException(e.toString());
 				} catch (ClassNotFoundException e) {
+					throw new HessianServiceException(e.toString());
 				}
 			} else {
 				throw new HessianServiceException(

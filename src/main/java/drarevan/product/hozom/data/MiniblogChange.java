@@ -35,8 +35,8 @@ public class MiniblogChange implements Deserializable, ResultCallback {
 	}
 
 	/**
-	 * miniblogs is read with readVector. If that fails, it keeps its previous value, which is null
-	 * on a fresh object. ownerHID is read and dropped.
+	 * miniblogs is read with readVector. If that fails, HessianServiceException is thrown. ownerHID
+	 * is read and dropped.
 	 */
 	public final Object deserialize(BufferReader br) throws IOException,
 			HessianServiceException {
@@ -48,8 +48,11 @@ public class MiniblogChange implements Deserializable, ResultCallback {
 				try {
 					setMiniblogs(br.readVector());
 				} catch (InstantiationException e) {
+					throw new HessianServiceException(e.toString());
 				} catch (IllegalAccessException e) {
+					throw new HessianServiceException(e.toString());
 				} catch (ClassNotFoundException e) {
+					throw new HessianServiceException(e.toString());
 				}
 			} else if (key.equals("ownerHID")) {
 				br.readLong();

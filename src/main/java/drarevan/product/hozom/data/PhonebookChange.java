@@ -83,11 +83,11 @@ public class PhonebookChange implements Deserializable, ResultCallback {
                     Vector obj = (Vector) isr.readVector();
                     setContactSyncentries(obj);
                 }catch(InstantiationException ex) {
-                    ;
+                    throw new HessianServiceException(ex.toString());
                 }catch(IllegalAccessException ex) {
-                    ;
+                    throw new HessianServiceException(ex.toString());
                 }catch(ClassNotFoundException ex) {
-                    ;
+                    throw new HessianServiceException(ex.toString());
                 }
             }else if(key.equals("version")) {
                 int obj = isr.readInt();
