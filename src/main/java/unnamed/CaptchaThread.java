@@ -32,27 +32,11 @@ final class CaptchaThread extends Thread {
             ContactScreen.setValidationInfo(owner, action.fetchValidationInfo());
         } catch (SessionExpiredException see) {
 
-            SessionHolder.sessionId = null;
-            // Clears the session ID and retries once by calling run again, which logs in anew; a
-            // second session error ends the fetch as any other failure does.
-            if (!renewed) {
-                renewed = true;
-                run();
-            } else {
-                ContactScreen.showAlert(owner, "网络错误", "无法连接网络,请重试!");
-                ContactScreen.closeProgress(owner);
-            }
+            renewOnce();
             return;
         } catch (SessionFailureException see) {
 
-            SessionHolder.sessionId = null;
-            if (!renewed) {
-                renewed = true;
-                run();
-            } else {
-                ContactScreen.showAlert(owner, "网络错误", "无法连接网络,请重试!");
-                ContactScreen.closeProgress(owner);
-            }
+            renewOnce();
             return;
         } catch (Exception t) {
 
@@ -72,6 +56,21 @@ final class CaptchaThread extends Thread {
             ContactScreen.showAlert(owner, "信息提示", AppMain.pendingMessage);
             // Cleared after it is shown, so the message appears only once.
             AppMain.pendingMessage = null;
+        }
+    }
+
+    /**
+     * Clears the session ID and retries once by calling run again, which logs in anew; a second
+     * session error ends the fetch as any other failure does.
+     */
+    private void renewOnce() {
+        SessionHolder.sessionId = null;
+        if (!renewed) {
+            renewed = true;
+            run();
+        } else {
+            ContactScreen.showAlert(owner, "网络错误", "无法连接网络,请重试!");
+            ContactScreen.closeProgress(owner);
         }
     }
 }

@@ -52,24 +52,10 @@ final class FeedbackSubmitThread extends Thread {
             client.invoke(call);
 
         } catch (SessionExpiredException eSE) {
-            // Clears the session and retries once by calling run again; a second session error
-            // stops the progress view as any other failure does.
-            SessionHolder.sessionId = null;
-            if (!renewed) {
-                renewed = true;
-                run();
-            } else {
-                ContactScreen.closeProgress(owner);
-            }
+            renewOnce();
             return;
         } catch (SessionFailureException eSE) {
-            SessionHolder.sessionId = null;
-            if (!renewed) {
-                renewed = true;
-                run();
-            } else {
-                ContactScreen.closeProgress(owner);
-            }
+            renewOnce();
             return;
         }
         catch (Exception e)
@@ -87,6 +73,20 @@ final class FeedbackSubmitThread extends Thread {
         if (AppMain.pendingMessage != null) {
             ContactScreen.showAlert(owner, "信息提示", AppMain.pendingMessage);
             AppMain.pendingMessage = null;
+        }
+    }
+
+    /**
+     * Clears the session and retries once by calling run again; a second session error stops the
+     * progress view as any other failure does.
+     */
+    private void renewOnce() {
+        SessionHolder.sessionId = null;
+        if (!renewed) {
+            renewed = true;
+            run();
+        } else {
+            ContactScreen.closeProgress(owner);
         }
     }
 }

@@ -53,24 +53,9 @@ final class ProfileSyncThread extends Thread {
 						"saveProfile", 
 						new Object[] { profile }, null);
 			} catch (SessionExpiredException e) {
-				// Retries the same mode once with the session cleared. The return keeps closeProgress
-				// and the pending notice from running twice; a second session error falls through to
-				// them after the network alert.
-				SessionHolder.sessionId = null;
-				if (!renewed) {
-					renewed = true;
-					run();
-					return;
-				}
-				screen.showAlert("网络错误", "无法连接网络,请重试!");
+				if (renewOnce()) return;
 			} catch (SessionFailureException e) {
-				SessionHolder.sessionId = null;
-				if (!renewed) {
-					renewed = true;
-					run();
-					return;
-				}
-				screen.showAlert("网络错误", "无法连接网络,请重试!");
+				if (renewOnce()) return;
 			} catch (Exception e) {
 				screen.showAlert("上传失败", e.toString());
 			}
@@ -90,21 +75,9 @@ final class ProfileSyncThread extends Thread {
 				screen.profileStore.store.closeStore();
 				screen.loadProfileFields(screen.profile);
 			} catch (SessionExpiredException e) {
-				SessionHolder.sessionId = null;
-				if (!renewed) {
-					renewed = true;
-					run();
-					return;
-				}
-				screen.showAlert("网络错误", "无法连接网络,请重试!");
+				if (renewOnce()) return;
 			} catch (SessionFailureException e) {
-				SessionHolder.sessionId = null;
-				if (!renewed) {
-					renewed = true;
-					run();
-					return;
-				}
-				screen.showAlert("网络错误", "无法连接网络,请重试!");
+				if (renewOnce()) return;
 			} catch (Exception e) {
 				if (AppMain.debugMode)
 					screen.showAlert("PhonebookView ProfileAction", e.toString());
@@ -120,5 +93,21 @@ final class ProfileSyncThread extends Thread {
 			screen.showAlert("信息提示", AppMain.pendingMessage);
 			AppMain.pendingMessage = null;
 		}
+	}
+
+	/**
+	 * Retries the same mode once with the session cleared; true when it ran again, so the caller
+	 * returns and closeProgress and the pending notice don't run twice. A second session error
+	 * shows the network alert and gives false, and the caller falls through to them.
+	 */
+	private boolean renewOnce() {
+		SessionHolder.sessionId = null;
+		if (!renewed) {
+			renewed = true;
+			run();
+			return true;
+		}
+		screen.showAlert("网络错误", "无法连接网络,请重试!");
+		return false;
 	}
 }

@@ -62,23 +62,9 @@ final class SignatureUploader extends Thread {
                     + SessionHolder.sessionId, "saveMiniblog",
                     new Object[] {miniblog}, null);
         } catch (SessionExpiredException e) {
-            // The stale session id is dropped and the whole upload runs again on this same thread,
-            // once; a second session error ends it with the network alert.
-            SessionHolder.sessionId = null;
-            if (!renewed) {
-                renewed = true;
-                this.run();
-            } else {
-                ContactScreen.showAlert(owner, "网络错误", "无法连接网络,请重试!");
-            }
+            renewOnce();
         } catch (SessionFailureException e) {
-            SessionHolder.sessionId = null;
-            if (!renewed) {
-                renewed = true;
-                this.run();
-            } else {
-                ContactScreen.showAlert(owner, "网络错误", "无法连接网络,请重试!");
-            }
+            renewOnce();
         } catch (Exception e) {
             System.out.println("in signatureAction run:" + e.toString());
             if (AppMain.debugMode) {
@@ -94,6 +80,20 @@ final class SignatureUploader extends Thread {
             ContactScreen.showAlert(owner, "信息提示", AppMain.pendingMessage);
             // Cleared so the pending message is shown only once.
             AppMain.pendingMessage = null;
+        }
+    }
+
+    /**
+     * The stale session id is dropped and the whole upload runs again on this same thread, once;
+     * a second session error ends it with the network alert.
+     */
+    private void renewOnce() {
+        SessionHolder.sessionId = null;
+        if (!renewed) {
+            renewed = true;
+            this.run();
+        } else {
+            ContactScreen.showAlert(owner, "网络错误", "无法连接网络,请重试!");
         }
     }
 }

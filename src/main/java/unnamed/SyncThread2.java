@@ -91,26 +91,10 @@ final class SyncThread2 extends Thread {
             ContactScreen.closeProgress(this.owner);
             return;
         } catch (SessionExpiredException e) {
-            // Clearing the session id and calling run again repeats the whole sequence, account
-            // fetch included, once; a second session error ends the sync with the network alert.
-            SessionHolder.sessionId = null;
-            if (!renewed) {
-                renewed = true;
-                run();
-            } else {
-                ContactScreen.showAlert(this.owner, "\u7f51\u7edc\u9519\u8bef", "\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc,\u8bf7\u91cd\u8bd5!");
-                ContactScreen.closeProgress(this.owner);
-            }
+            renewOnce();
             return;
         } catch (SessionFailureException e) {
-            SessionHolder.sessionId = null;
-            if (!renewed) {
-                renewed = true;
-                run();
-            } else {
-                ContactScreen.showAlert(this.owner, "\u7f51\u7edc\u9519\u8bef", "\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc,\u8bf7\u91cd\u8bd5!");
-                ContactScreen.closeProgress(this.owner);
-            }
+            renewOnce();
             return;
         } catch (Exception e) {
             if (AppMain.debugMode) {
@@ -138,6 +122,21 @@ final class SyncThread2 extends Thread {
         if (AppMain.pendingMessage != null) {
             ContactScreen.showAlert(this.owner, "\u4fe1\u606f\u63d0\u793a", AppMain.pendingMessage);
             AppMain.pendingMessage = null;
+        }
+    }
+
+    /**
+     * Clearing the session id and calling run again repeats the whole sequence, account fetch
+     * included, once; a second session error ends the sync with the network alert.
+     */
+    private void renewOnce() {
+        SessionHolder.sessionId = null;
+        if (!renewed) {
+            renewed = true;
+            run();
+        } else {
+            ContactScreen.showAlert(this.owner, "\u7f51\u7edc\u9519\u8bef", "\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc,\u8bf7\u91cd\u8bd5!");
+            ContactScreen.closeProgress(this.owner);
         }
     }
 }
