@@ -62,10 +62,7 @@ public class SharingJobsTest extends PhoneTest {
         bob.miniblogs.add(new Wire.Obj("Miniblog").with("miniblogSN", 1L).with("miniblogText", "在开会").with("timestamp", new Date()));
         account("alice", "13800000001", true);
         startLoggedIn("alice", ZHANG, LI);
-        menu("(更改我的签名)");
-        phone.press(PhoneHarness.FIRE);
-        idle();
-        phone.press(PhoneHarness.FIRE);
+        openInput("(更改我的签名)");
         assertEquals("签名", phone.title());
         fill("今天很开心");
         phone.drawnText.clear();
@@ -116,10 +113,7 @@ public class SharingJobsTest extends PhoneTest {
     public void feedbackReachesTheService() throws Exception {
         account("alice", "13800000001", false);
         startLoggedIn("alice", ZHANG);
-        menu("给客服留言");
-        phone.press(PhoneHarness.FIRE);
-        idle();
-        phone.press(PhoneHarness.FIRE);
+        openInput("给客服留言");
         assertEquals("建议/意见", phone.title());
         fill("希望增加生日提醒");
         alert(PhoneHarness.SOFT_LEFT, "提交成功");
@@ -143,19 +137,13 @@ public class SharingJobsTest extends PhoneTest {
         phone.press(PhoneHarness.FIRE);
         idle();
         assertEquals("张三", profileField(0));
-        menu("(更改我的签名)");
-        phone.press(PhoneHarness.FIRE);
-        idle();
-        phone.press(PhoneHarness.FIRE);
+        openInput("(更改我的签名)");
         fill("本地签名");
         alert(PhoneHarness.SOFT_LEFT, "友情提示");
         assertEquals("本地签名", field(view(), "signatureText"));
         menu("同步电话本");
         alert(PhoneHarness.FIRE, "同步失败");
-        menu("给客服留言");
-        phone.press(PhoneHarness.FIRE);
-        idle();
-        phone.press(PhoneHarness.FIRE);
+        openInput("给客服留言");
         fill("你好");
         alert(PhoneHarness.SOFT_LEFT, "提交失败");
         assertTrue(server.feedback().isEmpty());
@@ -166,10 +154,7 @@ public class SharingJobsTest extends PhoneTest {
         account("alice", "13800000001", false);
         startLoggedIn("alice", ZHANG);
         expireSession();
-        menu("给客服留言");
-        phone.press(PhoneHarness.FIRE);
-        idle();
-        phone.press(PhoneHarness.FIRE);
+        openInput("给客服留言");
         fill("第一条");
         alert(PhoneHarness.SOFT_LEFT, "提交成功");
         assertEquals(Collections.singletonList("第一条"), server.feedback());
@@ -193,10 +178,7 @@ public class SharingJobsTest extends PhoneTest {
         alert(PhoneHarness.FIRE, "网络错误");
         menu("同步电话本");
         alert(PhoneHarness.FIRE, "网络错误");
-        menu("(更改我的签名)");
-        phone.press(PhoneHarness.FIRE);
-        idle();
-        phone.press(PhoneHarness.FIRE);
+        openInput("(更改我的签名)");
         fill("今天很开心");
         alert(PhoneHarness.SOFT_LEFT, "网络错误");
         menu("共享我的信息");
@@ -207,10 +189,7 @@ public class SharingJobsTest extends PhoneTest {
         fill("张三");
         phone.press(PhoneHarness.SOFT_LEFT);
         alert(PhoneHarness.SOFT_LEFT, "网络错误");
-        menu("给客服留言");
-        phone.press(PhoneHarness.FIRE);
-        idle();
-        phone.press(PhoneHarness.FIRE);
+        openInput("给客服留言");
         fill("你好");
         phone.press(PhoneHarness.SOFT_LEFT);
         done();
@@ -335,6 +314,14 @@ public class SharingJobsTest extends PhoneTest {
             assertTrue("the menu does not move", i < items.size());
             phone.press(PhoneHarness.DOWN);
         }
+    }
+
+    /** Opens this menu entry's screen, then its input form. */
+    private void openInput(String label) {
+        menu(label);
+        phone.press(PhoneHarness.FIRE);
+        idle();
+        phone.press(PhoneHarness.FIRE);
     }
 
     private void sync() {
