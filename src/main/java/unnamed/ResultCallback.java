@@ -3,8 +3,9 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Receives a writer to emit a result into; an IOException passes to the caller.
+ * An object that writes its own fields when ValueSerializer sends it as a map; an IOException
+ * passes to the caller.
  */
 public interface ResultCallback {
-    void onResult(DataWriter2 writer) throws IOException;
+    void onResult(FieldWriter writer) throws IOException;
 }

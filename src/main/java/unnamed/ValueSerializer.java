@@ -166,7 +166,7 @@ public class ValueSerializer {
             // Any other object is written as a map tagged with its simple class name
             this.writer.write('M');
             writeClassName(obj.getClass());
-            ((ResultCallback) obj).onResult(new DataWriter2(this));
+            ((ResultCallback) obj).onResult(new FieldWriter(this));
             this.writer.write('z');
         }
     }

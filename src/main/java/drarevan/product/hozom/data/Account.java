@@ -3,7 +3,7 @@ package drarevan.product.hozom.data;
 import java.io.IOException;
 
 import unnamed.BufferReader;
-import unnamed.DataWriter2;
+import unnamed.FieldWriter;
 import unnamed.Deserializable;
 import unnamed.HessianServiceException;
 import unnamed.ResultCallback;
@@ -63,7 +63,7 @@ public class Account implements Deserializable, ResultCallback, IAccount {
 	 * Null or empty strings and a false activated flag are left out entirely, so the reader sees
 	 * them only as absent keys. ownerHID is never written.
 	 */
-	public final void onResult(DataWriter2 dw) throws IOException {
+	public final void onResult(FieldWriter dw) throws IOException {
 		if (phoneNumber != null && !phoneNumber.equals("")) {
 			dw.writeString("phoneNumber");
 			dw.writeString(phoneNumber);

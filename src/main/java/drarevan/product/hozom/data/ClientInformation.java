@@ -2,7 +2,7 @@ package drarevan.product.hozom.data;
 
 import java.io.IOException;
 
-import unnamed.DataWriter2;
+import unnamed.FieldWriter;
 import unnamed.ResultCallback;
 
 public class ClientInformation implements ResultCallback, IClientInformation {
@@ -23,7 +23,7 @@ public class ClientInformation implements ResultCallback, IClientInformation {
 	 * An empty platform is skipped just like a null one. version is written as a nested object
 	 * through writeObject.
 	 */
-	public final void onResult(DataWriter2 dw) throws IOException {
+	public final void onResult(FieldWriter dw) throws IOException {
 		if (platform != null && !platform.equals("")) {
 			dw.writeString("platform");
 			dw.writeString(platform);

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import unnamed.BufferReader;
-import unnamed.DataWriter2;
+import unnamed.FieldWriter;
 import unnamed.Deserializable;
 import unnamed.HessianServiceException;
 import unnamed.ResultCallback;
@@ -153,7 +153,7 @@ public class ContactInfo implements Deserializable, ResultCallback {
 	 * for null, so an empty string for them is still written. location, constellation and
 	 * friendShip are never written, although deserialize accepts them.
 	 */
-	public final void onResult(DataWriter2 dw) throws IOException {
+	public final void onResult(FieldWriter dw) throws IOException {
 		if (ownerHID != 0) {
 			dw.writeString("ownerHID");
 			dw.writeLong(ownerHID);

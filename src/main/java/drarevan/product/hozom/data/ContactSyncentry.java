@@ -3,7 +3,7 @@ package drarevan.product.hozom.data;
 import java.io.IOException;
 
 import unnamed.BufferReader;
-import unnamed.DataWriter2;
+import unnamed.FieldWriter;
 import unnamed.Deserializable;
 import unnamed.HessianServiceException;
 import unnamed.ResultCallback;
@@ -42,7 +42,7 @@ public class ContactSyncentry implements Deserializable, ResultCallback  {
 	public void setOldContact(ContactInfo oldContact) {
 		this.oldContact = oldContact;
 	}
-	public final void onResult(DataWriter2 dw) throws IOException {
+	public final void onResult(FieldWriter dw) throws IOException {
 		if (action != null && !action.equals("")) {
 			dw.writeString("action");
 			dw.writeString(action);

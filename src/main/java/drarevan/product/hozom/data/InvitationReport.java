@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import unnamed.BufferReader;
-import unnamed.DataWriter2;
+import unnamed.FieldWriter;
 
 public class InvitationReport extends Report{
     private String inviteeName;
@@ -41,7 +41,7 @@ public class InvitationReport extends Report{
 	 * Only null fields are skipped, so an empty name or phone is still written. The timestamp goes
 	 * out through writeDate.
 	 */
-	public final void onResult(DataWriter2 dw) throws IOException {
+	public final void onResult(FieldWriter dw) throws IOException {
 		if (inviteeName != null) {
 			dw.writeString("inviteeName");
 			dw.writeString(inviteeName);	

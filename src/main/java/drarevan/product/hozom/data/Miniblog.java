@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import unnamed.BufferReader;
-import unnamed.DataWriter2;
+import unnamed.FieldWriter;
 import unnamed.Deserializable;
 import unnamed.HessianServiceException;
 import unnamed.ResultCallback;
@@ -48,7 +48,7 @@ public class Miniblog implements Deserializable, ResultCallback {
 	 * Zero serial numbers, null or empty text and a null timestamp are omitted. For example, a
 	 * post with miniblogSN 0 carries no miniblogSN key.
 	 */
-	public final void onResult(DataWriter2 dw) throws IOException {
+	public final void onResult(FieldWriter dw) throws IOException {
 		if (contactSN != 0) {
 			dw.writeString("contactSN");
 			dw.writeLong(contactSN);

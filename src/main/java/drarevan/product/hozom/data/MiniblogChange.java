@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Vector;
 
 import unnamed.BufferReader;
-import unnamed.DataWriter2;
+import unnamed.FieldWriter;
 import unnamed.Deserializable;
 import unnamed.HessianServiceException;
 import unnamed.ResultCallback;
@@ -31,7 +31,7 @@ public class MiniblogChange implements Deserializable, ResultCallback {
 	public void setLatestTimestamp(Date latestTimestamp) {
 		this.latestTimestamp = latestTimestamp;
 	}
-	public final void onResult(DataWriter2 dw) {
+	public final void onResult(FieldWriter dw) {
 	}
 
 	/**

@@ -3,7 +3,7 @@ package drarevan.product.hozom.data;
 import java.io.IOException;
 
 import unnamed.BufferReader;
-import unnamed.DataWriter2;
+import unnamed.FieldWriter;
 import unnamed.Deserializable;
 import unnamed.HessianServiceException;
 import unnamed.ResultCallback;
@@ -72,7 +72,7 @@ public class Phone implements Deserializable, ResultCallback {
 	/**
 	 * A phoneSN of 0 and null or empty strings are omitted. ownerHID is never written.
 	 */
-	public final void onResult(DataWriter2 dw) throws IOException {
+	public final void onResult(FieldWriter dw) throws IOException {
 		if (phoneSN != 0) {
 			dw.writeString("phoneSN");
 			dw.writeLong(phoneSN);

@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Vector;
 
 import unnamed.BufferReader;
-import unnamed.DataWriter2;
+import unnamed.FieldWriter;
 import unnamed.Deserializable;
 import unnamed.HessianServiceException;
 import unnamed.ResultCallback;
@@ -48,7 +48,7 @@ public class PhonebookChange implements Deserializable, ResultCallback {
     /**
      * Always writes all three keys in this fixed order, even when a value is null.
      */
-    public void onResult(DataWriter2 writer) throws IOException {
+    public void onResult(FieldWriter writer) throws IOException {
         writer.writeString("contactSyncentries");{
             Vector val = contactSyncentries;
             writer.sink.writeVector(val);

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import unnamed.BufferReader;
-import unnamed.DataWriter2;
+import unnamed.FieldWriter;
 import unnamed.Deserializable;
 import unnamed.HessianServiceException;
 import unnamed.ResultCallback;
@@ -140,7 +140,7 @@ public class Profile implements Deserializable, ResultCallback {
 	 * of being sent as "". Birthday is written whenever it is non-null. Reading such a record back
 	 * leaves each omitted field at its current value.
 	 */
-	public void onResult(DataWriter2 writer) throws IOException {
+	public void onResult(FieldWriter writer) throws IOException {
 		if (name != null && !name.equals("")) {
 			writer.writeString("name");
 			{

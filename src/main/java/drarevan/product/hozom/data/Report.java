@@ -3,7 +3,7 @@ package drarevan.product.hozom.data;
 import java.io.IOException;
 
 import unnamed.BufferReader;
-import unnamed.DataWriter2;
+import unnamed.FieldWriter;
 import unnamed.Deserializable;
 import unnamed.ResultCallback;
 
@@ -13,7 +13,7 @@ import unnamed.ResultCallback;
  */
 public abstract class Report implements Deserializable, ResultCallback {
 
-	public abstract void onResult(DataWriter2 writer) throws IOException;
+	public abstract void onResult(FieldWriter writer) throws IOException;
 
 	public abstract Object deserialize(BufferReader buffer);
 }

@@ -2,7 +2,7 @@ package drarevan.product.hozom.data;
 
 import java.io.IOException;
 
-import unnamed.DataWriter2;
+import unnamed.FieldWriter;
 import unnamed.ResultCallback;
 
 public class Version implements ResultCallback, IVersion {
@@ -31,7 +31,7 @@ public class Version implements ResultCallback, IVersion {
 		return 0;
 	}
 
-	public void onResult(DataWriter2 writer) throws IOException {
+	public void onResult(FieldWriter writer) throws IOException {
 		writer.writeString("major");
 		{
 			int val = major;

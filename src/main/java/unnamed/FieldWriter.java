@@ -6,10 +6,10 @@ import java.util.Date;
 /**
  * Each write passes straight to sink with no buffering or change of the value.
  */
-public final class DataWriter2 {
+public final class FieldWriter {
 	public ValueSerializer sink;
 
-	public DataWriter2(ValueSerializer sink) {
+	public FieldWriter(ValueSerializer sink) {
 		this.sink = sink;
 	}
 
