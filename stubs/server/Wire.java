@@ -1,5 +1,5 @@
 // Stand-in for the app's web service, which can't be had: the Hessian 1.0 dialect the client
-// speaks (requests as unnamed.ValueSerializer writes them, replies as unnamed.RemoteCall2 reads them).
+// speaks (requests as unnamed.ValueSerializer writes them, replies as unnamed.RpcClient reads them).
 package server;
 
 import java.io.ByteArrayInputStream;
@@ -195,7 +195,7 @@ public final class Wire {
     }
 
     /**
-     * A fault exactly as RemoteCall2 parses it: 'f' "code" code "message" msg "detail" 'M' 't'
+     * A fault exactly as RpcClient parses it: 'f' "code" code "message" msg "detail" 'M' 't'
      * exception-short-name 'z', then the reply's closing 'z'. The client resolves the name into
      * drarevan.product.hozom.exception (or java.lang) and throws a new instance of it.
      */

@@ -581,7 +581,7 @@ public final class AccountController extends BaseView {
 			if (account.getUsername() != null) {
 				RpcCall remoteCall = new RpcCall("register",
 						new Object[] { (Object) account });
-				RemoteCall2 client = new RemoteCall2(AppMain.registrationPath);
+				RpcClient client = new RpcClient(AppMain.registrationPath);
 				client.invoke(remoteCall);
 
 				// The result is expected to be a Long. A zero result leaves the owner HID

@@ -27,7 +27,7 @@ public final class AccountLoader {
 
         RpcCall call = new RpcCall(function, null);
 
-        RemoteCall2 client = new RemoteCall2(path);
+        RpcClient client = new RpcClient(path);
         client.invoke(call);
 
         // The raw result is cast to Account; any other type fails with ClassCastException.

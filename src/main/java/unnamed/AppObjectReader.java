@@ -21,17 +21,17 @@ final class AppObjectReader extends DataReader {
         // otherwise resolve the short name in the exception or data package
         int index = name.lastIndexOf('.');
         String shortName = name.substring(index + 1);
-        String postName;
+        String packageName;
         // A short name containing "Exception" is looked up in the exception package, and any other
         // name in the data package. For example, "a.b.SessionException" resolves to
         // drarevan.product.hozom.exception.SessionException.
         if(shortName.indexOf("Exception") != -1) {
-            postName = "drarevan.product.hozom.exception";
+            packageName = "drarevan.product.hozom.exception";
         }else {
-            postName = "drarevan.product.hozom.data";
+            packageName = "drarevan.product.hozom.data";
         }
         
-        c = Class.forName(postName + "." + shortName);
+        c = Class.forName(packageName + "." + shortName);
         
         if(c != null) return c;
         

@@ -2290,7 +2290,7 @@ public final class ContactScreen extends BaseView {
             if((pending = invitations.getInvitations()) != null && pending.size() > 0) {
                String url = AppMain.reportPath + SessionHolder.sessionId;
                RpcCall call = new RpcCall("report", new Object[]{"invitation report", pending});
-               (new RemoteCall2(url)).invoke(call);
+               (new RpcClient(url)).invoke(call);
                invitations.recordStore.deleteAllRecords();
             }
 

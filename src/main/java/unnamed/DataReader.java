@@ -27,7 +27,7 @@ public class DataReader {
     /**
      * Skip the two bytes after the reply tag 'r': the major and minor version.
      */
-    public final void readDateLen() throws IOException, HessianServiceException {
+    public final void skipVersion() throws IOException, HessianServiceException {
         input.readRawByte();
         input.readRawByte();
     }

@@ -48,7 +48,7 @@ final class FeedbackSubmitThread extends Thread {
             String methodName = "saveFeedback";
             Object[] args = new Object[] {method};
             RpcCall call = new RpcCall(methodName, args);
-            RemoteCall2 client = new RemoteCall2(url);
+            RpcClient client = new RpcClient(url);
             client.invoke(call);
 
         } catch (SessionExpiredException eSE) {

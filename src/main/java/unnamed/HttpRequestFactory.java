@@ -16,13 +16,13 @@ public final class HttpRequestFactory {
     }
 
     /**
-     * Returns null when status is neither 0 nor 1, and when Connector.open throws IOException.
+     * Returns null when mode is neither 0 nor 1, and when Connector.open throws IOException.
      */
-    public final HttpConnection openConnection(String serverUrl, String path, int status) {
+    public final HttpConnection openConnection(String serverUrl, String path, int mode) {
         try {
             HttpConnection conn;
             // Mode 0 goes through the WAP gateway proxy, mode 1 connects to the host directly
-            if (status == 0) {
+            if (mode == 0) {
                 conn = (HttpConnection) Connector.open(new StringBuffer().append("http://").append(AppMain.setting("hozom.proxy", "10.0.0.172:80")).append("/")
                         .append(path).toString());
                 conn.setRequestMethod("POST");
@@ -33,7 +33,7 @@ public final class HttpRequestFactory {
                         .toString());
                 return conn;
             }
-            if (status != 1) {
+            if (mode != 1) {
                 return null;
             }
             conn = (HttpConnection) Connector.open(new StringBuffer().append("http://").append(serverUrl)

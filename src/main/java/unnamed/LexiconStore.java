@@ -153,7 +153,7 @@ public final class LexiconStore {
 			try {
 				RpcCall call = new RpcCall("loadLexicon",
 						new Object[] { notExistsItems });
-				RemoteCall2 client = new RemoteCall2(AppMain.lexiconPath);
+				RpcClient client = new RpcClient(AppMain.lexiconPath);
 				client.invoke(call);
 				Vector words = (Vector) client.result;
 				for (int i = 0; i < words.size(); ++i) {

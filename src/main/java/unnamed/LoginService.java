@@ -19,7 +19,7 @@ public final class LoginService {
             // Loaded once and cached statically. A missing class surfaces as NoClassDefFoundError.
             serviceClass = loadClass("drarevan.product.hozom.data.ILoginResult");
         }
-        RemoteCall2 client = new RemoteCall2(serviceName);
+        RpcClient client = new RpcClient(serviceName);
         client.invoke(new RpcCall(methodName, args));
         return (ILoginResult) client.result;
     }

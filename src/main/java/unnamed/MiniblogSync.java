@@ -136,7 +136,7 @@ public final class MiniblogSync {
      */
     public static Object invoke(String servicePath, String method, Object[] params, Class resultType) throws Exception {
         RpcCall call = new RpcCall(method, params);
-        RemoteCall2 client = new RemoteCall2(servicePath);
+        RpcClient client = new RpcClient(servicePath);
         client.invoke(call);
         return client.result;
     }

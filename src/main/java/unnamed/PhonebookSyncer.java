@@ -51,7 +51,7 @@ public final class PhonebookSyncer {
 
         Object[] args = new Object[] {localChanges};
         RpcCall call = new RpcCall(method, args);
-        RemoteCall2 client = new RemoteCall2(url);
+        RpcClient client = new RpcClient(url);
         client.invoke(call);
 
         // The RPC result must be a non-null PhonebookChange; any other type fails the cast, and

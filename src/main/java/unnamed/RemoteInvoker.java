@@ -16,16 +16,16 @@ public final class RemoteInvoker {
      * @param url        RPC的URL
      * @param methodName 方法名称
      * @param params     调用的方法实参
-     * @param progress   未使用
+     * @param resultType 未使用
      * @return           Object型的执行结果,需要强制转型
      */
     public static Object invokeRemote(final String url,
             final String methodName, final Object[] params,
-            final Class progress) throws Exception {
-        // The progress argument is ignored.
+            final Class resultType) throws Exception {
+        // The resultType argument is ignored.
         RpcCall call = new RpcCall(methodName, params);
-        RemoteCall2 client;
-        client = new RemoteCall2(url);
+        RpcClient client;
+        client = new RpcClient(url);
         client.invoke(call);
         // This returns whatever the client holds after invoke, and the caller must cast it.
         return client.result;

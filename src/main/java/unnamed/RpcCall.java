@@ -27,7 +27,7 @@ public final class RpcCall {
 	/**
 	 * The request bytes: 'c' 1 0, 'm' with the method name, each parameter, then 'z'.
 	 */
-	final byte[] toStream1() throws IOException {
+	final byte[] toBytes() throws IOException {
 		ValueSerializer serializer = new ReferenceHolder(this);
 		DataWriter writer = serializer.writer;
 		writer.write('c');

@@ -52,7 +52,7 @@ public final class UpgradeChecker implements CommandListener {
         }
 
         RpcCall call = new RpcCall("queryUpgrades", params);
-        RemoteCall2 client = new RemoteCall2(AppMain.upgradePath);
+        RpcClient client = new RpcClient(AppMain.upgradePath);
 
         try {
             client.invoke(call);

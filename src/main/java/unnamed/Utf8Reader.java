@@ -74,24 +74,24 @@ public final class Utf8Reader {
 	 * Continuation bytes are not checked for end of stream or their 10xxxxxx prefix; only their
 	 * low six bits are used.
 	 */
-	public final char readChar(boolean peek) throws IOException, HessianServiceException{
+	public final char readChar(boolean increase) throws IOException, HessianServiceException{
 		short data1 = 0;
 		short data2 = 0;
 		short data3 = 0;
 		char result;
-		data1 = (short) buffer.readByte(peek);
+		data1 = (short) buffer.readByte(increase);
 		if (data1 == -1) {
 			throw new HessianServiceException("End of stream");
 		}
 		if (data1 < 0x80) {
 			result = (char) (data1);
 		} else if ((data1 & 0xe0) == 0xc0) {
-			data2 = (short) buffer.readByte(peek);
+			data2 = (short) buffer.readByte(increase);
 			result = (char) (((data1 & 0x1f) << 6)
 					+ (data2 & 0x3f));
 		} else if ((data1 & 0xf0) == 0xe0) {
-			data2 = (short) buffer.readByte(peek);
-			data3 = (short) buffer.readByte(peek);
+			data2 = (short) buffer.readByte(increase);
+			data3 = (short) buffer.readByte(increase);
 			result = (char) (((data1 & 0xf) << 12)
 					+ ((data2 & 0x3f) << 6) + (data3 & 0x3f));
 		} else {

@@ -51,7 +51,7 @@ public final class ValidationLoader {
         // the raw result.
         RpcCall call = new RpcCall(function, null);
 
-        RemoteCall2 client = new RemoteCall2(path);
+        RpcClient client = new RpcClient(path);
         client.invoke(call);
 
         return client.result;

@@ -24,7 +24,7 @@ import unnamed.AccountLoader;
 import unnamed.AppMain;
 import unnamed.DataReader;
 import unnamed.LoginService;
-import unnamed.RemoteCall2;
+import unnamed.RpcClient;
 import unnamed.RpcCall;
 import unnamed.SessionHolder;
 import unnamed.ValueSerializer;
@@ -51,7 +51,7 @@ public class ServiceTest extends PhoneTest {
     }
 
     private static Object register(Account account) throws Exception {
-        RemoteCall2 client = new RemoteCall2(AppMain.registrationPath);
+        RpcClient client = new RpcClient(AppMain.registrationPath);
         client.invoke(new RpcCall("register", new Object[] { account }));
         return client.result;
     }

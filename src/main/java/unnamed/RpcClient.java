@@ -10,7 +10,7 @@ import javax.microedition.io.OutputConnection;
 /**
  * Makes one HTTP call to AppMain.serverHost plus path and keeps the decoded value in result.
  */
-public final class RemoteCall2 {
+public final class RpcClient {
 	private String baseUrl;
 
 	private String path;
@@ -25,7 +25,7 @@ public final class RemoteCall2 {
 
 	public Object result = null;
 
-	public RemoteCall2(String path) {
+	public RpcClient(String path) {
 		this.baseUrl = AppMain.serverHost;
 		this.path = path;
 	}
@@ -35,7 +35,7 @@ public final class RemoteCall2 {
 			// Calls that lock the same AppMain.enabledValue object run one at a time.
 			synchronized (AppMain.enabledValue) {
 				try {
-					byte[] request = call.toStream1();
+					byte[] request = call.toBytes();
 					connection = openConnection(request.length);
 					outputStream = ((OutputConnection) connection)
 							.openDataOutputStream();
@@ -59,14 +59,14 @@ public final class RemoteCall2 {
 					}
 					DataReader dataReader = new AppObjectReader(inputStream);
 					ValueHolder valueHolder = new ValueHolder();
-					// Expected layout: tag 114, a date length, then either a fault or a value,
+					// Expected layout: tag 114, the version bytes, then either a fault or a value,
 					// then one trailing char.
 					char tag = dataReader.input.readUtf8Char();
 					if (tag != 114) {
 						throw new HessianServiceException(
 								"Data format is invalid.");
 					} else {
-						dataReader.readDateLen();
+						dataReader.skipVersion();
 						tag = dataReader.input.readChar(false);
 						// A fault is 102 read here, then 102 again, four strings, a fifth key, tag
 						// 77 and a class.
