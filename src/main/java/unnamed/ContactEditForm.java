@@ -214,7 +214,7 @@ public final class ContactEditForm extends Form implements CommandListener {
                             // Status 1 marks an added contact waiting for sync; status 3 below
                             // marks an edit.
                             snapshot.status = 1;
-                            syncState.worker.add(snapshot);
+                            syncState.queue.add(snapshot);
                         }
 
                         // 把更新保存到分页数据中
@@ -235,7 +235,7 @@ public final class ContactEditForm extends Form implements CommandListener {
 
                 try {
                     SyncContext syncState = controller.app.getSession();
-                    AbstractContactList changes = syncState.worker;
+                    AbstractContactList changes = syncState.queue;
                     ContactSnapshot snapshot = changes.findById(o.info.getContactSN());
                     // 还没有待同步的记录时，记下修改前的联系人
                     if (snapshot == null) {
@@ -247,7 +247,7 @@ public final class ContactEditForm extends Form implements CommandListener {
                         updated.contactSN = o.info.getContactSN();
                         updated.status = 3;
                         updated.info = cached.info;
-                        syncState.worker.add(updated);
+                        syncState.queue.add(updated);
                     }
                     controller.deleteContact(o.info);
                     saved = true;

@@ -633,7 +633,7 @@ public final class ContactScreen extends BaseView {
             }
 
             this.busyFlag = true;
-            (new SyncThread2(this)).start();
+            (new PhonebookSyncThread(this)).start();
             return;
          }
 
@@ -2148,7 +2148,7 @@ public final class ContactScreen extends BaseView {
          AbstractContactList changes;
          ContactSnapshot snapshot;
          // record the deletion in the pending change list
-         if((snapshot = (changes = controller.app.getSession().worker).findById(contactSN)) != null) {
+         if((snapshot = (changes = controller.app.getSession().queue).findById(contactSN)) != null) {
             int status = snapshot.status;
             changes.remove(snapshot);
             if(status == 3) {

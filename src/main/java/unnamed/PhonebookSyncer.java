@@ -46,7 +46,7 @@ public final class PhonebookSyncer {
         }
 
         SyncContext syncContext = session.getSession();
-        AbstractContactList owner = syncContext.worker;
+        AbstractContactList owner = syncContext.queue;
         PhonebookChange localChanges = buildChangeSet(owner);
 
         Object[] args = new Object[] {localChanges};
@@ -160,7 +160,7 @@ public final class PhonebookSyncer {
         for (int i = 0; i < count; ++i) {
 
             SyncContext syncContext = session.getSession();
-            owner = syncContext.worker;
+            owner = syncContext.queue;
             ContactSnapshot state = (ContactSnapshot)owner.items.elementAt(count - i - 1);
             int recordId = state.type;
             owner.items.removeElementAt(count - i - 1);

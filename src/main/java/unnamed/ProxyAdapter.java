@@ -6,7 +6,7 @@ package unnamed;
 final class ProxyAdapter extends AbstractContactList {
 
 	/**
-	 * Creates an adapter backed by the given record store helper.
+	 * Creates a queue backed by the given record store helper.
 	 *
 	 * @param repository the record store helper
 	 */

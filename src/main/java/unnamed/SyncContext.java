@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class SyncContext {
-	public AbstractContactList worker;
+	public AbstractContactList queue;
 	public RecordStoreHelper store;
 
 	/**
-	 * The "syncQueue" store is opened before the adapter is built because the adapter is given
+	 * The "syncQueue" store is opened before the queue is built because the queue is given
 	 * that store.
 	 */
 	public SyncContext() {
 		store = new RecordStoreHelper();
 		store.openStore("syncQueue");
-		worker = new ProxyAdapter(store);
+		queue = new ProxyAdapter(store);
 	}
 }

@@ -28,7 +28,7 @@ final class SyncWorker extends Thread {
         try {
             AppContext2 context = owner.app;
             RecordCache oCache = context.sync.phonebook;
-            AbstractContactList listStore = context.getSession().worker;
+            AbstractContactList listStore = context.getSession().queue;
             // Rebuilds listStore.items before either sync mode. Null or empty rows add nothing.
             Hashtable records[] = listStore.store.readAllRecords();
             listStore.items.removeAllElements();

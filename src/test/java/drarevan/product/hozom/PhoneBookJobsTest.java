@@ -50,7 +50,7 @@ public class PhoneBookJobsTest extends PhoneTest {
     /** The pending-change queue: contactSN -> status (1 added, 2 deleted, 3 modified). */
     static Map<Object, Object> queue(PhoneTest t) {
         Map<Object, Object> queue = new HashMap<>();
-        for (Object s : (List<?>) field(field(field(state(t, "app"), "session"), "worker"), "items")) queue.put(field(s, "contactSN"), field(s, "status"));
+        for (Object s : (List<?>) field(field(field(state(t, "app"), "session"), "queue"), "items")) queue.put(field(s, "contactSN"), field(s, "status"));
         return queue;
     }
 

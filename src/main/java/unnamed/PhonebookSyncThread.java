@@ -8,9 +8,9 @@ import drarevan.product.hozom.exception.SessionFailureException;
 import drarevan.product.hozom.exception.SynchronizationFailureException;
 
 /**
- * sync thread two
+ * Syncs the phone book from the main screen: refreshes the account, then the phone book.
  */
-final class SyncThread2 extends Thread {
+final class PhonebookSyncThread extends Thread {
 
     /** owner */
     private final ContactScreen owner;
@@ -24,7 +24,7 @@ final class SyncThread2 extends Thread {
      * @param screen
      *            screen instance
      */
-    public SyncThread2(final ContactScreen screen) {
+    public PhonebookSyncThread(final ContactScreen screen) {
         super();
         this.owner = screen;
 
