@@ -365,11 +365,11 @@ public final class AccountController extends BaseView {
 			graphics.drawString("\u7528\u6237\u540d:", padding + 20, top + yElement,
 					Graphics.TOP | Graphics.LEFT);
 
-			int charsetWidth = AppMain.smallFont.charWidth(':');
+			int colonWidth = AppMain.smallFont.charWidth(':');
 			// Values start after three CJK characters, a colon and a 2 px gap, so both value
 			// columns line up.
 			graphics.drawString(fieldValues[0], padding + 20 + 3 * cjkCharWidth
-					+ charsetWidth + 2, top + yElement, Graphics.TOP
+					+ colonWidth + 2, top + yElement, Graphics.TOP
 					| Graphics.LEFT);
 			graphics.setColor(0x888888);
 			if (focusIndex == 1) {
@@ -395,7 +395,7 @@ public final class AccountController extends BaseView {
 			}
 			if (displayPwd != null) {
 				graphics.drawString(displayPwd, padding + 20 + 3 * cjkCharWidth
-						+ charsetWidth + 2, top + lineGap + optionHeight
+						+ colonWidth + 2, top + lineGap + optionHeight
 						+ yElement, Graphics.TOP | Graphics.LEFT);
 			}
 			graphics.setColor(0x888888);
@@ -587,10 +587,10 @@ public final class AccountController extends BaseView {
 				// The result is expected to be a Long. A zero result leaves the owner HID
 				// unchanged. If the username is null, no call is made and the method still returns
 				// true.
-				long sessionID = ((Long) client.result).longValue();
+				long ownerHID = ((Long) client.result).longValue();
 
-				if (sessionID != 0) {
-					account.setOwnerHID(sessionID);
+				if (ownerHID != 0) {
+					account.setOwnerHID(ownerHID);
 				}
 			}
 		} catch (RegistrationFailureException e) {

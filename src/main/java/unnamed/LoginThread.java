@@ -16,12 +16,12 @@ final class LoginThread extends Thread {
 	/**
 	 * constructor.
 	 * 
-	 * @param screen1
+	 * @param screen
 	 *            Screen object bound to this thread.
 	 */
-	public LoginThread(AccountController screen1, IAccount account1) {
-		screen = screen1;
-		account = account1;
+	public LoginThread(AccountController screen, IAccount account) {
+		this.screen = screen;
+		this.account = account;
 	}
 
 	// Runs the thread.

@@ -13,7 +13,7 @@ import drarevan.product.hozom.data.MiniblogChange;
  */
 public final class MiniblogSync {
     private AppContext2 service;
-    private BaseView store;
+    private BaseView screen;
     private static Class classCache;
 
     public MiniblogSync(AppContext2 service) {
@@ -21,12 +21,12 @@ public final class MiniblogSync {
     }
 
     /**
-     * Use this constructor before calling loadFriendsMiniblogs, which casts store to
+     * Use this constructor before calling loadFriendsMiniblogs, which casts screen to
      * ContactScreen.
      */
-    public MiniblogSync(AppContext2 service, BaseView store) {
+    public MiniblogSync(AppContext2 service, BaseView screen) {
         this(service);
-        this.store = store;
+        this.screen = screen;
     }
 
     /**
@@ -101,7 +101,7 @@ public final class MiniblogSync {
         MiniblogChange change = (MiniblogChange) result;
         if ((change.getMiniblogs() != null) && (change.getMiniblogs() != null) && (change.getMiniblogs().size() > 0)) {
             Vector serverMiniblogs = change.getMiniblogs();
-            ContactRecord[] contacts = ((ContactScreen) this.store).getContacts();
+            ContactRecord[] contacts = ((ContactScreen) this.screen).getContacts();
             // Returning here also skips saving the latest timestamp.
             if (contacts == null) {
                 return;
@@ -118,8 +118,8 @@ public final class MiniblogSync {
                 }
             }
 
-            ((ContactScreen) this.store).setContacts(contacts);
-            ((ContactScreen) this.store).repaint2();
+            ((ContactScreen) this.screen).setContacts(contacts);
+            ((ContactScreen) this.screen).repaint2();
         }
 
         // The timestamp is saved whenever the server sends one, even with no posts; it is kept in

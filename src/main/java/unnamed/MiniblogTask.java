@@ -8,8 +8,8 @@ import java.util.TimerTask;
  */
 public final class MiniblogTask extends TimerTask {
 
-    /** miniblog */
-    private AppContext2 miniblog;
+    /** app */
+    private AppContext2 app;
 
     /** owner */
     private BaseView owner;
@@ -17,14 +17,14 @@ public final class MiniblogTask extends TimerTask {
     /**
      * the Constructor
      * 
-     * @param app
-     *            context
+     * @param owner
+     *            the contact screen
      */
-    public MiniblogTask(BaseView app) {
-        this.owner = app;
+    public MiniblogTask(BaseView owner) {
+        this.owner = owner;
         // owner must be a ContactScreen, or the cast fails. The reload flag is set at
         // construction, before the first run.
-        this.miniblog = ((ContactScreen) owner).getApp();
+        this.app = ((ContactScreen) owner).getApp();
         ((ContactScreen) owner).setReloadFlag();
     }
 
@@ -36,10 +36,10 @@ public final class MiniblogTask extends TimerTask {
 
         System.out.println("next...");
 
-        long timestamp = this.miniblog.sync.miniblogTimestamp;
+        long timestamp = this.app.sync.miniblogTimestamp;
         System.out.println(new StringBuffer().append("miniblog timestamp:").append(timestamp).toString());
 
-        MiniblogSync sync = new MiniblogSync(this.miniblog, this.owner);
+        MiniblogSync sync = new MiniblogSync(this.app, this.owner);
         // Exceptions are dropped, so a failed load does not end the Timer thread and the next
         // period still runs.
         try {

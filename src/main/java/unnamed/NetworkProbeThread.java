@@ -5,14 +5,14 @@ import javax.microedition.io.HttpConnection;
 // Detecting state is build on a separate thread.
 final class NetworkProbeThread extends Thread {
 
-	private final NetworkDetectForm state;
+	private final NetworkDetectForm form;
 
 	private String detectHost;
 
 	private String detectURL;
 
-	NetworkProbeThread(NetworkDetectForm state1) {
-		this.state = state1;
+	NetworkProbeThread(NetworkDetectForm form) {
+		this.form = form;
 		detectHost = AppMain.setting("hozom.detectHost", "m.sync-service.example");
 		detectURL = "";
 	}
@@ -29,12 +29,12 @@ final class NetworkProbeThread extends Thread {
 					AppMain.getSelectedIndex())) != null) {
 				// Asking for the response code forces the request to be sent.
 				httpConnection.getResponseCode();
-				state.running = true;
+				form.running = true;
 				httpConnection.close();
 			}
 		} catch (Exception e) {
 			;
 		}
-		state.finished = true;
+		form.finished = true;
 	}
 }

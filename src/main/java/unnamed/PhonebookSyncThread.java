@@ -56,15 +56,15 @@ final class PhonebookSyncThread extends Thread {
 
         // An account fetch failure is only logged; the phonebook sync still runs.
         try {
-            Account value = loader.fetchAccount();
+            Account remoteAccount = loader.fetchAccount();
 
             // The stored account is rewritten only when the full name or the activation flag
             // differs. The phone number is copied only then.
-            if (!value.getFullName().equals(ContactScreen.getAccount(this.owner).getFullName())
-                    || value.getActivated() != ContactScreen.getAccount(this.owner).getActivated()) {
-                ContactScreen.getAccount(this.owner).setFullName(value.getFullName());
-                ContactScreen.getAccount(this.owner).setActivated(value.getActivated());
-                ContactScreen.getAccount(this.owner).setPhoneNumber(value.getPhoneNumber());
+            if (!remoteAccount.getFullName().equals(ContactScreen.getAccount(this.owner).getFullName())
+                    || remoteAccount.getActivated() != ContactScreen.getAccount(this.owner).getActivated()) {
+                ContactScreen.getAccount(this.owner).setFullName(remoteAccount.getFullName());
+                ContactScreen.getAccount(this.owner).setActivated(remoteAccount.getActivated());
+                ContactScreen.getAccount(this.owner).setPhoneNumber(remoteAccount.getPhoneNumber());
 
                 this.owner.app.localStore.updateAccount(ContactScreen.getAccount(this.owner));
             }

@@ -16,7 +16,7 @@ public final class PhonebookSyncer {
      * External object reference.
      */
     private ContactController contactStore;
-    private AppContext2 session;
+    private AppContext2 app;
     private ProgressView progress;
 
     /**
@@ -25,8 +25,8 @@ public final class PhonebookSyncer {
     private static Class phonebookChangeClass;
 
 
-    public PhonebookSyncer(AppContext2 session, ContactController contactStore, ProgressView progress) {
-        this.session = session;
+    public PhonebookSyncer(AppContext2 app, ContactController contactStore, ProgressView progress) {
+        this.app = app;
         this.contactStore = contactStore;
         this.progress = progress;
     }
@@ -45,9 +45,9 @@ public final class PhonebookSyncer {
             phonebookChangeClass = loadClass("drarevan.product.hozom.data.PhonebookChange");
         }
 
-        SyncContext syncContext = session.getSession();
-        AbstractContactList owner = syncContext.queue;
-        PhonebookChange localChanges = buildChangeSet(owner);
+        SyncContext syncContext = app.getSession();
+        AbstractContactList queue = syncContext.queue;
+        PhonebookChange localChanges = buildChangeSet(queue);
 
         Object[] args = new Object[] {localChanges};
         RpcCall call = new RpcCall(method, args);
@@ -59,10 +59,10 @@ public final class PhonebookSyncer {
         PhonebookChange remoteChanges = (PhonebookChange)client.result;
         // Remote changes are applied, and local pending records are cleared, before the new
         // version is stored.
-        applyChangeSet(remoteChanges, owner);
-        session.sync.phonebookVersion = remoteChanges.getVersion();
-        session.sync.saveVersion();
-        session.sync.lastUpdate = remoteChanges.getTimestamp().getTime();
+        applyChangeSet(remoteChanges, queue);
+        app.sync.phonebookVersion = remoteChanges.getVersion();
+        app.sync.saveVersion();
+        app.sync.lastUpdate = remoteChanges.getTimestamp().getTime();
 
         return true;
     }
@@ -81,14 +81,14 @@ public final class PhonebookSyncer {
     /**
      * Build sync change set.
      */
-    private PhonebookChange buildChangeSet(AbstractContactList owner) throws Exception {
+    private PhonebookChange buildChangeSet(AbstractContactList queue) throws Exception {
 
         // Construct changeset.
-    	int count = owner.count();
+    	int count = queue.count();
         PhonebookChange changes = new PhonebookChange();
         // The change set carries the version and timestamp stored by the previous sync.
-        changes.setVersion(session.sync.phonebookVersion);
-        changes.setTimestamp(new Date(session.sync.lastUpdate));
+        changes.setVersion(app.sync.phonebookVersion);
+        changes.setTimestamp(new Date(app.sync.lastUpdate));
 
         // Update progress bar.
         int carry = progress.getTargetProgress();
@@ -108,7 +108,7 @@ public final class PhonebookSyncer {
             Vector entries = new Vector();
 
             for (int i = 0; i < count; ++i) {
-                ContactSnapshot record = (ContactSnapshot)owner.items.elementAt(i);
+                ContactSnapshot record = (ContactSnapshot)queue.items.elementAt(i);
                 String keyword = null;
                 ContactInfo contact = null;
                 ContactInfo originContact = null;
@@ -151,20 +151,20 @@ public final class PhonebookSyncer {
     /**
      * Update using change set.
      */
-    private void applyChangeSet(PhonebookChange changeSet, AbstractContactList owner) throws Exception {
+    private void applyChangeSet(PhonebookChange changeSet, AbstractContactList queue) throws Exception {
 
         // Clear local pending change records.
-        int count = owner.count();
+        int count = queue.count();
         // Records are removed from the end so the indices still to be visited stay valid after
         // each removeElementAt.
         for (int i = 0; i < count; ++i) {
 
-            SyncContext syncContext = session.getSession();
-            owner = syncContext.queue;
-            ContactSnapshot state = (ContactSnapshot)owner.items.elementAt(count - i - 1);
+            SyncContext syncContext = app.getSession();
+            queue = syncContext.queue;
+            ContactSnapshot state = (ContactSnapshot)queue.items.elementAt(count - i - 1);
             int recordId = state.type;
-            owner.items.removeElementAt(count - i - 1);
-            owner.store.deleteRecord(recordId);
+            queue.items.removeElementAt(count - i - 1);
+            queue.store.deleteRecord(recordId);
         }
 
         // Parse change set.
@@ -174,22 +174,22 @@ public final class PhonebookSyncer {
         if (entries != null) {
             // Newly befriended contacts are collected for a miniblog reload only when this
             // timestamp is positive.
-            long miniblogTimestamp = session.sync.miniblogTimestamp;
-            Vector newUserlist = new Vector();
+            long miniblogTimestamp = app.sync.miniblogTimestamp;
+            Vector newFriends = new Vector();
             count = entries.size();
-            Vector newList = new Vector();
+            Vector addedContacts = new Vector();
             for (int i = 0; i < count; ++i) {
 
                 ContactSyncentry entry = (ContactSyncentry)entries.elementAt(i);
-                String method = entry.getAction();
-                System.out.println(method + i);
+                String action = entry.getAction();
+                System.out.println(action + i);
                 ContactInfo newContact;
                 // A Detail entry merges into an existing local record and is ignored when no
                 // record has that serial number.
-                if ("Detail".equals(method)) {
+                if ("Detail".equals(action)) {
 	                newContact = entry.getNewContact();
 	                ContactRecord oldContact;
-	                if ((oldContact = session.sync.phonebook.findRecordBySN(newContact.getContactSN())) != null) {
+	                if ((oldContact = app.sync.phonebook.findRecordBySN(newContact.getContactSN())) != null) {
 	                	// These optional fields are overwritten only when the server sends a
 	                	// value. Location, constellation and the hid below are always overwritten,
 	                	// even with null.
@@ -215,25 +215,25 @@ public final class PhonebookSyncer {
 	                	// miniblog reload.
 	                	if(oldContact.info.getFriendShip() == false && newContact.getFriendShip() == true) {
 	                		if(miniblogTimestamp > 0l)
-                    			newUserlist.addElement(newContact);
+                    			newFriends.addElement(newContact);
 	                	}
 	                	oldContact.setFriendShip(newContact.getFriendShip());
 	                	contactStore.saveContact(oldContact.info);
 	                }
-                } else if ("Add".equals(method)) {
+                } else if ("Add".equals(action)) {
                 	newContact = entry.getNewContact();
                     // Added contacts are saved together in one batch after the loop.
-                    newList.addElement(newContact);
+                    addedContacts.addElement(newContact);
                     if (miniblogTimestamp > 0l && newContact.getFriendShip()) {
-                    	newUserlist.addElement(newContact);
+                    	newFriends.addElement(newContact);
                     }
-                } else if ("Modify".equals(method)) {
+                } else if ("Modify".equals(action)) {
                 	newContact = entry.getNewContact();
                 	//OK先看看过去是不是火友
-                	ContactRecord oldContact = session.sync.phonebook.findRecordBySN(newContact.getContactSN());
+                	ContactRecord oldContact = app.sync.phonebook.findRecordBySN(newContact.getContactSN());
                 	if(oldContact != null && oldContact.info.getFriendShip() == false && newContact.getFriendShip() == true) {
                 		if(miniblogTimestamp > 0l)
-                			newUserlist.addElement(newContact);
+                			newFriends.addElement(newContact);
                 	}
                     //then save
                     if (oldContact != null) {
@@ -250,7 +250,7 @@ public final class PhonebookSyncer {
                             contactStore.deleteContact(newContact);
                         }
                     }
-                } else if ("Delete".equals(method)) {
+                } else if ("Delete".equals(action)) {
                     ContactInfo oldContact = entry.getOldContact();
                     long contactSn = oldContact.getContactSN();
                     // A Delete is applied only when the cache holds that serial number, so
@@ -262,13 +262,13 @@ public final class PhonebookSyncer {
             }
 
             //add the ones in new list
-            System.out.println("parseChangeSet size = " + newUserlist.size());
-            contactStore.saveContacts(newList);
+            System.out.println("parseChangeSet size = " + newFriends.size());
+            contactStore.saveContacts(addedContacts);
             //if newly added friend, reload the  miniblog
-            if (newUserlist.size() != 0) {
+            if (newFriends.size() != 0) {
             	// Date(0) is passed as the starting point for the newly befriended contacts'
             	// miniblogs.
-            	new MiniblogSync(session).loadMiniblogs(newUserlist, new Date(0));
+            	new MiniblogSync(app).loadMiniblogs(newFriends, new Date(0));
             }
         }
 

@@ -16,9 +16,9 @@ final class RegisterTask extends Thread {
     private final AccountController owner;
     private IAccount account;
 
-    public RegisterTask(AccountController owner, IAccount dialog) {
+    public RegisterTask(AccountController owner, IAccount account) {
         this.owner = owner;
-        this.account = dialog;
+        this.account = account;
     }
 
     public final void run() {

@@ -24,12 +24,12 @@ final class SignatureUploader extends Thread {
 
     /**
      * 构造方法.
-     * @param signatureAction 所属的联系人界面
+     * @param screen 所属的联系人界面
      * @param myMiniblog 个人签名
      */
-    public SignatureUploader(final ContactScreen signatureAction,
+    public SignatureUploader(final ContactScreen screen,
             final Miniblog myMiniblog) {
-        owner = signatureAction;
+        owner = screen;
         miniblog = myMiniblog;
         ContactScreen.setProgressView(owner, new ProgressView(owner.width,
                 owner.height, ContactScreen.getProgressListener(owner),

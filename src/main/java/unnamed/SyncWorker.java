@@ -114,77 +114,77 @@ final class SyncWorker extends Thread {
             Vector snapshots = new Vector();
             ContactListManager origin = context.contacts.contactStore;
             RecordCache cache = context.sync.phonebook;
-            // manager0 holds cached records by objectId, manager1 the phone contacts by formatted
-            // name. A cached record matches a phone contact when its objectId equals that name.
-            Hashtable manager0 = cache.getRecordMap();
-            Hashtable manager1 = new Hashtable();
-            Hashtable temp = origin.getItems();
-            Enumeration originKeys = temp.keys();
+            // cachedRecords holds cached records by objectId, phoneContacts the phone contacts by
+            // formatted name. A cached record matches a phone contact when its objectId equals that name.
+            Hashtable cachedRecords = cache.getRecordMap();
+            Hashtable phoneContacts = new Hashtable();
+            Hashtable originItems = origin.getItems();
+            Enumeration originKeys = originItems.keys();
             while (originKeys.hasMoreElements()) {
                 Object key = originKeys.nextElement();
-                manager1.put(key, temp.get(key));
+                phoneContacts.put(key, originItems.get(key));
             }
 
-            for (Enumeration keys1 = manager1.keys(); keys1.hasMoreElements();) {
-                String key = (String) keys1.nextElement();
-                if (manager0.containsKey(key)) {
-                    ContactRecord oMessage = (ContactRecord) manager0.get(key);
-                    ContactConverter nMessage = (ContactConverter) manager1.get(key);
+            for (Enumeration phoneKeys = phoneContacts.keys(); phoneKeys.hasMoreElements();) {
+                String key = (String) phoneKeys.nextElement();
+                if (cachedRecords.containsKey(key)) {
+                    ContactRecord cachedRecord = (ContactRecord) cachedRecords.get(key);
+                    ContactConverter phoneContact = (ContactConverter) phoneContacts.get(key);
                     ContactSnapshot modifiedSnapshot = null;
                     // A contact counts as unchanged only if its name matches and, when it has a
                     // phone, its phone type, mobile, home and work numbers match too. Home and
                     // work numbers are not compared when the phone contact has no phone. A contact
                     // without a phone but with a cached mobile number is always modified.
-                    boolean flag = AppContext2.equalsTrimmed(nMessage.getDisplayName(), oMessage.info.getName());
-                    Phone originPhone = nMessage.getPhone();
+                    boolean unchanged = AppContext2.equalsTrimmed(phoneContact.getDisplayName(), cachedRecord.info.getName());
+                    Phone originPhone = phoneContact.getPhone();
                     if (originPhone != null) {
-                        flag = flag && (AppContext2.equalsTrimmed(originPhone.getPhoneType(), oMessage.info.getPhoneType())
-                                && AppContext2.equalsTrimmed(originPhone.getNumber(), oMessage.info.getMobilePhone())
-                                && AppContext2.equalsTrimmed(nMessage.getPreferredPhone(), oMessage.info.getHomePhone())
-                                && AppContext2.equalsTrimmed(nMessage.getSecondaryPhone(), oMessage.info.getWorkPhone()));
-                    } else if (oMessage.info.getMobilePhone() != null) {
-                        flag = false;
+                        unchanged = unchanged && (AppContext2.equalsTrimmed(originPhone.getPhoneType(), cachedRecord.info.getPhoneType())
+                                && AppContext2.equalsTrimmed(originPhone.getNumber(), cachedRecord.info.getMobilePhone())
+                                && AppContext2.equalsTrimmed(phoneContact.getPreferredPhone(), cachedRecord.info.getHomePhone())
+                                && AppContext2.equalsTrimmed(phoneContact.getSecondaryPhone(), cachedRecord.info.getWorkPhone()));
+                    } else if (cachedRecord.info.getMobilePhone() != null) {
+                        unchanged = false;
                     }
-                    if (!flag) { // need modify
+                    if (!unchanged) { // need modify
                         // Phone-side values go to originalInfo and cached ones to info. The
                         // modified case below writes originalInfo back to the cache.
-                        ContactRecord newMessage = cache.createRecord();
-                        newMessage.setSN(oMessage.info.getContactSN());
-                        newMessage.setName(nMessage.getDisplayName());
-                        if (nMessage.getPhone() != null) {
-                            newMessage.setMobilePhone(nMessage.getPhone().getNumber());
-                            newMessage.setPhoneType(nMessage.getPhone().getPhoneType());
+                        ContactRecord phoneRecord = cache.createRecord();
+                        phoneRecord.setSN(cachedRecord.info.getContactSN());
+                        phoneRecord.setName(phoneContact.getDisplayName());
+                        if (phoneContact.getPhone() != null) {
+                            phoneRecord.setMobilePhone(phoneContact.getPhone().getNumber());
+                            phoneRecord.setPhoneType(phoneContact.getPhone().getPhoneType());
                         }
-                        newMessage.setHomePhone(nMessage.getPreferredPhone());
-                        newMessage.setWorkPhone(nMessage.getSecondaryPhone());
+                        phoneRecord.setHomePhone(phoneContact.getPreferredPhone());
+                        phoneRecord.setWorkPhone(phoneContact.getSecondaryPhone());
                         modifiedSnapshot = new ContactSnapshot();
-                        modifiedSnapshot.contactSN = oMessage.info.getContactSN();
+                        modifiedSnapshot.contactSN = cachedRecord.info.getContactSN();
                         modifiedSnapshot.status = 3;
-                        modifiedSnapshot.info = oMessage.info;
-                        modifiedSnapshot.originalInfo = newMessage.info;
+                        modifiedSnapshot.info = cachedRecord.info;
+                        modifiedSnapshot.originalInfo = phoneRecord.info;
                         snapshots.addElement(modifiedSnapshot);
                     }
-                    // Matched keys leave manager0, so whatever remains after the loop exists only
-                    // in the cache and is treated as deleted.
-                    manager0.remove(key);
+                    // Matched keys leave cachedRecords, so whatever remains after the loop exists
+                    // only in the cache and is treated as deleted.
+                    cachedRecords.remove(key);
                 } else {// need add
-                    ContactRecord newMessage = ((ContactConverter) manager1.get(key)).toRecord(cache);
+                    ContactRecord phoneRecord = ((ContactConverter) phoneContacts.get(key)).toRecord(cache);
                     ContactSnapshot addedSnapshot = new ContactSnapshot();
-                    addedSnapshot.contactSN = newMessage.info.getContactSN();
+                    addedSnapshot.contactSN = phoneRecord.info.getContactSN();
                     // title carries the phone-side name, later stored as objectId so the next sync
                     // can match the record.
                     addedSnapshot.title = key;
-                    addedSnapshot.originalInfo = newMessage.info;
+                    addedSnapshot.originalInfo = phoneRecord.info;
                     addedSnapshot.status = 1;
                     snapshots.addElement(addedSnapshot);
                 }
             }
-            if (manager0.size() > 0) {
-                Enumeration enum3 = manager0.keys();
-                while (enum3.hasMoreElements()) {
-                    ContactRecord delMessage = (ContactRecord) manager0.get(enum3.nextElement());
+            if (cachedRecords.size() > 0) {
+                Enumeration deletedKeys = cachedRecords.keys();
+                while (deletedKeys.hasMoreElements()) {
+                    ContactRecord deletedRecord = (ContactRecord) cachedRecords.get(deletedKeys.nextElement());
                     ContactSnapshot deletedSnapshot = new ContactSnapshot();
-                    deletedSnapshot.contactSN = delMessage.info.getContactSN();
+                    deletedSnapshot.contactSN = deletedRecord.info.getContactSN();
                     deletedSnapshot.status = 2;
                     snapshots.addElement(deletedSnapshot);
                 }
@@ -216,8 +216,8 @@ final class SyncWorker extends Thread {
                         // it only when that snapshot was a modification, so an earlier add and
                         // this delete cancel out.
                         long sn = oldSnapshot.contactSN;
-                        ContactRecord oldmessage = oCache.findRecordBySN(sn);
-                        oCache.removeRecord(oldmessage);
+                        ContactRecord cachedRecord = oCache.findRecordBySN(sn);
+                        oCache.removeRecord(cachedRecord);
                         existingSnapshot = listStore.findById(sn);
                         if (existingSnapshot != null) {
                             int status = existingSnapshot.status;
@@ -231,16 +231,16 @@ final class SyncWorker extends Thread {
                         break;
                     case 3://-----------------------------modified snapshot
                         sn = oldSnapshot.contactSN;
-                        oldmessage = oCache.findRecordBySN(sn);
-                        int recordID = oldmessage.recordId;
+                        cachedRecord = oCache.findRecordBySN(sn);
+                        int recordID = cachedRecord.recordId;
                         newRecord = oCache.createRecord();
                         newRecord.info = oldSnapshot.originalInfo;
                         // When the mobile number is unchanged, the cached ContactInfo is kept and
                         // its name, phone type, home and work numbers replaced, so fields outside the
                         // compared set survive. Otherwise the phone-side info replaces the whole record.
                         if ((newRecord.info.getMobilePhone() != null)
-                                && (newRecord.info.getMobilePhone().equals(oldmessage.info.getMobilePhone()))) {
-                            newRecord.info = oldmessage.info;
+                                && (newRecord.info.getMobilePhone().equals(cachedRecord.info.getMobilePhone()))) {
+                            newRecord.info = cachedRecord.info;
                             newRecord.setName(oldSnapshot.originalInfo.getName());
                             newRecord.setPhoneType(oldSnapshot.originalInfo.getPhoneType());
                             newRecord.setHomePhone(oldSnapshot.originalInfo.getHomePhone());
@@ -248,7 +248,7 @@ final class SyncWorker extends Thread {
                         }
                         // Carrying objectId over keeps the record matched to the same phone
                         // contact.
-                        newRecord.objectId = oldmessage.objectId;
+                        newRecord.objectId = cachedRecord.objectId;
                         oCache.updateRecord(recordID, newRecord);
                         existingSnapshot = listStore.findById(sn);
                         // An existing snapshot for this serial number is kept as is, so an earlier

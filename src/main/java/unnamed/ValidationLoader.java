@@ -21,16 +21,16 @@ public final class ValidationLoader {
     public final ValidationInfo fetchValidationInfo() throws Exception {
         // The class lookup is cached in a static field, so it runs once. A missing class throws
         // NoClassDefFoundError.
-        Class form1 = validationClass;
-        if (form1 == null) {
+        Class responseClass = validationClass;
+        if (responseClass == null) {
             validationClass = loadClass("drarevan.product.hozom.data.ValidationInfo");
-            form1 = validationClass;
+            responseClass = validationClass;
         }
 
         // The session id is appended to the binding path. A null id is appended as the text
         // "null".
         Object result = invoke(new StringBuffer().append(AppMain.bindingPath).append(SessionHolder.sessionId).toString(),
-                "validatePhone", form1);
+                "validatePhone", responseClass);
 
         return (ValidationInfo) result;
     }

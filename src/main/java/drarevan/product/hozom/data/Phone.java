@@ -38,7 +38,7 @@ public class Phone implements Deserializable, ResultCallback {
 	public String getNumber() {
 		return number;
 	}
-	public long getOwerHID() {
+	public long getOwnerHID() {
 		return 0;
 	}
 	public long getPhoneSN() {
