@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.util.Timer;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -117,8 +116,7 @@ public final class AccountController extends BaseView {
 			account.setPassword(password);
 			account.setLoginOption("UN");
 
-			LoginThread loginTask = new LoginThread(this, account);
-			loginTask.start();
+			new LoginThread(this, account).start();
 		}
 	}
 
@@ -146,7 +144,7 @@ public final class AccountController extends BaseView {
 			if (keyCode != 225)
 				return;
 			showingMessage = false;
-			((Canvas) midlet.mainScreen).repaint();
+			midlet.mainScreen.repaint();
 			return;
 		}
 
@@ -164,8 +162,7 @@ public final class AccountController extends BaseView {
 					account.setPhoneNumber(phoneNumber);
 					account.setPassword(password);
 
-					RegisterTask registerTask = new RegisterTask(this, account);
-					registerTask.start();
+					new RegisterTask(this, account).start();
 				}
 			} else if (mode == MODE_REGISTER_SUCCESS) {
 				// After registration both tasks are started together, without waiting for one to
@@ -253,9 +250,8 @@ public final class AccountController extends BaseView {
 					fieldValues = new String[] { "", "", "", "", "" };
 					fieldTypes = new int[] { 0, 0, 1, 2, 2 };
 				}
-				InputForm formView = new InputForm(this, "\u6ce8\u518c", fieldLabels,
-						fieldValues, fieldTypes);
-				midlet.display.setCurrent(formView);
+				midlet.display.setCurrent(new InputForm(this, "\u6ce8\u518c", fieldLabels,
+						fieldValues, fieldTypes));
 			}
 		} else if (!busy && !showingMessage) {
 			if (mode == 0) {
@@ -266,16 +262,14 @@ public final class AccountController extends BaseView {
 					fieldValues = new String[] { "", "" };
 				}
 				fieldTypes = new int[] { 0, 2 };
-				InputForm formView = new InputForm(this, "\u767b\u5f55", fieldLabels,
-						fieldValues, fieldTypes);
-				midlet.display.setCurrent(formView);
+				midlet.display.setCurrent(new InputForm(this, "\u767b\u5f55", fieldLabels,
+						fieldValues, fieldTypes));
 			} else if (mode == 1) {
-				InputForm formView = new InputForm(this, "\u6ce8\u518c", fieldLabels,
-						fieldValues, fieldTypes);
-				midlet.display.setCurrent(formView);
+				midlet.display.setCurrent(new InputForm(this, "\u6ce8\u518c", fieldLabels,
+						fieldValues, fieldTypes));
 			}
 		}
-		((Canvas) screenManager).repaint();
+		screenManager.repaint();
 	}
 
 	public final void drawScreen() {
@@ -297,7 +291,7 @@ public final class AccountController extends BaseView {
 				scrollDirection = 0;
 				scrollOffset = 0;
 				screenManager.running = false;
-				((Canvas) screenManager).repaint();
+				screenManager.repaint();
 				return;
 			}
 			return;
@@ -580,7 +574,7 @@ public final class AccountController extends BaseView {
 		try {
 			if (account.getUsername() != null) {
 				RpcCall remoteCall = new RpcCall("register",
-						new Object[] { (Object) account });
+						new Object[] { account });
 				RpcClient client = new RpcClient(AppMain.registrationPath);
 				client.invoke(remoteCall);
 
@@ -732,7 +726,7 @@ public final class AccountController extends BaseView {
 			}
 			progressDialog = null;
 		}
-		((Canvas) midlet.mainScreen).repaint();
+		midlet.mainScreen.repaint();
 	}
 
 	/**
@@ -740,11 +734,10 @@ public final class AccountController extends BaseView {
 	 * until the message is dismissed.
 	 */
 	private void showAlert(String caption, String message) {
-		AlertView dialog = new AlertView(graphics, caption, message,
-				width, height, "\u786e\u5b9a");
-		dialog.show();
+		new AlertView(graphics, caption, message,
+				width, height, "\u786e\u5b9a").show();
 		showingMessage = true;
-		((Canvas) screenManager).repaint();
+		screenManager.repaint();
 	}
 
 	/**
@@ -843,12 +836,11 @@ public final class AccountController extends BaseView {
 		controller.closeProgress();
 
 		controller.midlet.mainScreen.controller = controller.screen;
-		((Canvas) controller.midlet.mainScreen).repaint();
+		controller.midlet.mainScreen.repaint();
 
 		// The heartbeat starts after 1 s and repeats every 600000 ms, which is 10 minutes. Each
 		// successful call creates its own Timer, so calling this again adds another heartbeat.
-		Timer timer = new Timer();
-		timer.schedule(new MiniblogTask(controller.screen), 1000L, 600000L);
+		new Timer().schedule(new MiniblogTask(controller.screen), 1000L, 600000L);
 		return;
 	}
 }

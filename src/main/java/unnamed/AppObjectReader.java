@@ -19,8 +19,7 @@ final class AppObjectReader extends DataReader {
             return c;
         }
         // otherwise resolve the short name in the exception or data package
-        int index = name.lastIndexOf('.');
-        String shortName = name.substring(index + 1);
+        String shortName = name.substring(name.lastIndexOf('.') + 1);
         String packageName;
         // A short name containing "Exception" is looked up in the exception package, and any other
         // name in the data package. For example, "a.b.SessionException" resolves to

@@ -87,8 +87,7 @@ public class DataReader {
             for (int i = 0; i < length; ++i) {
                 buffer.append(input.readUtf8Char());
             }
-            String str = buffer.toString();
-            return str;
+            return buffer.toString();
         }
         throw new HessianServiceException("Data format is invalid.");
     }
@@ -134,8 +133,7 @@ public class DataReader {
         // java.lang.Integer. Unknown names return null instead of throwing.
         typeName = typeName.substring(typeName.lastIndexOf('.') + 1);
         try {
-        	String className = "java.lang." + typeName;
-            return Class.forName(className);
+            return Class.forName("java.lang." + typeName);
         } catch (ClassNotFoundException e2) {
         }
         return null;
@@ -265,8 +263,7 @@ public class DataReader {
                 bytes[i] = input.readRawByte();
             }
             output.write(bytes);
-            byte[] result = output.toByteArray();
-            return result;
+            return output.toByteArray();
         }
         throw new HessianServiceException("Data format is invalid.");
     }

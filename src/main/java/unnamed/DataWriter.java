@@ -37,7 +37,7 @@ public final class DataWriter {
             try {
                 // Write errors on single-byte characters are swallowed; the longer forms propagate
                 // them.
-                out.write((int)c);
+                out.write(c);
             } catch (Exception e) {
             }
         } else if (c < 0x800) {

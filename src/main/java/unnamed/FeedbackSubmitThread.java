@@ -42,11 +42,9 @@ final class FeedbackSubmitThread extends Thread {
 
         // Send request; on session loss reset it and retry.
         try {
-
-            String method = feedback;
             String url = AppMain.feedbackPath + SessionHolder.sessionId;
             String methodName = "saveFeedback";
-            Object[] args = new Object[] {method};
+            Object[] args = new Object[] {feedback};
             RpcCall call = new RpcCall(methodName, args);
             RpcClient client = new RpcClient(url);
             client.invoke(call);

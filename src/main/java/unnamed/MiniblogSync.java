@@ -47,10 +47,9 @@ public final class MiniblogSync {
             sinceTimestamp
         };
 
-        String sessionId = SessionHolder.sessionId;
         // The session id is appended to the service path. Both methods share one cached result
         // class.
-        Object result = invoke(AppMain.miniblogPath + sessionId, "loadMiniblogs", params, classCache == null ? (classCache = loadClass("drarevan.product.hozom.data.MiniblogChange")) : classCache);
+        Object result = invoke(AppMain.miniblogPath + SessionHolder.sessionId, "loadMiniblogs", params, classCache == null ? (classCache = loadClass("drarevan.product.hozom.data.MiniblogChange")) : classCache);
         // Any result that is not a MiniblogChange, including null, changes nothing.
         if (result instanceof MiniblogChange) {
             MiniblogChange change = (MiniblogChange) result;
@@ -68,8 +67,7 @@ public final class MiniblogSync {
                         for (int j = 0; j < count; j++) {
                             ContactInfo contact = (ContactInfo)contacts.elementAt(j);
                             if (contact.getContactSN() == miniblog.getContactSN()) {
-                                String content = miniblog.getMessageText();
-                                System.out.println("loadMiniblogs content:" + content);
+                                System.out.println("loadMiniblogs content:" + miniblog.getMessageText());
                                 ContactRecord record = service.sync.phonebook.findRecordBySN(contactSN);
                                 record.miniblog = miniblog;
                                 service.sync.phonebook.updateRecord(record.recordId, record);
@@ -90,8 +88,7 @@ public final class MiniblogSync {
     public final void loadFriendsMiniblogs(Date since) throws Exception {
         Object[] params = new Object[] { since };
 
-        String sessionId = SessionHolder.sessionId;
-        Object result = invoke(AppMain.miniblogPath + sessionId, "loadFriendsMiniblogs", params, classCache == null ? (classCache = loadClass("drarevan.product.hozom.data.MiniblogChange")) : classCache);
+        Object result = invoke(AppMain.miniblogPath + SessionHolder.sessionId, "loadFriendsMiniblogs", params, classCache == null ? (classCache = loadClass("drarevan.product.hozom.data.MiniblogChange")) : classCache);
         if (result == null) {
             return;
         }

@@ -1,8 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 
 import drarevan.product.hozom.data.State;
 
@@ -57,8 +55,8 @@ final class NetworkCheckThread extends Thread {
                     .append(AppMain.clientVersion.getReversion()).toString());
             AppMain.saveState(state);
 
-            ((Form) this.owner).append("当前网络正常，接入方式为CMWAP，请点\"确定\"进入软件");
-            ((Displayable) this.owner).addCommand(new Command("确定", 4, 1));
+            this.owner.append("当前网络正常，接入方式为CMWAP，请点\"确定\"进入软件");
+            this.owner.addCommand(new Command("确定", 4, 1));
             return;
         } else {
             // finished is cleared so that the flag set by the first probe does not end the second
@@ -90,14 +88,14 @@ final class NetworkCheckThread extends Thread {
                         .append(AppMain.clientVersion.getReversion()).toString());
                 AppMain.saveState(state);
 
-                ((Form) this.owner).append("当前网络正常，接入方式为CMNET，请点\"确定\"进入软件");
-                ((Displayable) this.owner).addCommand(new Command("确定", 4, 1));
+                this.owner.append("当前网络正常，接入方式为CMNET，请点\"确定\"进入软件");
+                this.owner.addCommand(new Command("确定", 4, 1));
 
                 return;
             }
         }
 
-        ((Form) this.owner).append("当前网络不可用，请推出软件，检查手机网络配置！");
-        ((Displayable) this.owner).addCommand(new Command("退出", 7, 1));
+        this.owner.append("当前网络不可用，请推出软件，检查手机网络配置！");
+        this.owner.addCommand(new Command("退出", 7, 1));
     }
 }

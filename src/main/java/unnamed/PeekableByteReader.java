@@ -35,7 +35,7 @@ final class PeekableByteReader {
 				position = 1;
 				return b;
 			} else if (buffer.length() == position) {
-				byte b = (byte) input.readByte();
+				byte b = input.readByte();
 				buffer.append((char) b);
 				++position;
 				return b;

@@ -113,9 +113,8 @@ final class PhonebookSyncThread extends Thread {
         System.out.println(new StringBuffer().append("isLoadMiniblog:")
                 .append(ContactScreen.isMiniblogLoaded(this.owner)).toString());
         if (!ContactScreen.isMiniblogLoaded(this.owner) && AppMain.forceOffline) {
-            MiniblogTask task = new MiniblogTask(ContactScreen.getScreen(this.owner));
             // The miniblog task first runs after 1 s, then every 600000 ms (10 minutes).
-            new Timer().schedule(task, 1000, 1000 * 60 * 10);
+            new Timer().schedule(new MiniblogTask(ContactScreen.getScreen(this.owner)), 1000, 1000 * 60 * 10);
         }
 
         // The pending message is shown once and then cleared.

@@ -45,8 +45,7 @@ public final class PhonebookSyncer {
             phonebookChangeClass = loadClass("drarevan.product.hozom.data.PhonebookChange");
         }
 
-        SyncContext syncContext = app.getSession();
-        AbstractContactList queue = syncContext.queue;
+        AbstractContactList queue = app.getSession().queue;
         PhonebookChange localChanges = buildChangeSet(queue);
 
         Object[] args = new Object[] {localChanges};
@@ -159,8 +158,7 @@ public final class PhonebookSyncer {
         // each removeElementAt.
         for (int i = 0; i < count; ++i) {
 
-            SyncContext syncContext = app.getSession();
-            queue = syncContext.queue;
+            queue = app.getSession().queue;
             ContactSnapshot state = (ContactSnapshot)queue.items.elementAt(count - i - 1);
             int recordId = state.type;
             queue.items.removeElementAt(count - i - 1);

@@ -47,11 +47,10 @@ final class ProfileSyncThread extends Thread {
 		if (mode == 0) {
 			ContactScreen.getProgressView(screen).setCaption("上传个人信息...");
 			try {
-				Profile profile = screen.profile;
 				RemoteInvoker.invokeRemote(
 						AppMain.profilingPath + SessionHolder.sessionId,
 						"saveProfile", 
-						new Object[] { profile }, null);
+						new Object[] { screen.profile }, null);
 			} catch (SessionExpiredException e) {
 				if (renewOnce()) return;
 			} catch (SessionFailureException e) {

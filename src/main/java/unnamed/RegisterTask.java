@@ -48,8 +48,7 @@ final class RegisterTask extends Thread {
         }
 
         try {
-            BaseView context = owner;
-            context.app.localStore.addAccount(account);
+            owner.app.localStore.addAccount(account);
         }
         catch (RecordStoreNotOpenException e){
         }

@@ -38,7 +38,7 @@ public final class Utf8Reader {
 		short data2 = 0;
 		short data3 = 0;
 		char result;
-		data1 = (short) readRawByte();
+		data1 = readRawByte();
 		// Java bytes are signed; adding 256 maps -128..-1 to 128..255 before masking.
 		if (data1 < 0) {
 			data1 += 256;
@@ -46,7 +46,7 @@ public final class Utf8Reader {
 		if (data1 < 0x80) {
 			result = (char) (data1);
 		} else if ((data1 & 0xe0) == 0xc0) {
-			data2 = (short) readRawByte();
+			data2 = readRawByte();
 			if (data2 < 0) {
 				data2 += 256;
 			}
@@ -54,11 +54,11 @@ public final class Utf8Reader {
 			result = (char) (((data1 & 0x1f) << 6)
 					+ (data2 & 0x3f));
 		} else if ((data1 & 0xf0) == 0xe0) {
-			data2 = (short) readRawByte();
+			data2 = readRawByte();
 			if (data2 < 0) {
 				data2 += 256;
 			}
-			data3 = (short) readRawByte();
+			data3 = readRawByte();
 			if (data3 < 0) {
 				data3 += 256;
 			}
@@ -79,19 +79,19 @@ public final class Utf8Reader {
 		short data2 = 0;
 		short data3 = 0;
 		char result;
-		data1 = (short) buffer.readByte(increase);
+		data1 = buffer.readByte(increase);
 		if (data1 == -1) {
 			throw new HessianServiceException("End of stream");
 		}
 		if (data1 < 0x80) {
 			result = (char) (data1);
 		} else if ((data1 & 0xe0) == 0xc0) {
-			data2 = (short) buffer.readByte(increase);
+			data2 = buffer.readByte(increase);
 			result = (char) (((data1 & 0x1f) << 6)
 					+ (data2 & 0x3f));
 		} else if ((data1 & 0xf0) == 0xe0) {
-			data2 = (short) buffer.readByte(increase);
-			data3 = (short) buffer.readByte(increase);
+			data2 = buffer.readByte(increase);
+			data3 = buffer.readByte(increase);
 			result = (char) (((data1 & 0xf) << 12)
 					+ ((data2 & 0x3f) << 6) + (data3 & 0x3f));
 		} else {

@@ -29,10 +29,8 @@ public final class ValidationLoader {
 
         // The session id is appended to the binding path. A null id is appended as the text
         // "null".
-        Object result = invoke(new StringBuffer().append(AppMain.bindingPath).append(SessionHolder.sessionId).toString(),
+        return (ValidationInfo) invoke(new StringBuffer().append(AppMain.bindingPath).append(SessionHolder.sessionId).toString(),
                 "validatePhone", responseClass);
-
-        return (ValidationInfo) result;
     }
 
     /**

@@ -52,7 +52,7 @@ public class ValueSerializer {
             int start = v.length() - len;
             // The short counter cannot overflow because its bound, 32767, is the largest short
             // value.
-            for (short i = (short) 0; i < (short) 32767; i = (short) (i + 1)) {
+            for (short i = 0; i < 32767; i = (short) (i + 1)) {
                 this.writer.write(v.charAt(start + i));
             }
             len -= 32767;
@@ -63,7 +63,7 @@ public class ValueSerializer {
             this.writer.write('S');
             this.writer.write((short) len);
             int start = v == null ? 0 : v.length() - len;
-            for (short i = (short) 0; i < ((short) len); i = (short) (i + 1)) {
+            for (short i = 0; i < len; i = (short) (i + 1)) {
                 this.writer.write(v.charAt(start + i));
             }
         }
@@ -114,7 +114,7 @@ public class ValueSerializer {
                 this.writer.write('b');
                 this.writer.write((short) 32767);
                 int start = v.length - len;
-                for (short i = (short) 0; i < (short) 32767; i = (short) (i + 1)) {
+                for (short i = 0; i < 32767; i = (short) (i + 1)) {
                     this.writer.write(v[start + i]);
                 }
                 len -= 32767;
@@ -123,7 +123,7 @@ public class ValueSerializer {
                 this.writer.write('B');
                 this.writer.write((short) len);
                 int start = v == null ? 0 : v.length - len;
-                for (short i = (short) 0; i < ((short) len); i = (short) (i + 1)) {
+                for (short i = 0; i < len; i = (short) (i + 1)) {
                     this.writer.write(v[start + i]);
                 }
             }

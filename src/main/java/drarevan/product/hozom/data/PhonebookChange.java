@@ -49,19 +49,13 @@ public class PhonebookChange implements Deserializable, ResultCallback {
      * Always writes all three keys in this fixed order, even when a value is null.
      */
     public void onResult(FieldWriter writer) throws IOException {
-        writer.writeString("contactSyncentries");{
-            Vector val = contactSyncentries;
-            writer.sink.writeVector(val);
-        }
+        writer.writeString("contactSyncentries");
+        writer.sink.writeVector(contactSyncentries);
         
-        writer.writeString("version");{
-            int val = version;
-            writer.writeInt(val);
-        }
-        writer.writeString("timestamp");{
-            Date val = timestamp;
-            writer.writeDate(val);
-        }
+        writer.writeString("version");
+        writer.writeInt(version);
+        writer.writeString("timestamp");
+        writer.writeDate(timestamp);
     }
     
     //keys
@@ -80,8 +74,7 @@ public class PhonebookChange implements Deserializable, ResultCallback {
             
             if(key.equals("contactSyncentries")) {
                 try{
-                    Vector obj = (Vector) isr.readVector();
-                    setContactSyncentries(obj);
+                    setContactSyncentries(isr.readVector());
                 }catch(InstantiationException ex) {
                     throw new HessianServiceException(ex.toString());
                 }catch(IllegalAccessException ex) {
@@ -90,11 +83,9 @@ public class PhonebookChange implements Deserializable, ResultCallback {
                     throw new HessianServiceException(ex.toString());
                 }
             }else if(key.equals("version")) {
-                int obj = isr.readInt();
-                setVersion((int)obj);
+                setVersion(isr.readInt());
             }else if(key.equals("timestamp")) {
-                Date d = isr.readDate();
-                setTimestamp(d);
+                setTimestamp(isr.readDate());
                 
             }else if(key.equals("ownerHID")) {
                 // The ownerHID value is read and dropped so that the next readString lands on a

@@ -143,92 +143,56 @@ public class Profile implements Deserializable, ResultCallback {
 	public void onResult(FieldWriter writer) throws IOException {
 		if (name != null && !name.equals("")) {
 			writer.writeString("name");
-			{
-				String val = name;
-				writer.writeString(val);
-			}
+			writer.writeString(name);
 		}
 
 		// The wire key is "phone"; deserialize maps it back to mobilePhone.
 		if (mobilePhone != null && !mobilePhone.equals("")) {
 			writer.writeString("phone");
-			{
-				String val = mobilePhone;
-				writer.writeString(val);
-			}
+			writer.writeString(mobilePhone);
 		}
 		if (phoneType != null && !phoneType.equals("")) {
 			writer.writeString("phoneType");
-			{
-				String val = phoneType;
-				writer.writeString(val);
-			}
+			writer.writeString(phoneType);
 		}
 
 		if (homePhone != null && !homePhone.equals("")) {
 			writer.writeString("homePhone");
-			{
-				String val = homePhone;
-				writer.writeString(val);
-			}
+			writer.writeString(homePhone);
 		}
 
 		if (workPhone != null && !workPhone.equals("")) {
 			writer.writeString("workPhone");
-			{
-				String val = workPhone;
-				writer.writeString(val);
-			}
+			writer.writeString(workPhone);
 		}
 
 		if (organization != null && !organization.equals("")) {
 			writer.writeString("organization");
-			{
-				String val = organization;
-				writer.writeString(val);
-			}
+			writer.writeString(organization);
 		}
 		if (position != null && !position.equals("")) {
 			writer.writeString("position");
-			{
-				String val = position;
-				writer.writeString(val);
-			}
+			writer.writeString(position);
 		}
 		if (birthday != null) {
 			writer.writeString("birthday");
-			{
-				Date val = birthday;
-				writer.writeDate(val);
-			}
+			writer.writeDate(birthday);
 		}
 		if (email != null && !email.equals("")) {
 			writer.writeString("email");
-			{
-				String val = email;
-				writer.writeString(val);
-			}
+			writer.writeString(email);
 		}
 		if (website != null && !website.equals("")) {
 			writer.writeString("website");
-			{
-				String val = website;
-				writer.writeString(val);
-			}
+			writer.writeString(website);
 		}
 		if (qq != null && !qq.equals("")) {
 			writer.writeString("qq");
-			{
-				String val = qq;
-				writer.writeString(val);
-			}
+			writer.writeString(qq);
 		}
 		if (msn != null && !msn.equals("")) {
 			writer.writeString("msn");
-			{
-				String val = msn;
-				writer.writeString(val);
-			}
+			writer.writeString(msn);
 		}
 	}
 
@@ -254,41 +218,29 @@ public class Profile implements Deserializable, ResultCallback {
 		while (!isr.isAtEnd()) {
 			key = isr.readString();
 			if (key.equals("name")) {
-				String obj = isr.readString();
-				setName((String) obj);
+				setName(isr.readString());
 			} else if (key.equals("phone")) {
-				String obj = isr.readString();
-				setMobilePhone((String) obj);
+				setMobilePhone(isr.readString());
 			} else if (key.equals("phoneType")) {
-				String obj = isr.readString();
-				setPhoneType((String) obj);
+				setPhoneType(isr.readString());
 			} else if (key.equals("homePhone")) {
-				String obj = isr.readString();
-				setHomePhone((String) obj);
+				setHomePhone(isr.readString());
 			} else if (key.equals("workPhone")) {
-				String obj = isr.readString();
-				setWorkPhone((String) obj);
+				setWorkPhone(isr.readString());
 			} else if (key.equals("organization")) {
-				String obj = isr.readString();
-				setOrganization((String) obj);
+				setOrganization(isr.readString());
 			} else if (key.equals("position")) {
-				String obj = isr.readString();
-				setPosition((String) obj);
+				setPosition(isr.readString());
 			} else if (key.equals("birthday")) {
-				java.util.Date obj = isr.readDate();
-				setBirthday((java.util.Date) obj);
+				setBirthday(isr.readDate());
 			} else if (key.equals("email")) {
-				String obj = isr.readString();
-				setEmail((String) obj);
+				setEmail(isr.readString());
 			} else if (key.equals("website")) {
-				String obj = isr.readString();
-				setWebsite((String) obj);
+				setWebsite(isr.readString());
 			} else if (key.equals("qq")) {
-				String obj = isr.readString();
-				setQq((String) obj);
+				setQq(isr.readString());
 			} else if (key.equals("msn")) {
-				String obj = isr.readString();
-				setMsn((String) obj);
+				setMsn(isr.readString());
 			} else if (key.equals("ownerHID")) {
 				// Skipped keys must still consume their value, a long for ownerHID and a string
 				// for lastNamePy, to keep the reader aligned.

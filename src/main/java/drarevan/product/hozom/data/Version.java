@@ -33,24 +33,12 @@ public class Version implements ResultCallback, IVersion {
 
 	public void onResult(FieldWriter writer) throws IOException {
 		writer.writeString("major");
-		{
-			int val = major;
-			writer.writeInt(val);
-		}
+		writer.writeInt(major);
 		writer.writeString("minor");
-		{
-			int val = minor;
-			writer.writeInt(val);
-		}
+		writer.writeInt(minor);
 		writer.writeString("build");
-		{
-			int val = build;
-			writer.writeInt(val);
-		}
+		writer.writeInt(build);
 		writer.writeString("reversion");
-		{
-			int val = reversion;
-			writer.writeInt(val);
-		}
+		writer.writeInt(reversion);
 	}
 }

@@ -55,14 +55,11 @@ public class WordInfo implements Deserializable {
 			key = isr.readString();
 
 			if (key.equals("word")) {
-				int obj = isr.readInt();
-				setWord((int) obj);
+				setWord(isr.readInt());
 			} else if (key.equals("ordinal")) {
-				int obj = isr.readInt();
-				setOrdinal((int) obj);
+				setOrdinal(isr.readInt());
 			} else if (key.equals("pinyin")) {
-				int obj = isr.readInt();
-				setPinyin((int) obj);
+				setPinyin(isr.readInt());
 			} else if (key.equals("ownerHID")) {
 				isr.readLong();
 			} else {
