@@ -179,11 +179,11 @@ public final class AccountController extends BaseView {
 				// The overlay is drawn into both the background buffer and the scroll image so the
 				// slide-back starts from the same picture. The animation then runs on its own
 				// thread until drawScreen clears screenManager.running.
-				bufferGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+				bufferGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 				screen.drawScreen();
 
-				screenGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+				screenGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 				((ContactScreen) screen).requestRedraw();
 				((ContactScreen) screen).startSlideBack();
@@ -264,7 +264,7 @@ public final class AccountController extends BaseView {
 				fieldTypes = new int[] { 0, 2 };
 				midlet.display.setCurrent(new InputForm(this, "\u767b\u5f55", fieldLabels,
 						fieldValues, fieldTypes));
-			} else if (mode == 1) {
+			} else if (mode == MODE_REGISTER) {
 				midlet.display.setCurrent(new InputForm(this, "\u6ce8\u518c", fieldLabels,
 						fieldValues, fieldTypes));
 			}
@@ -470,13 +470,13 @@ public final class AccountController extends BaseView {
 		graphics.fillRect(0, 0, width, height);
 
 		for (int x = 0; x < width; x++) {
-			graphics.drawImage(backgroundImage, x, 0, 20);
+			graphics.drawImage(backgroundImage, x, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	private void drawLogo() {
 		graphics.drawImage(logoImage, (width - logoImage.getWidth()) / 2,
-				((height / 5) - logoImage.getHeight()) / 2, 20);
+				((height / 5) - logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawBottomBar(Image leftImage, String leftText,
@@ -485,11 +485,11 @@ public final class AccountController extends BaseView {
 		graphics.setFont(AppMain.smallFont);
 		int padding = 5 * width / 240;
 		if (leftImage != null) {
-			graphics.drawImage(leftImage, padding, height - 20, 20);
+			graphics.drawImage(leftImage, padding, height - 20, Graphics.TOP | Graphics.LEFT);
 		}
 		if (rightImage != null) {
 			graphics.drawImage(rightImage,
-					width - padding - backImage.getWidth(), height - 20, 20);
+					width - padding - backImage.getWidth(), height - 20, Graphics.TOP | Graphics.LEFT);
 		}
 
 		graphics.drawString(leftText, padding + 5 + doneImage.getWidth(),
@@ -511,7 +511,7 @@ public final class AccountController extends BaseView {
 		// and text begin.
 		int y = height - promptBgImage.getHeight();
 		for (int x = 0; x < width; x++) {
-			graphics.drawImage(promptBgImage, x, y, 20);
+			graphics.drawImage(promptBgImage, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		int leftPadding = 15 * width / 240;
 		String message = "  \u606d\u559c\u4f60\uff0c\u767b\u5f55\u6210\u529f\uff01\u5907\u4efd\u7535\u8bdd\u672c,\u53f7\u7801\u6c38\u4e0d\u4e22\u5931,\u662f\u5426\u7ee7\u7eed?";

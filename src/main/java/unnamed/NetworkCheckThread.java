@@ -5,8 +5,7 @@ import javax.microedition.lcdui.Command;
 import drarevan.product.hozom.data.State;
 
 /**
- * Tries probe index 0, then index 1, and reports on the form which one worked. Command type 4 is
- * Command.OK and 7 is Command.EXIT.
+ * Tries probe index 0, then index 1, and reports on the form which one worked.
  */
 final class NetworkCheckThread extends Thread {
 
@@ -56,7 +55,7 @@ final class NetworkCheckThread extends Thread {
             AppMain.saveState(state);
 
             this.owner.append("当前网络正常，接入方式为CMWAP，请点\"确定\"进入软件");
-            this.owner.addCommand(new Command("确定", 4, 1));
+            this.owner.addCommand(new Command("确定", Command.OK, 1));
             return;
         } else {
             // finished is cleared so that the flag set by the first probe does not end the second
@@ -89,13 +88,13 @@ final class NetworkCheckThread extends Thread {
                 AppMain.saveState(state);
 
                 this.owner.append("当前网络正常，接入方式为CMNET，请点\"确定\"进入软件");
-                this.owner.addCommand(new Command("确定", 4, 1));
+                this.owner.addCommand(new Command("确定", Command.OK, 1));
 
                 return;
             }
         }
 
         this.owner.append("当前网络不可用，请推出软件，检查手机网络配置！");
-        this.owner.addCommand(new Command("退出", 7, 1));
+        this.owner.addCommand(new Command("退出", Command.EXIT, 1));
     }
 }
