@@ -32,7 +32,7 @@ final class NetworkCheckThread extends Thread {
         // from the current value with the same step.
         int step = total / 30;
 
-        // The probe thread can end a round early by setting finished. The running flag decides
+        // The probe thread can end a round early by setting finished. The reachable flag decides
         // success.
         for (int i = 0; i < 20 && !this.owner.finished; i++) {
             this.owner.progressGauge.setValue(offset + (i + 1) * step);
@@ -45,7 +45,7 @@ final class NetworkCheckThread extends Thread {
 
         // Success records net type 0. The version string joins major, minor, build and revision
         // with no separator, so 1, 2, 3, 4 give "1234".
-        if (this.owner.running) {
+        if (this.owner.reachable) {
             this.owner.progressGauge.setValue(this.owner.progressGauge.getMaxValue());
             drarevan.product.hozom.data.State state = new drarevan.product.hozom.data.State();
             state.setNetType(0);
@@ -76,7 +76,7 @@ final class NetworkCheckThread extends Thread {
                 }
             }
 
-            if (this.owner.running) {
+            if (this.owner.reachable) {
                 this.owner.progressGauge.setValue(this.owner.progressGauge.getMaxValue());
                 drarevan.product.hozom.data.State state = new drarevan.product.hozom.data.State();
 

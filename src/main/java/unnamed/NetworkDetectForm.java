@@ -17,7 +17,7 @@ public final class NetworkDetectForm
     // 代表Hozom的midlet对象
     HozomMid midlet;
 
-    boolean running = false;
+    boolean reachable = false;
 
     boolean finished = false;
 

@@ -18,7 +18,7 @@ final class NetworkProbeThread extends Thread {
 	}
 
 	/**
-	 * finished is set at the end of every run, even on failure. running is set only when a
+	 * finished is set at the end of every run, even on failure. reachable is set only when a
 	 * connection opened and a response code was read.
 	 */
 	public final void run() {
@@ -29,7 +29,7 @@ final class NetworkProbeThread extends Thread {
 					AppMain.getSelectedIndex())) != null) {
 				// Asking for the response code forces the request to be sent.
 				httpConnection.getResponseCode();
-				form.running = true;
+				form.reachable = true;
 				httpConnection.close();
 			}
 		} catch (Exception e) {
