@@ -80,7 +80,7 @@ public final class AccountController extends BaseView {
 	private int[] fieldTypes;
 
 	public AccountController(BaseView parent,
-			HozomMid midlet, int width, int height, AppContext2 context,
+			HozomMid midlet, int width, int height, AppContext context,
 			GameScreen refreshTask) {
 		super(parent, midlet, width, height, context, refreshTask);
 		this.cjkCharWidth = AppMain.smallFont.charWidth('\u4E00');

@@ -19,12 +19,12 @@ public abstract class BaseView {
 
 	public int height;
 
-	public AppContext2 app;
+	public AppContext app;
 
 	public GameScreen gameScreen;
 
 	public BaseView(BaseView screen, HozomMid midlet, int width, int height,
-			AppContext2 app, GameScreen gameScreen) {
+			AppContext app, GameScreen gameScreen) {
 		this.screen = screen;
 		this.midlet = midlet;
 		this.width = width;

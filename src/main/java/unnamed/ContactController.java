@@ -10,13 +10,13 @@ import javax.microedition.rms.RecordStoreException;
 import drarevan.product.hozom.data.ContactInfo;
 
 public final class ContactController {
-    public AppContext2 app;
+    public AppContext app;
     private MIDlet midlet;
     public ContactListManager contactSource;
     public RecordCache cache;
     public ContactRecord pending;
 
-    public ContactController(AppContext2 app, MIDlet midlet) {
+    public ContactController(AppContext app, MIDlet midlet) {
         this.app = app;
         this.midlet = midlet;
         this.cache = this.app.sync.phonebook;

@@ -128,7 +128,7 @@ public final class ContactScreen extends BaseView {
    private BaseView parentScreen;
    private int nameX;
 
-   public ContactScreen(BaseView parent, HozomMid midlet, int screenWidth, int screenHeight, AppContext2 app, GameScreen refresher, boolean useCache) throws RecordStoreException, IOException {
+   public ContactScreen(BaseView parent, HozomMid midlet, int screenWidth, int screenHeight, AppContext app, GameScreen refresher, boolean useCache) throws RecordStoreException, IOException {
       super(null, midlet, screenWidth, screenHeight, app, refresher);
       this.mainGraphics = AppMain.graphics;
       this.bufferGraphicsA = ScrollBackground.background.getGraphics();
@@ -671,7 +671,7 @@ public final class ContactScreen extends BaseView {
          // Exit closes and drops the sync, session and local stores before telling the platform
          // the MIDlet is destroyed.
          if("退出".equals(this.menuItems[this.softSelected])) {
-            AppContext2 context;
+            AppContext context;
             if((context = this.app).sync != null) {
                context.sync.store.closeStore();
                context.sync = null;
@@ -2013,7 +2013,7 @@ public final class ContactScreen extends BaseView {
       return this.contactStore;
    }
 
-   public final AppContext2 getApp() {
+   public final AppContext getApp() {
       return this.app;
    }
 

@@ -18,7 +18,7 @@ public final class GameScreen extends GameCanvas implements ProgressListener, Ru
     private int height;
     public BaseView controller;
 
-    public GameScreen(HozomMid midlet, AppContext2 context, boolean skipResync) {
+    public GameScreen(HozomMid midlet, AppContext context, boolean skipResync) {
         super(false);
         instance = this;
         setFullScreenMode(true);
@@ -30,7 +30,7 @@ public final class GameScreen extends GameCanvas implements ProgressListener, Ru
             this.height = 208;
         }
         try {
-            this.controller = new ContactScreen(null, midlet, this.width, this.height, new AppContext2(), this,
+            this.controller = new ContactScreen(null, midlet, this.width, this.height, new AppContext(), this,
                     skipResync);
             midlet.display.setCurrent(this);
         } catch (RecordStoreException e) {

@@ -12,11 +12,11 @@ import drarevan.product.hozom.data.MiniblogChange;
  * the phonebook.
  */
 public final class MiniblogSync {
-    private AppContext2 service;
+    private AppContext service;
     private BaseView screen;
     private static Class classCache;
 
-    public MiniblogSync(AppContext2 service) {
+    public MiniblogSync(AppContext service) {
         this.service = service;
     }
 
@@ -24,7 +24,7 @@ public final class MiniblogSync {
      * Use this constructor before calling loadFriendsMiniblogs, which casts screen to
      * ContactScreen.
      */
-    public MiniblogSync(AppContext2 service, BaseView screen) {
+    public MiniblogSync(AppContext service, BaseView screen) {
         this(service);
         this.screen = screen;
     }

@@ -9,7 +9,7 @@ import java.util.TimerTask;
 public final class MiniblogTask extends TimerTask {
 
     /** app */
-    private AppContext2 app;
+    private AppContext app;
 
     /** owner */
     private BaseView owner;

@@ -16,7 +16,7 @@ public final class PhonebookSyncer {
      * External object reference.
      */
     private ContactController contactStore;
-    private AppContext2 app;
+    private AppContext app;
     private ProgressView progress;
 
     /**
@@ -25,7 +25,7 @@ public final class PhonebookSyncer {
     private static Class phonebookChangeClass;
 
 
-    public PhonebookSyncer(AppContext2 app, ContactController contactStore, ProgressView progress) {
+    public PhonebookSyncer(AppContext app, ContactController contactStore, ProgressView progress) {
         this.app = app;
         this.contactStore = contactStore;
         this.progress = progress;

@@ -13,13 +13,13 @@ import drarevan.product.hozom.data.IAccount;
 public final class PollTask extends TimerTask {
 	private Timer timer;
 
-	private AppContext2 controller;
+	private AppContext controller;
 
 	private BaseView screen;
 
 	private long startTime;
 
-	public PollTask(Timer timer, AppContext2 controller, BaseView screen) {
+	public PollTask(Timer timer, AppContext controller, BaseView screen) {
 		this.startTime = System.currentTimeMillis();
 		this.timer = timer;
 		this.controller = controller;

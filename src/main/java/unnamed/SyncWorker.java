@@ -26,7 +26,7 @@ final class SyncWorker extends Thread {
 
 	public final void run() {
         try {
-            AppContext2 context = owner.app;
+            AppContext context = owner.app;
             RecordCache oCache = context.sync.phonebook;
             AbstractContactList listStore = context.getSession().queue;
             // Rebuilds listStore.items before either sync mode. Null or empty rows add nothing.
@@ -135,13 +135,13 @@ final class SyncWorker extends Thread {
                     // phone, its phone type, mobile, home and work numbers match too. Home and
                     // work numbers are not compared when the phone contact has no phone. A contact
                     // without a phone but with a cached mobile number is always modified.
-                    boolean unchanged = AppContext2.equalsTrimmed(phoneContact.getDisplayName(), cachedRecord.info.getName());
+                    boolean unchanged = AppContext.equalsTrimmed(phoneContact.getDisplayName(), cachedRecord.info.getName());
                     Phone originPhone = phoneContact.getPhone();
                     if (originPhone != null) {
-                        unchanged = unchanged && (AppContext2.equalsTrimmed(originPhone.getPhoneType(), cachedRecord.info.getPhoneType())
-                                && AppContext2.equalsTrimmed(originPhone.getNumber(), cachedRecord.info.getMobilePhone())
-                                && AppContext2.equalsTrimmed(phoneContact.getPreferredPhone(), cachedRecord.info.getHomePhone())
-                                && AppContext2.equalsTrimmed(phoneContact.getSecondaryPhone(), cachedRecord.info.getWorkPhone()));
+                        unchanged = unchanged && (AppContext.equalsTrimmed(originPhone.getPhoneType(), cachedRecord.info.getPhoneType())
+                                && AppContext.equalsTrimmed(originPhone.getNumber(), cachedRecord.info.getMobilePhone())
+                                && AppContext.equalsTrimmed(phoneContact.getPreferredPhone(), cachedRecord.info.getHomePhone())
+                                && AppContext.equalsTrimmed(phoneContact.getSecondaryPhone(), cachedRecord.info.getWorkPhone()));
                     } else if (cachedRecord.info.getMobilePhone() != null) {
                         unchanged = false;
                     }

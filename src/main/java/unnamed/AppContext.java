@@ -5,7 +5,7 @@ package unnamed;
  * 存放上下文信息：本地联系人、同步上下文、本地存储和会话。
  *
  */
-public final class AppContext2 {
+public final class AppContext {
     
     /**
      * 本地联系人列表。
@@ -24,7 +24,7 @@ public final class AppContext2 {
      */
     public SyncContext session;
     
-    public AppContext2() {
+    public AppContext() {
         this.localStore = new AccountStore();
         this.sync = new PhonebookStore();
         this.contacts = new ContactListHolder();
