@@ -15,29 +15,29 @@ public final class AppContext {
     /**
      * 同步上下文。
      */
-    public PhonebookStore sync;
+    public PhonebookStore phonebookStore;
     
     public AccountStore localStore;
     
     /**
      * Web服务的会话上下文。
      */
-    public SyncContext session;
+    public SyncContext syncContext;
     
     public AppContext() {
         this.localStore = new AccountStore();
-        this.sync = new PhonebookStore();
+        this.phonebookStore = new PhonebookStore();
         this.contacts = new ContactListHolder();
     }
     
     /**
-     * The session is created on the first call and reused after that.
+     * The syncContext is created on the first call and reused after that.
      */
-    public final SyncContext getSession() {
-        if (this.session == null) {
-            this.session = new SyncContext();
+    public final SyncContext getSyncContext() {
+        if (this.syncContext == null) {
+            this.syncContext = new SyncContext();
         }
-        return this.session;
+        return this.syncContext;
     }
     
     /**

@@ -19,7 +19,7 @@ public final class ContactController {
     public ContactController(AppContext app, MIDlet midlet) {
         this.app = app;
         this.midlet = midlet;
-        this.cache = this.app.sync.phonebook;
+        this.cache = this.app.phonebookStore.phonebook;
         this.contactSource = this.app.contacts.contactStore;
     }
 

@@ -208,7 +208,7 @@ public final class ContactEditForm extends Form implements CommandListener {
                         }
                         if (record != null) {
                             // 记下新增的联系人，等待同步
-                            SyncContext syncState = controller.app.getSession();
+                            SyncContext syncState = controller.app.getSyncContext();
                             ContactSnapshot snapshot = new ContactSnapshot();
                             snapshot.contactSN = record.info.getContactSN();
                             // Status 1 marks an added contact waiting for sync; status 3 below
@@ -234,7 +234,7 @@ public final class ContactEditForm extends Form implements CommandListener {
                 fillFromForm(o.info);
 
                 try {
-                    SyncContext syncState = controller.app.getSession();
+                    SyncContext syncState = controller.app.getSyncContext();
                     AbstractContactList changes = syncState.queue;
                     ContactSnapshot snapshot = changes.findById(o.info.getContactSN());
                     // 还没有待同步的记录时，记下修改前的联系人

@@ -280,7 +280,7 @@ public final class ContactScreen extends BaseView {
          if(useCache) {
             this.contactStore = new ContactController(this.app, this.midlet);
             ContactListManager index = this.app.contacts.contactStore;
-            RecordCache cache = this.app.sync.phonebook;
+            RecordCache cache = this.app.phonebookStore.phonebook;
             Hashtable entries;
             ContactRecord[] records;
             // Hashtable enumeration order is unspecified, so the loaded order is arbitrary until
@@ -303,7 +303,7 @@ public final class ContactScreen extends BaseView {
 
             this.contacts = records;
          } else {
-            this.app.sync.phonebook.reload();
+            this.app.phonebookStore.phonebook.reload();
             this.contactStore = new ContactController(this.app, this.midlet);
             ContactController controller = this.contactStore;
             int count;
@@ -672,14 +672,14 @@ public final class ContactScreen extends BaseView {
          // the MIDlet is destroyed.
          if("退出".equals(this.menuItems[this.softSelected])) {
             AppContext context;
-            if((context = this.app).sync != null) {
-               context.sync.store.closeStore();
-               context.sync = null;
+            if((context = this.app).phonebookStore != null) {
+               context.phonebookStore.store.closeStore();
+               context.phonebookStore = null;
             }
 
-            if(context.session != null) {
-               context.session.store.closeStore();
-               context.session = null;
+            if(context.syncContext != null) {
+               context.syncContext.store.closeStore();
+               context.syncContext = null;
             }
 
             if(context.localStore != null) {
@@ -2148,7 +2148,7 @@ public final class ContactScreen extends BaseView {
          AbstractContactList changes;
          ContactSnapshot snapshot;
          // record the deletion in the pending change list
-         if((snapshot = (changes = controller.app.getSession().queue).findById(contactSN)) != null) {
+         if((snapshot = (changes = controller.app.getSyncContext().queue).findById(contactSN)) != null) {
             int status = snapshot.status;
             changes.remove(snapshot);
             if(status == 3) {

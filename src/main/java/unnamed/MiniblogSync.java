@@ -68,9 +68,9 @@ public final class MiniblogSync {
                             ContactInfo contact = (ContactInfo)contacts.elementAt(j);
                             if (contact.getContactSN() == miniblog.getContactSN()) {
                                 System.out.println("loadMiniblogs content:" + miniblog.getMessageText());
-                                ContactRecord record = service.sync.phonebook.findRecordBySN(contactSN);
+                                ContactRecord record = service.phonebookStore.phonebook.findRecordBySN(contactSN);
                                 record.miniblog = miniblog;
-                                service.sync.phonebook.updateRecord(record.recordId, record);
+                                service.phonebookStore.phonebook.updateRecord(record.recordId, record);
                                 // Only the first contact with a matching serial number is updated.
                                 break;
                             }
@@ -109,7 +109,7 @@ public final class MiniblogSync {
                 for (int j = 0; j < contactCount; j++) {
                     if (contacts[j].info.getContactSN() == miniblog.getContactSN()) {
                         contacts[j].miniblog = miniblog;
-                        service.sync.phonebook.updateRecord(contacts[j].recordId, contacts[j]);
+                        service.phonebookStore.phonebook.updateRecord(contacts[j].recordId, contacts[j]);
                         break;
                     }
                 }
@@ -123,8 +123,8 @@ public final class MiniblogSync {
         // milliseconds and persisted right away.
         if (change.getLatestTimestamp() != null) {
             System.out.println("MiniblogServ setTime:" + change.getLatestTimestamp().getTime());
-            service.sync.miniblogTimestamp = change.getLatestTimestamp().getTime();
-            service.sync.saveVersion();
+            service.phonebookStore.miniblogTimestamp = change.getLatestTimestamp().getTime();
+            service.phonebookStore.saveVersion();
         }
     }
 

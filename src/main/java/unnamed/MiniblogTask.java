@@ -36,7 +36,7 @@ public final class MiniblogTask extends TimerTask {
 
         System.out.println("next...");
 
-        long timestamp = this.app.sync.miniblogTimestamp;
+        long timestamp = this.app.phonebookStore.miniblogTimestamp;
         System.out.println(new StringBuffer().append("miniblog timestamp:").append(timestamp).toString());
 
         MiniblogSync sync = new MiniblogSync(this.app, this.owner);

@@ -45,7 +45,7 @@ public final class PhonebookSyncer {
             phonebookChangeClass = loadClass("drarevan.product.hozom.data.PhonebookChange");
         }
 
-        AbstractContactList queue = app.getSession().queue;
+        AbstractContactList queue = app.getSyncContext().queue;
         PhonebookChange localChanges = buildChangeSet(queue);
 
         Object[] args = new Object[] {localChanges};
@@ -59,9 +59,9 @@ public final class PhonebookSyncer {
         // Remote changes are applied, and local pending records are cleared, before the new
         // version is stored.
         applyChangeSet(remoteChanges, queue);
-        app.sync.phonebookVersion = remoteChanges.getVersion();
-        app.sync.saveVersion();
-        app.sync.lastUpdate = remoteChanges.getTimestamp().getTime();
+        app.phonebookStore.phonebookVersion = remoteChanges.getVersion();
+        app.phonebookStore.saveVersion();
+        app.phonebookStore.lastUpdate = remoteChanges.getTimestamp().getTime();
 
         return true;
     }
@@ -86,8 +86,8 @@ public final class PhonebookSyncer {
     	int count = queue.count();
         PhonebookChange changes = new PhonebookChange();
         // The change set carries the version and timestamp stored by the previous sync.
-        changes.setVersion(app.sync.phonebookVersion);
-        changes.setTimestamp(new Date(app.sync.lastUpdate));
+        changes.setVersion(app.phonebookStore.phonebookVersion);
+        changes.setTimestamp(new Date(app.phonebookStore.lastUpdate));
 
         // Update progress bar.
         int carry = progress.getTargetProgress();
@@ -158,7 +158,7 @@ public final class PhonebookSyncer {
         // each removeElementAt.
         for (int i = 0; i < count; ++i) {
 
-            queue = app.getSession().queue;
+            queue = app.getSyncContext().queue;
             ContactSnapshot state = (ContactSnapshot)queue.items.elementAt(count - i - 1);
             int recordId = state.type;
             queue.items.removeElementAt(count - i - 1);
@@ -172,7 +172,7 @@ public final class PhonebookSyncer {
         if (entries != null) {
             // Newly befriended contacts are collected for a miniblog reload only when this
             // timestamp is positive.
-            long miniblogTimestamp = app.sync.miniblogTimestamp;
+            long miniblogTimestamp = app.phonebookStore.miniblogTimestamp;
             Vector newFriends = new Vector();
             count = entries.size();
             Vector addedContacts = new Vector();
@@ -187,7 +187,7 @@ public final class PhonebookSyncer {
                 if ("Detail".equals(action)) {
 	                newContact = entry.getNewContact();
 	                ContactRecord oldContact;
-	                if ((oldContact = app.sync.phonebook.findRecordBySN(newContact.getContactSN())) != null) {
+	                if ((oldContact = app.phonebookStore.phonebook.findRecordBySN(newContact.getContactSN())) != null) {
 	                	// These optional fields are overwritten only when the server sends a
 	                	// value. Location, constellation and the hid below are always overwritten,
 	                	// even with null.
@@ -228,7 +228,7 @@ public final class PhonebookSyncer {
                 } else if ("Modify".equals(action)) {
                 	newContact = entry.getNewContact();
                 	//OK先看看过去是不是火友
-                	ContactRecord oldContact = app.sync.phonebook.findRecordBySN(newContact.getContactSN());
+                	ContactRecord oldContact = app.phonebookStore.phonebook.findRecordBySN(newContact.getContactSN());
                 	if(oldContact != null && oldContact.info.getFriendShip() == false && newContact.getFriendShip() == true) {
                 		if(miniblogTimestamp > 0l)
                 			newFriends.addElement(newContact);

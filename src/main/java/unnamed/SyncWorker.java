@@ -27,8 +27,8 @@ final class SyncWorker extends Thread {
 	public final void run() {
         try {
             AppContext context = owner.app;
-            RecordCache oCache = context.sync.phonebook;
-            AbstractContactList listStore = context.getSession().queue;
+            RecordCache oCache = context.phonebookStore.phonebook;
+            AbstractContactList listStore = context.getSyncContext().queue;
             // Rebuilds listStore.items before either sync mode. Null or empty rows add nothing.
             Hashtable records[] = listStore.store.readAllRecords();
             listStore.items.removeAllElements();
@@ -113,7 +113,7 @@ final class SyncWorker extends Thread {
             // incremental sync: compare the phone's contacts with the cached records
             Vector snapshots = new Vector();
             ContactListManager origin = context.contacts.contactStore;
-            RecordCache cache = context.sync.phonebook;
+            RecordCache cache = context.phonebookStore.phonebook;
             // cachedRecords holds cached records by objectId, phoneContacts the phone contacts by
             // formatted name. A cached record matches a phone contact when its objectId equals that name.
             Hashtable cachedRecords = cache.getRecordMap();

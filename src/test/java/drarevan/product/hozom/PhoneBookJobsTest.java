@@ -50,7 +50,7 @@ public class PhoneBookJobsTest extends PhoneTest {
     /** The pending-change queue: contactSN -> status (1 added, 2 deleted, 3 modified). */
     static Map<Object, Object> queue(PhoneTest t) {
         Map<Object, Object> queue = new HashMap<>();
-        for (Object s : (List<?>) field(field(field(state(t, "app"), "session"), "queue"), "items")) queue.put(field(s, "contactSN"), field(s, "status"));
+        for (Object s : (List<?>) field(field(field(state(t, "app"), "syncContext"), "queue"), "items")) queue.put(field(s, "contactSN"), field(s, "status"));
         return queue;
     }
 
@@ -195,11 +195,11 @@ public class PhoneBookJobsTest extends PhoneTest {
     public void exitClosesTheStoresAndEndsTheMidlet() throws IOException {
         startBook(this, BOOK);
         Object app = state(this, "app");
-        List<Object> stores = Arrays.asList(field(field(app, "sync"), "store"), field(field(app, "session"), "store"), field(field(app, "localStore"), "store"));
+        List<Object> stores = Arrays.asList(field(field(app, "phonebookStore"), "store"), field(field(app, "syncContext"), "store"), field(field(app, "localStore"), "store"));
         menu(this, 6);
         assertFalse(phone.isRunning());
         for (Object store : stores) assertNull(field(store, "store"));
-        assertNull(field(app, "sync"));
+        assertNull(field(app, "phonebookStore"));
         assertNull(field(app, "localStore"));
     }
 }

@@ -375,7 +375,7 @@ public class SharingJobsTest extends PhoneTest {
 
     /** Pending changes in the app's sync queue store. */
     private int queued() throws ReflectiveOperationException {
-        Object queue = field(field(field(view(), "app"), "session"), "queue");
+        Object queue = field(field(field(view(), "app"), "syncContext"), "queue");
         return (Integer) queue.getClass().getMethod("count").invoke(queue);
     }
 
