@@ -60,8 +60,8 @@ public final class AppMain {
 
 	public static Boolean enabledValue = new Boolean(true);
 	
-	/** Currently selected index, -1 if none */
-	private static int selectedIndex = -1;
+	/** Network type: 0 through the CMWAP proxy, 1 direct, -1 if none chosen */
+	private static int netType = -1;
 
 	/** Debug flag for error messages */
 	public static boolean debugMode = false;
@@ -91,21 +91,21 @@ public final class AppMain {
 	}
 
 	/**
-	 * Returns the selected index.
+	 * Returns the network type.
 	 *
-	 * @return current selection index, -1 if none selected
+	 * @return the network type, -1 if none chosen
 	 */
-	public static int getSelectedIndex() {
-		return selectedIndex;
+	public static int getNetType() {
+		return netType;
 	}
 
 	/**
-	 * Sets the selected index.
+	 * Sets the network type.
 	 *
-	 * @param selectedIndex the selected index
+	 * @param netType the network type
 	 */
-	public static void setSelectedIndex(int selectedIndex) {
-		AppMain.selectedIndex = selectedIndex;
+	public static void setNetType(int netType) {
+		AppMain.netType = netType;
 	}
 
 	/*

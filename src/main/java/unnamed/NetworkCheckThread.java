@@ -21,7 +21,7 @@ final class NetworkCheckThread extends Thread {
     }
 
     public final void run() {
-        AppMain.setSelectedIndex(0);
+        AppMain.setNetType(0);
         NetworkProbeThread thread = new NetworkProbeThread(this.owner);
         thread.start();
 
@@ -63,7 +63,7 @@ final class NetworkCheckThread extends Thread {
             this.owner.finished = false;
             offset = this.owner.progressGauge.getValue();
 
-            AppMain.setSelectedIndex(1);
+            AppMain.setNetType(1);
             thread = new NetworkProbeThread(this.owner);
             thread.start();
 

@@ -26,7 +26,7 @@ final class NetworkProbeThread extends Thread {
 			HttpRequestFactory factory = new HttpRequestFactory(0);
 			HttpConnection httpConnection = null;
 			if ((httpConnection = factory.openConnection(detectHost, detectURL,
-					AppMain.getSelectedIndex())) != null) {
+					AppMain.getNetType())) != null) {
 				// Asking for the response code forces the request to be sent.
 				httpConnection.getResponseCode();
 				form.reachable = true;

@@ -154,12 +154,12 @@ public final class RpcClient {
 
 	/**
 	 * A new factory is made for each attempt, sized to the request length and using AppMain's
-	 * selected index.
+	 * net type.
 	 */
 	private HttpConnection openConnection(int length) {
 		connectionFactory = new HttpRequestFactory(length);
 		return connectionFactory.openConnection(this.baseUrl, this.path,
-				AppMain.getSelectedIndex());
+				AppMain.getNetType());
 	}
 
 	// passes checked exceptions on to the caller without declaring them

@@ -36,7 +36,7 @@ public class HozomMid extends MIDlet {
 		int netType = -1;
 		if (s != null) {
 			netType = s.getNetType();
-			AppMain.setSelectedIndex(netType);
+			AppMain.setNetType(netType);
 		}
 		if (netType == -1) // Network type not chosen
 			new NetworkDetectForm(this);

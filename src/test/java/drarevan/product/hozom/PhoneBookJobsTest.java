@@ -74,7 +74,7 @@ public class PhoneBookJobsTest extends PhoneTest {
         assertEquals("接入点自动检测", phone.title());
         phone.waitFor("the access-point check", () -> phone.commands().contains("确定"), 60000);
         assertTrue(phone.screenText(), phone.screenText().contains("接入方式为CMWAP"));
-        assertEquals(0, appStatic("unnamed.AppMain", "selectedIndex"));
+        assertEquals(0, appStatic("unnamed.AppMain", "netType"));
         phone.command("确定");
         phone.waitFor("the main screen", () -> phone.current() != null && phone.current() == appStatic("unnamed.GameScreen", "instance"), 20000);
         imported();
@@ -86,10 +86,10 @@ public class PhoneBookJobsTest extends PhoneTest {
     public void closedProxyGivesCmnetAndTheNextStartGoesStraightIn() throws IOException {
         System.setProperty("hozom.proxy", "127.0.0.1:9");
         startBook(this, BOOK);
-        assertEquals(1, appStatic("unnamed.AppMain", "selectedIndex"));
+        assertEquals(1, appStatic("unnamed.AppMain", "netType"));
         phone = phone.restart();
         assertEquals("unnamed.GameScreen", phone.current().getClass().getName());
-        assertEquals(1, appStatic("unnamed.AppMain", "selectedIndex"));
+        assertEquals(1, appStatic("unnamed.AppMain", "netType"));
         imported();
         assertEquals(SORTED, names(this));
     }

@@ -49,7 +49,7 @@ public class PhoneBookRulesTest extends PhoneTest {
     public void theLexiconStaysOneRecordWhenOneStoreSavesTwice() {
         phone = PhoneHarness.start(MIDLET); // the record stores need a running emulator
         AppMain.serverHost = "127.0.0.1:" + server.port();
-        AppMain.setSelectedIndex(1);
+        AppMain.setNetType(1);
         LexiconStore lexicon = new LexiconStore();
         lexicon.load();
         lexicon.lookupWords(new Integer[] { (int) '张' });

@@ -38,7 +38,7 @@ public class ServiceTest extends PhoneTest {
         phone = PhoneHarness.start("drarevan.product.hozom.HozomMid");
         // this test's copy of AppMain is set up once per JVM: point it at this test's server
         AppMain.serverHost = "127.0.0.1:" + server.port();
-        AppMain.setSelectedIndex(1);
+        AppMain.setNetType(1);
     }
 
     private static Account account(String username, String password) {
@@ -60,7 +60,7 @@ public class ServiceTest extends PhoneTest {
     public void loginRoundTripDirectAndThroughTheProxy() throws Exception {
         assertNotNull(register(account("zhangwei", "secret")));
         for (int netType = 0; netType <= 1; netType++) {
-            AppMain.setSelectedIndex(netType);
+            AppMain.setNetType(netType);
             ILoginResult result = new LoginService().login(account("zhangwei", "secret"), AppMain.clientInfo);
             assertNotNull(result.getSessionID());
             assertFalse(result.getBindingFlag());
