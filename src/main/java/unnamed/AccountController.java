@@ -810,9 +810,9 @@ public final class AccountController extends BaseView {
 				((ContactScreen) controller.screen).getContactStore(),
 				controller.progressDialog);
 		try {
-			// Blocks the calling thread, checking every 100 ms, until AppMain.enabled turns
+			// Blocks the calling thread, checking every 100 ms, until AppMain.importingContacts turns
 			// false.
-			while (AppMain.enabled) {
+			while (AppMain.importingContacts) {
 				Thread.sleep(100);
 			}
 			syncTask.syncPhonebook();

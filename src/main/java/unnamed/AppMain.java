@@ -54,7 +54,7 @@ public final class AppMain {
 	public static String profilingPath = "hessian/profiling;jsessionid=";
 	public static String reportPath = "hessian/report;jsessionid=";
 	
-	public static boolean enabled = true;
+	public static boolean importingContacts = true;
 	
 	public static boolean forceOffline = false;
 

@@ -722,9 +722,9 @@ public final class ContactScreen extends BaseView {
          }
 
          if(this.actionItems[this.actionSelected].indexOf("新建") != -1) {
-            // While AppMain.enabled is set, create, edit and delete do nothing. drawMenu greys
+            // While AppMain.importingContacts is set, create, edit and delete do nothing. drawMenu greys
             // those entries out in that case.
-            if(AppMain.enabled) {
+            if(AppMain.importingContacts) {
                return;
             }
 
@@ -734,7 +734,7 @@ public final class ContactScreen extends BaseView {
          }
 
          if(this.actionItems[this.actionSelected].indexOf("编辑") != -1) {
-            if(AppMain.enabled) {
+            if(AppMain.importingContacts) {
                return;
             }
 
@@ -744,7 +744,7 @@ public final class ContactScreen extends BaseView {
          }
 
          if(this.actionItems[this.actionSelected].indexOf("删除") != -1) {
-            if(AppMain.enabled) {
+            if(AppMain.importingContacts) {
                return;
             }
 
@@ -1791,9 +1791,9 @@ public final class ContactScreen extends BaseView {
       int textOffset = (this.rowHeight - AppMain.smallFont.getHeight()) / 2;
 
       for(int i = this.actionFirst; i <= this.actionLast; ++i) {
-         // While AppMain.enabled is set, the create, edit and delete rows are drawn greyed out,
+         // While AppMain.importingContacts is set, the create, edit and delete rows are drawn greyed out,
          // including when highlighted. handleSelect ignores them.
-         if(AppMain.enabled) {
+         if(AppMain.importingContacts) {
             if(this.actionItems[i].indexOf("新建") == -1 && this.actionItems[i].indexOf("编辑") == -1 && this.actionItems[i].indexOf("删除") == -1) {
                if(i == this.actionSelected) {
                   this.mainGraphics.setColor(this.highlightColor);

@@ -29,8 +29,8 @@ public final class MiniblogTask extends TimerTask {
     }
 
     public final void run() {
-        // Runs only while forceOffline is set and enabled is clear.
-        if (!AppMain.forceOffline || AppMain.enabled) {
+        // Runs only while forceOffline is set and importingContacts is clear.
+        if (!AppMain.forceOffline || AppMain.importingContacts) {
             return;
         }
 

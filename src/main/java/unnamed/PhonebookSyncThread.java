@@ -81,8 +81,8 @@ final class PhonebookSyncThread extends Thread {
         PhonebookSyncer syncer = new PhonebookSyncer(this.owner.app,
                 ContactScreen.getSession(this.owner), ContactScreen.getProgressView(this.owner));
         try {
-            // Waits until AppMain.enabled is cleared, polling every 100 ms.
-            while (AppMain.enabled) {
+            // Waits until AppMain.importingContacts is cleared, polling every 100 ms.
+            while (AppMain.importingContacts) {
                 Thread.sleep(100L);
             }
             syncer.syncPhonebook();

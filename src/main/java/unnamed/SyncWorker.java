@@ -11,7 +11,7 @@ import drarevan.product.hozom.data.Phone;
 /**
  * Minimum-priority thread that rebuilds the snapshot list, then either stores all of the owner's
  * contacts or compares the phone's contacts with the cached records. Every exit from run,
- * including an Exception, sets AppMain.enabled to false.
+ * including an Exception, sets AppMain.importingContacts to false.
  */
 final class SyncWorker extends Thread {
 
@@ -89,7 +89,7 @@ final class SyncWorker extends Thread {
                 // A null contact array or a set reload flag ends the full sync without storing
                 // anything.
                 if ((owner.getContacts() == null) || (owner.reloadFlag)) {
-                    AppMain.enabled = false;
+                    AppMain.importingContacts = false;
                     return;
                 }
                 owner.setReloadFlag();
@@ -102,7 +102,7 @@ final class SyncWorker extends Thread {
                     snapshot.status = 1;
                     listStore.add(snapshot);
                 }
-                AppMain.enabled = false;
+                AppMain.importingContacts = false;
                 if (owner.viewState == 6) {
                     owner.repaint2();
                 }
@@ -192,7 +192,7 @@ final class SyncWorker extends Thread {
             // With nothing to apply, only the flag is cleared, and the screen repaints only when
             // viewState is 6.
             if (snapshots.size() == 0) {//no changes
-                AppMain.enabled = false;
+                AppMain.importingContacts = false;
                 if (owner.viewState == 6) {
                     owner.repaint2();
                 }
@@ -260,10 +260,10 @@ final class SyncWorker extends Thread {
                 }
             }
             owner.refresh(fullSync);
-            AppMain.enabled = false;
+            AppMain.importingContacts = false;
             owner.repaint2();
         }catch(Exception e){
-        	AppMain.enabled = false;
+        	AppMain.importingContacts = false;
         	if(AppMain.debugMode){
         		owner.showAlert("intrasyncException:", e.toString());
         	}else{

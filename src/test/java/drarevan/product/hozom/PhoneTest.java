@@ -104,7 +104,7 @@ public abstract class PhoneTest {
 
     /** Waits for the background address-book import to end. */
     protected void imported() {
-        phone.waitFor("the address book import", () -> Boolean.FALSE.equals(appStatic("unnamed.AppMain", "enabled")), 20000);
+        phone.waitFor("the address book import", () -> Boolean.FALSE.equals(appStatic("unnamed.AppMain", "importingContacts")), 20000);
     }
 
     /** Waits for the screen's slide to end (GameScreen.running is cleared by its last frame). */
