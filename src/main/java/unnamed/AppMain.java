@@ -58,7 +58,7 @@ public final class AppMain {
 	
 	public static boolean forceOffline = false;
 
-	public static Boolean enabledValue = new Boolean(true);
+	public static Boolean callLock = new Boolean(true);
 	
 	/** Network type: 0 through the CMWAP proxy, 1 direct, -1 if none chosen */
 	private static int netType = -1;

@@ -32,8 +32,8 @@ public final class RpcClient {
 
 	public final void invoke(RpcCall call) throws Exception {
 		try {
-			// Calls that lock the same AppMain.enabledValue object run one at a time.
-			synchronized (AppMain.enabledValue) {
+			// Calls that lock the same AppMain.callLock object run one at a time.
+			synchronized (AppMain.callLock) {
 				try {
 					byte[] request = call.toBytes();
 					connection = openConnection(request.length);
