@@ -56,7 +56,7 @@ public final class AppMain {
 	
 	public static boolean importingContacts = true;
 	
-	public static boolean forceOffline = false;
+	public static boolean accountBound = false;
 
 	public static Boolean callLock = new Boolean(true);
 	

@@ -379,10 +379,10 @@ public final class ContactScreen extends BaseView {
          }
 
          this.miniblogStore.closeStore();
-         // forceOffline is raised here only for an activated account that already has a session
+         // accountBound is raised here only for an activated account that already has a session
          // id.
          if(this.account != null && this.account.getActivated() && SessionHolder.sessionId != null) {
-            AppMain.forceOffline = true;
+            AppMain.accountBound = true;
          }
       } catch (Exception e) {
       }
@@ -2266,10 +2266,10 @@ public final class ContactScreen extends BaseView {
                saver.store.closeStore();
             }
 
-            AppMain.forceOffline = result.getBindingFlag();
+            AppMain.accountBound = result.getBindingFlag();
             // With the binding flag set, a heartbeat runs after 1 s and then every 600000 ms, that
             // is every 10 minutes.
-            if(AppMain.forceOffline) {
+            if(AppMain.accountBound) {
                (new Timer()).schedule(new MiniblogTask(this.parentScreen), 1000L, 600000L);
             }
          } catch (Exception e) {

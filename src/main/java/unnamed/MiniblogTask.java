@@ -29,8 +29,8 @@ public final class MiniblogTask extends TimerTask {
     }
 
     public final void run() {
-        // Runs only while forceOffline is set and importingContacts is clear.
-        if (!AppMain.forceOffline || AppMain.importingContacts) {
+        // Runs only while accountBound is set and importingContacts is clear.
+        if (!AppMain.accountBound || AppMain.importingContacts) {
             return;
         }
 

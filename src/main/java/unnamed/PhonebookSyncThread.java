@@ -112,7 +112,7 @@ final class PhonebookSyncThread extends Thread {
 
         System.out.println(new StringBuffer().append("isLoadMiniblog:")
                 .append(ContactScreen.isMiniblogLoaded(this.owner)).toString());
-        if (!ContactScreen.isMiniblogLoaded(this.owner) && AppMain.forceOffline) {
+        if (!ContactScreen.isMiniblogLoaded(this.owner) && AppMain.accountBound) {
             // The miniblog task first runs after 1 s, then every 600000 ms (10 minutes).
             new Timer().schedule(new MiniblogTask(ContactScreen.getScreen(this.owner)), 1000, 1000 * 60 * 10);
         }
