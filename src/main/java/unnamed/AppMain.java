@@ -195,10 +195,10 @@ public final class AppMain {
 						String name = (String) e.nextElement();
 						Object value = table.get(name);
 
-						// The "recordID" entry lands in stateHolder.netType. saveState treats that
+						// The "recordID" entry lands in stateHolder.recordId. saveState treats that
 						// field as the record id, with -1 meaning not stored yet.
 						if ("recordID".equals(name))
-							stateHolder.netType = ((Integer) value).intValue();
+							stateHolder.recordId = ((Integer) value).intValue();
 						else if ("Net".equals(name))
 							state.setNetType(((Integer) value).intValue());
 						else if ("Version".equals(name))
@@ -230,11 +230,11 @@ public final class AppMain {
 			// With no record id yet, this adds a record and keeps the returned id. Otherwise it
 			// overwrites that record. All store and I/O errors are ignored, and the store is
 			// closed either way.
-			if (stateHolder.netType == -1)
-				stateHolder.netType = stateHolder.store.addRecord(StateHolder
+			if (stateHolder.recordId == -1)
+				stateHolder.recordId = stateHolder.store.addRecord(StateHolder
 						.toHashtable(state));
 			else
-				stateHolder.store.updateRecord(stateHolder.netType,
+				stateHolder.store.updateRecord(stateHolder.recordId,
 						StateHolder.toHashtable(state));
 		} catch (RecordStoreNotOpenException e) {
 		} catch (InvalidRecordIDException e) {

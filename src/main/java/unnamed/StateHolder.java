@@ -10,7 +10,7 @@ import drarevan.product.hozom.data.State;
 public final class StateHolder {
     public RecordStoreHelper store;
 
-    public int netType = -1;
+    public int recordId = -1;
 
     /**
      * Constructor
@@ -34,11 +34,11 @@ public final class StateHolder {
         if (state == null)
             return null;
 
-        Hashtable value = new Hashtable();
+        Hashtable table = new Hashtable();
 
-        value.put("Net", new Integer(state.getNetType()));
-        value.put("Version", state.getVersion());
+        table.put("Net", new Integer(state.getNetType()));
+        table.put("Version", state.getVersion());
 
-        return value;
+        return table;
     }
 }
