@@ -79,16 +79,16 @@ public abstract class AbstractContactList {
                 }
             }
         }
-        // The store's record ID is kept in type, and remove() passes it to deleteRecord. A
+        // The store's record ID is kept in recordId, and remove() passes it to deleteRecord. A
         // snapshot with every field empty stores nothing and gets -1.
-        contactEntity.type = store.addRecord(hash);
+        contactEntity.recordId = store.addRecord(hash);
         items.addElement(contactEntity);
     }
 
     // 删除一条联系人纪录
     public final void remove(ContactSnapshot contactEntity) throws RecordStoreException {
         items.removeElement(contactEntity);
-        store.deleteRecord(contactEntity.type);
+        store.deleteRecord(contactEntity.recordId);
     }
 
     // 返回联系人数量

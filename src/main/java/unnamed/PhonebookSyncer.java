@@ -160,7 +160,7 @@ public final class PhonebookSyncer {
 
             queue = app.getSyncContext().queue;
             ContactSnapshot state = (ContactSnapshot)queue.items.elementAt(count - i - 1);
-            int recordId = state.type;
+            int recordId = state.recordId;
             queue.items.removeElementAt(count - i - 1);
             queue.store.deleteRecord(recordId);
         }

@@ -50,7 +50,7 @@ final class SyncWorker extends Thread {
                                 // key creates the ContactInfo on first use, so a row holding only
                                 // these three keys leaves info null.
                                 if ("recordID".equals(key)) {
-                                    record.type = ((Integer) value).intValue();
+                                    record.recordId = ((Integer) value).intValue();
                                 } else if ("SN".equals(key)) {
                                     record.contactSN = ((Long) value).longValue();
                                 } else if ("Flag".equals(key)) {
@@ -171,9 +171,9 @@ final class SyncWorker extends Thread {
                     ContactRecord phoneRecord = ((ContactConverter) phoneContacts.get(key)).toRecord(cache);
                     ContactSnapshot addedSnapshot = new ContactSnapshot();
                     addedSnapshot.contactSN = phoneRecord.info.getContactSN();
-                    // title carries the phone-side name, later stored as objectId so the next sync
+                    // objectId carries the phone-side name, kept by the new record so the next sync
                     // can match the record.
-                    addedSnapshot.title = key;
+                    addedSnapshot.objectId = key;
                     addedSnapshot.originalInfo = phoneRecord.info;
                     addedSnapshot.status = 1;
                     snapshots.addElement(addedSnapshot);
@@ -206,7 +206,7 @@ final class SyncWorker extends Thread {
                     case 1://-----------------------------new snapshot
                         newRecord = oCache.createRecord();
                         newRecord.info = oldSnapshot.originalInfo;
-                        newRecord.objectId = oldSnapshot.title;
+                        newRecord.objectId = oldSnapshot.objectId;
                         oCache.addRecord(newRecord);
                         listStore.add(oldSnapshot);
                         break;
