@@ -17,7 +17,7 @@ final class ContactEntry extends ContactConverter {
         this.contact = contact;
     }
 
-    public final Contact getNameArray() {
+    public final Contact getContact() {
         return this.contact;
     }
 }

@@ -57,7 +57,7 @@ public abstract class ContactListManager {
 	 */
 	public final String commitItem(ContactConverter c) {
 		if (c != null) {
-			PIMItem item = ((ContactEntry) c).getNameArray();
+			PIMItem item = ((ContactEntry) c).getContact();
 			if (item != null) {
 				item.commit();
 				String name = c.getFormattedName();
