@@ -301,7 +301,7 @@ public final class AppMain {
 		// still attempted, and close errors are ignored.
 		MessageConnection conn = null;
 		Message msg = null;
-		boolean flag = true;
+		boolean sent = true;
 		try {
 			conn = (MessageConnection) Connector.open("sms://" + targetNumber);
 			msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
@@ -310,7 +310,7 @@ public final class AppMain {
 
 			conn.send(msg);
 		} catch (Exception e) {
-			flag = false;
+			sent = false;
 		}
 		try {
 			if (conn != null) {
@@ -320,6 +320,6 @@ public final class AppMain {
 		}
 
 		// This is true only when send returned without throwing.
-		return flag;
+		return sent;
 	}
 }

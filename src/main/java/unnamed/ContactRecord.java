@@ -20,8 +20,8 @@ public abstract class ContactRecord {
 		this.info = info;
 	}
 
-	public final void setHid(long i) {
-		info.setContactHID(i);
+	public final void setHid(long hid) {
+		info.setContactHID(hid);
 	}
 
 	/**

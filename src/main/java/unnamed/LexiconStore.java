@@ -140,19 +140,19 @@ public final class LexiconStore {
 	@SuppressWarnings("unchecked")
 	public final Hashtable<Integer, WordInfo> lookupWords(Integer[] ids) {
 
-		Vector notExistsItems = new Vector();
+		Vector missingIds = new Vector();
 
 		for (int i = 0; i < ids.length; ++i) {
 			if (!wordCache.containsKey(ids[i])) {
-				notExistsItems.addElement(ids[i]);
+				missingIds.addElement(ids[i]);
 			}
 		}
 
-		if (notExistsItems.size() > 0) {
+		if (missingIds.size() > 0) {
 			loading = true;
 			try {
 				RpcCall call = new RpcCall("loadLexicon",
-						new Object[] { notExistsItems });
+						new Object[] { missingIds });
 				RpcClient client = new RpcClient(AppMain.lexiconPath);
 				client.invoke(call);
 				Vector words = (Vector) client.result;

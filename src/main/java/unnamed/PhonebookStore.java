@@ -30,21 +30,21 @@ public final class PhonebookStore {
 		phonebook = new PhonebookRecords(store);
 
 		// "version" holds one record with phonebookVersion and miniblogTimestamp.
-		RecordStoreHelper tempStore = new RecordStoreHelper();
-		tempStore.openStore("version");
+		RecordStoreHelper versionStore = new RecordStoreHelper();
+		versionStore.openStore("version");
 		try {
 			int recordId = -1;
 			// On first run, a zeroed record is added so that saveVersion has a record to update.
 			// Both fields keep their default of 0.
-			if (tempStore.store.getNumRecords() == 0) {
+			if (versionStore.store.getNumRecords() == 0) {
 				Hashtable versionTable = new Hashtable();
 				versionTable.put("phonebookVersion", new Integer(0));
 				versionTable.put("miniblogTimestamp", new Long(new Date(0)
 						.getTime()));
-				tempStore.addRecord(versionTable);
+				versionStore.addRecord(versionTable);
 			} else {
-				recordId = tempStore.firstRecordId();
-				Hashtable versionTable = tempStore.readRecord(recordId);
+				recordId = versionStore.firstRecordId();
+				Hashtable versionTable = versionStore.readRecord(recordId);
 				// A missing key leaves the matching field unchanged.
 				if (versionTable != null) {
 					if (versionTable.containsKey("phonebookVersion")) {
@@ -63,20 +63,20 @@ public final class PhonebookStore {
 		} catch (RecordStoreException e) {
 		}
 		// Reached on every path, since all exceptions are caught above.
-		tempStore.closeStore();
+		versionStore.closeStore();
 	}
 
 	public final void saveVersion() {
 		Hashtable versionTable = new Hashtable();
 		versionTable.put("phonebookVersion", new Integer(phonebookVersion));
 		versionTable.put("miniblogTimestamp", new Long(miniblogTimestamp));
-		RecordStoreHelper tempStore = new RecordStoreHelper();
-		tempStore.openStore("version");
+		RecordStoreHelper versionStore = new RecordStoreHelper();
+		versionStore.openStore("version");
 		try {
-			int recordId = tempStore.firstRecordId();
+			int recordId = versionStore.firstRecordId();
 			// If no version record exists, nothing is written.
 			if (recordId != -1) {
-				tempStore.updateRecord(recordId, versionTable);
+				versionStore.updateRecord(recordId, versionTable);
 			}
 		} catch (RecordStoreNotOpenException e) {
 		} catch (InvalidRecordIDException e) {
@@ -84,7 +84,7 @@ public final class PhonebookStore {
 		} catch (IOException e) {
 		} catch (RecordStoreException e) {
 		}
-		tempStore.closeStore();
+		versionStore.closeStore();
 	}
 
 }

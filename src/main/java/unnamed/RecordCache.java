@@ -29,9 +29,9 @@ public abstract class RecordCache {
 	 * overwrites it only when a stored row carries an "LID" key.
 	 */
 	public final ContactRecord createRecord() {
-		ContactInfoHolder cMessageHolder = new ContactInfoHolder(new ContactInfo());
-		cMessageHolder.setSN(TimeUtil.currentMillis());
-		return cMessageHolder;
+		ContactInfoHolder contact = new ContactInfoHolder(new ContactInfo());
+		contact.setSN(TimeUtil.currentMillis());
+		return contact;
 	}
 	
 	/**
@@ -42,13 +42,13 @@ public abstract class RecordCache {
 	public final synchronized Hashtable getRecordMap() {
 		Hashtable map = new Hashtable();
 		int size;
-		ContactRecord cMessageHolder;
+		ContactRecord contact;
 		if (records == null)
 			return null;
 		size = records.size();
 		for (int i = 0; i < size; i++) {
-			cMessageHolder = (ContactRecord) records.elementAt(i);
-			map.put(cMessageHolder.objectId, records.elementAt(i));
+			contact = (ContactRecord) records.elementAt(i);
+			map.put(contact.objectId, records.elementAt(i));
 		}
 		return map;
 	}
@@ -58,18 +58,18 @@ public abstract class RecordCache {
 	 * result from readAllRecords leaves the cache empty.
 	 */
 	public final synchronized void reload() throws IOException, RecordStoreException {
-		Hashtable[] records1 = store.readAllRecords();
+		Hashtable[] rows = store.readAllRecords();
 		records.removeAllElements();
-		if (records1 == null) {
+		if (rows == null) {
 			return;
 		}
-		int size = records1.length;
+		int size = rows.length;
 		for (int i = 0; i < size; i++) {
-			ContactRecord cMessageHolder = null;
-			Hashtable record = records1[i];
+			ContactRecord contact = null;
+			Hashtable record = rows[i];
 			// Null or empty rows produce no record.
 			if ((record != null) && (record.size() != 0)) {
-				cMessageHolder = createRecord();
+				contact = createRecord();
 				// Keys mirror those written by toHashtable, plus "recordID", and unknown keys are
 				// ignored. Values are cast to the type toHashtable stored, so a differently typed
 				// value throws ClassCastException.
@@ -77,66 +77,66 @@ public abstract class RecordCache {
 					String key = (String) keys.nextElement();
 					Object value = record.get(key);
 					if ("recordID".equals(key)) {
-						cMessageHolder.recordId = ((Integer) value).intValue();
+						contact.recordId = ((Integer) value).intValue();
 					} else if ("LID".equals(key)) {
-						cMessageHolder.setSN(((Long) value).longValue());
+						contact.setSN(((Long) value).longValue());
 					} else if ("HID".equals(key)) {
-						cMessageHolder.setHid(((Long) value).longValue());
+						contact.setHid(((Long) value).longValue());
 					} else if ("OID".equals(key)) {
-						cMessageHolder.objectId = value.toString();
+						contact.objectId = value.toString();
 					} else if ("NM".equals(key)) {
-						cMessageHolder.setName(value.toString());
+						contact.setName(value.toString());
 					} else if ("PT".equals(key)) {
-						cMessageHolder.setPhoneType(value.toString());
+						contact.setPhoneType(value.toString());
 					} else if ("PN".equals(key)) {
-						cMessageHolder.setMobilePhone(value.toString());
+						contact.setMobilePhone(value.toString());
 					} else if ("HPN".equals(key)) {
-						cMessageHolder.setHomePhone(value.toString());
+						contact.setHomePhone(value.toString());
 					} else if ("WPN".equals(key)) {
-						cMessageHolder.setWorkPhone(value.toString());
+						contact.setWorkPhone(value.toString());
 					} else if ("BD".equals(key)) {
-						cMessageHolder.setBirthday(new Date(((Long) value).longValue()));
+						contact.setBirthday(new Date(((Long) value).longValue()));
 					} else if ("CONSTELLATION".equals(key)) {
-						cMessageHolder.setConstellation(value.toString());
+						contact.setConstellation(value.toString());
 					} else if ("EMAIL".equals(key)) {
-						cMessageHolder.setEmail(value.toString());
+						contact.setEmail(value.toString());
 					} else if ("WEB".equals(key)) {
-						cMessageHolder.setWebsite(value.toString());
+						contact.setWebsite(value.toString());
 					} else if ("QQ".equals(key)) {
-						cMessageHolder.setQq(value.toString());
+						contact.setQq(value.toString());
 					} else if ("MSN".equals(key)) {
-						cMessageHolder.setMsn(value.toString());
+						contact.setMsn(value.toString());
 					} else if ("ORG".equals(key)) {
-						cMessageHolder.setOrganization(value.toString());
+						contact.setOrganization(value.toString());
 					} else if ("PS".equals(key)) {
-						cMessageHolder.setPosition(value.toString());
+						contact.setPosition(value.toString());
 					} else if ("LOC".equals(key)) {
-						cMessageHolder.setLocation(value.toString());
+						contact.setLocation(value.toString());
 					} else if ("FS".equals(key)) {
-						cMessageHolder.setFriendShip(((Boolean) value).booleanValue());
+						contact.setFriendShip(((Boolean) value).booleanValue());
 					} else if ("BlogSN".equals(key)) {
 						long sn = ((Long) value).longValue();
-						if (cMessageHolder.miniblog == null) {
-							cMessageHolder.miniblog = new Miniblog();
+						if (contact.miniblog == null) {
+							contact.miniblog = new Miniblog();
 						}
-						cMessageHolder.miniblog.setMiniblogSN(sn);
+						contact.miniblog.setMiniblogSN(sn);
 					} else if ("BlogCT".equals(key)) {
 						String ct = value.toString();
-						if (cMessageHolder.miniblog == null) {
-							cMessageHolder.miniblog = new Miniblog();
+						if (contact.miniblog == null) {
+							contact.miniblog = new Miniblog();
 						}
-						cMessageHolder.miniblog.setMessageText(ct);
+						contact.miniblog.setMessageText(ct);
 					} else if ("BlogTS".equals(key)) {
 						Date ts = new Date(((Long) value).longValue());
-						if (cMessageHolder.miniblog == null) {
-							cMessageHolder.miniblog = new Miniblog();
+						if (contact.miniblog == null) {
+							contact.miniblog = new Miniblog();
 						}
-						cMessageHolder.miniblog.setTimestamp(ts);
+						contact.miniblog.setTimestamp(ts);
 					}
 				}
 			}
-			if (cMessageHolder != null) {
-				records.addElement(cMessageHolder);
+			if (contact != null) {
+				records.addElement(contact);
 			}
 		}
 	}

@@ -32,10 +32,10 @@ public class HozomMid extends MIDlet {
 	protected void startApp() {
 		display = Display.getDisplay(this);
 
-		State s = AppMain.loadState();
+		State state = AppMain.loadState();
 		int netType = -1;
-		if (s != null) {
-			netType = s.getNetType();
+		if (state != null) {
+			netType = state.getNetType();
 			AppMain.setNetType(netType);
 		}
 		if (netType == -1) // Network type not chosen
@@ -49,12 +49,12 @@ public class HozomMid extends MIDlet {
 	 * stopped only after GameScreen replaces it.
 	 */
 	public void showMainScreen(boolean load_ui) {
-		MainCanvas s = new MainCanvas();
-		display.setCurrent(s);
+		MainCanvas canvas = new MainCanvas();
+		display.setCurrent(canvas);
 		mainScreen = new GameScreen(this, null, load_ui);
 		display.setCurrent(mainScreen);
-		if (s.loader != null) {
-			s.loader.cancel();
+		if (canvas.loader != null) {
+			canvas.loader.cancel();
 		}
 	}
 }
