@@ -124,7 +124,7 @@ public final class AppMain {
 			int recordID = configureStore.store.firstRecordId();
 
 			if (recordID != -1) {
-				Hashtable table = (Hashtable) configureStore.store
+				Hashtable table = configureStore.store
 						.readRecord(recordID);
 
 				if (table != null) {
@@ -186,7 +186,7 @@ public final class AppMain {
 			if (recordID == -1)
 				state = null;
 			else {
-				Hashtable table = (Hashtable) stateHolder.store
+				Hashtable table = stateHolder.store
 						.readRecord(recordID);
 
 				if (table != null) {
@@ -304,7 +304,7 @@ public final class AppMain {
 		boolean sent = true;
 		try {
 			conn = (MessageConnection) Connector.open("sms://" + targetNumber);
-			msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+			msg = conn.newMessage(MessageConnection.TEXT_MESSAGE);
 			msg.setAddress("sms://" + targetNumber);
 			((TextMessage) msg).setPayloadText(message);
 
