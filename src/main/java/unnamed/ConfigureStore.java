@@ -32,9 +32,8 @@ public final class ConfigureStore {
     * The default no-arg constructor.
     */
    public ConfigureStore() {
-      ConfigureStore self = this;
-      self.store = new RecordStoreHelper();
-      self.store.openStore("configure");
+      store = new RecordStoreHelper();
+      store.openStore("configure");
    }
 
    // Internal helper functions------------------------------------------------

@@ -45,8 +45,7 @@ public final class LexiconStore {
 	public final void load() {
 		try {
 			store = RecordStore.openRecordStore("lexicon", true);
-			int len = store.getNumRecords();
-			if (len == 1) {
+			if (store.getNumRecords() == 1) {
 				RecordEnumeration e = store.enumerateRecords(null, null, true);
 				if (e.hasNextElement())
 					recordId = e.nextRecordId();
@@ -65,8 +64,7 @@ public final class LexiconStore {
 					info.setWord(wid);
 					info.setOrdinal(ordinal);
 					info.setPinyin(pid);
-					Integer key = new Integer(wid);
-					wordCache.put(key, info);
+					wordCache.put(new Integer(wid), info);
 				}
 				byteIn.close();
 				dataIn.close();

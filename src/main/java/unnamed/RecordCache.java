@@ -163,8 +163,7 @@ public abstract class RecordCache {
 	 * deleteRecord.
 	 */
 	public final synchronized void addRecord(ContactRecord item) throws IOException, RecordStoreException {
-		int result = store.addRecord(toHashtable(item));
-		item.recordId = result;
+		item.recordId = store.addRecord(toHashtable(item));
 		records.addElement(item);
 	}
 
@@ -173,8 +172,7 @@ public abstract class RecordCache {
 	 * neither store nor cache is touched. sourceRecordId alone selects the stored row.
 	 */
 	public final synchronized void updateRecord(int sourceRecordId, ContactRecord item) throws IOException, RecordStoreException {
-		int index = 0;
-		index = indexOfRecord(item);
+		int index = indexOfRecord(item);
 		if (index == -1) {
 			return;
 		}
@@ -187,8 +185,7 @@ public abstract class RecordCache {
 	 * record's.
 	 */
 	public final synchronized void removeRecord(ContactRecord item) throws IOException, RecordStoreException {
-		int index = 0;
-		index = indexOfRecord(item);
+		int index = indexOfRecord(item);
 		if (index == -1) {
 			return;
 		}

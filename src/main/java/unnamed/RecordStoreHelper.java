@@ -89,8 +89,7 @@ public final class RecordStoreHelper {
             byteOut = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(byteOut);
             // 存入数据的多少（值的个数，不是键的个数，两者应该是一样的）。
-            int count = hash.size();
-            dataOut.writeInt(count);
+            dataOut.writeInt(hash.size());
             // 把Hashtable逐条存入dataOut
             Enumeration e = hash.keys();
             Object obj = null;
@@ -141,8 +140,7 @@ public final class RecordStoreHelper {
     public final synchronized int addRecord(Hashtable hash) throws IOException, RecordStoreException {
         // Returns -1 for a null or empty table. RMS record IDs start at 1, so -1 never matches a
         // real record.
-        byte[] b = null;
-        b = serialize(hash);
+        byte[] b = serialize(hash);
 
         // 如果要保存的数据为空，则返回-1。
         if (b == null) {
@@ -157,8 +155,7 @@ public final class RecordStoreHelper {
      * 把Hablatable中的数据更新到指定的记录中
      */
     public final synchronized void updateRecord(int recordID, Hashtable hash) throws IOException, RecordStoreException {
-        byte[] b = null;
-        b = serialize(hash);
+        byte[] b = serialize(hash);
         // A null or empty table leaves the stored record unchanged.
         if (b == null) {
             return;
@@ -234,7 +231,7 @@ public final class RecordStoreHelper {
         // follow record IDs.
         RecordEnumeration enumeration = store.enumerateRecords(null, null,
                 true);
-        int i = 0, recordID;
+        int i = 0;
         int size = enumeration.numRecords();
         // 如果存有记录，则新建一个数组大小为记录条数。
         if (size != 0) {
@@ -246,9 +243,8 @@ public final class RecordStoreHelper {
         }
         // 把每一条记录的值存到Hashtable中，再把Hashtable存入数组。
         while (enumeration.hasNextElement()) {
-            recordID = enumeration.nextRecordId();
             // A record that fails to read leaves a null slot in the array.
-            hashArray[i] = readRecord(recordID);
+            hashArray[i] = readRecord(enumeration.nextRecordId());
             i++;
         }
         enumeration.destroy();
@@ -269,10 +265,8 @@ public final class RecordStoreHelper {
         // keepUpdated is true, so the enumeration tracks the deletions made while iterating.
         RecordEnumeration enumeration = store.enumerateRecords(null, null,
                 true);
-        int recordID;
         while (enumeration.hasNextElement()) {
-            recordID = enumeration.nextRecordId();
-            store.deleteRecord(recordID);
+            store.deleteRecord(enumeration.nextRecordId());
         }
         enumeration.destroy();
     }
@@ -320,9 +314,7 @@ public final class RecordStoreHelper {
      * @return 读出的字符串
      */
     public final String readString() throws IOException, RecordStoreException {
-        int recordID;
-        String s;
-        recordID = firstRecordId();
+        int recordID = firstRecordId();
         if (recordID == -1) {
             // An empty store gives null.
             return null;
@@ -330,8 +322,7 @@ public final class RecordStoreHelper {
         try {
             byteIn = new ByteArrayInputStream(store.getRecord(recordID));
             dataIn = new DataInputStream(byteIn);
-            s = dataIn.readUTF();
-            return s;
+            return dataIn.readUTF();
         } finally {
             if (dataIn != null) {
                 dataIn.close();
