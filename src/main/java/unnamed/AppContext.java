@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  *
- * 存放上下文信息：本地联系人、同步上下文、本地存储和会话。
+ * 存放上下文信息：本地联系人、电话本存储、帐户存储和同步队列。
  *
  */
 public final class AppContext {
@@ -13,14 +13,14 @@ public final class AppContext {
     public ContactListHolder contacts;
     
     /**
-     * 同步上下文。
+     * 电话本记录及其同步版本。
      */
     public PhonebookStore phonebookStore;
     
     public AccountStore localStore;
     
     /**
-     * Web服务的会话上下文。
+     * 同步队列：待上传的联系人变更。
      */
     public SyncContext syncContext;
     

@@ -152,7 +152,7 @@ public final class RecordStoreHelper {
     }
 
     /**
-     * 把Hablatable中的数据更新到指定的记录中
+     * 把Hashtable中的数据更新到指定的记录中
      */
     public final synchronized void updateRecord(int recordID, Hashtable hash) throws IOException, RecordStoreException {
         byte[] b = serialize(hash);
