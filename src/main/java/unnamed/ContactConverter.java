@@ -28,24 +28,24 @@ public abstract class ContactConverter {
     public final ContactRecord toRecord(RecordCache cache) {
         // Builds a record from the current contact. Both contact and contactList must be set
         // first, because every field check goes through contactList.
-        ContactRecord contact = cache.createRecord();
+        ContactRecord record = cache.createRecord();
         // The object id comes from the UID field, not the formatted name. It is null when the list
         // has no UID field.
-        contact.objectId = getFormattedName();
-        contact.setName(getDisplayName());
+        record.objectId = getUid();
+        record.setName(getDisplayName());
 
         // The mobile slot takes the first mobile-flagged number, or else the first TEL value, and
         // the phone type says which. Both stay unset when no number is found.
         Phone prefered = getPhone();
         if (prefered != null) {
-            contact.setPhoneType(prefered.getPhoneType());
-            contact.setMobilePhone(prefered.getNumber());
+            record.setPhoneType(prefered.getPhoneType());
+            record.setMobilePhone(prefered.getNumber());
         }
         // The home and work slots take the first non-blank number flagged home or work, or null.
-        contact.setHomePhone(getPreferredPhone());
-        contact.setWorkPhone(getSecondaryPhone());
+        record.setHomePhone(getHomePhone());
+        record.setWorkPhone(getWorkPhone());
 
-        return contact;
+        return record;
     }
 
     /**
@@ -53,15 +53,15 @@ public abstract class ContactConverter {
      * 
      * @return uid
      */
-    public final String getFormattedName() {
-        String name = null;
+    public final String getUid() {
+        String uid = null;
 
         // Only field support is checked here; the value count is not.
         if (isFieldSupported(Contact.UID)) {
-            name = contact.getString(Contact.UID, 0);
+            uid = contact.getString(Contact.UID, 0);
         }
 
-        return name;
+        return uid;
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class ContactConverter {
             contact.addString(Contact.FORMATTED_NAME, 0, "");
         }
 
-        String family = "";
+        String given = "";
 
         if (isFieldSupported(Contact.NAME) && contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_GIVEN)) {
             String[] names = null;
@@ -170,15 +170,15 @@ public abstract class ContactConverter {
                 names = new String[contactList.stringArraySize(Contact.NAME)];
             }
 
-            names[Contact.NAME_GIVEN] = family;
+            names[Contact.NAME_GIVEN] = given;
             contact.addStringArray(Contact.NAME, 0, names);
         }
 
-        String given = name;
+        String family = name;
 
         if (isFieldSupported(Contact.NAME) && contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_FAMILY)) {
-            if (given == null) {
-                given = "";
+            if (family == null) {
+                family = "";
             }
 
             String[] names = null;
@@ -190,7 +190,7 @@ public abstract class ContactConverter {
                 names = new String[contactList.stringArraySize(Contact.NAME)];
             }
 
-            names[Contact.NAME_FAMILY] = given;
+            names[Contact.NAME_FAMILY] = family;
             contact.addStringArray(Contact.NAME, 0, names);
         }
     }
@@ -290,7 +290,7 @@ public abstract class ContactConverter {
      * 
      * @return home phone number
      */
-    public final String getPreferredPhone() {
+    public final String getHomePhone() {
         // Scans in stored order and returns the first home-flagged number that is not blank, or
         // null.
         if (isFieldSupported(Contact.TEL)) {
@@ -318,7 +318,7 @@ public abstract class ContactConverter {
      * @param number
      *            home phone number
      */
-    public final void setPreferredPhone(String number) {
+    public final void setHomePhone(String number) {
         // Overwrites the first home-flagged entry even if it was blank. setString sets its
         // attributes to ATTR_HOME alone, dropping any other flags. Appends a new value when none
         // is flagged. A null number removes the first home-flagged entry, if any.
@@ -347,7 +347,7 @@ public abstract class ContactConverter {
      * 
      * @return work phone number
      */
-    public final String getSecondaryPhone() {
+    public final String getWorkPhone() {
         // Same scan as for the home phone, using ATTR_WORK.
         if (isFieldSupported(Contact.TEL)) {
             int count = contact.countValues(Contact.TEL);
@@ -374,8 +374,8 @@ public abstract class ContactConverter {
      * @param number
      *            work phone number
      */
-    public final void setSecondaryPhone(String number) {
-        // Same rules as setPreferredPhone, using ATTR_WORK.
+    public final void setWorkPhone(String number) {
+        // Same rules as setHomePhone, using ATTR_WORK.
         if (isFieldSupported(Contact.TEL)) {
             int count = contact.countValues(Contact.TEL);
 

@@ -18,19 +18,19 @@ public abstract class ContactListManager {
 	protected ContactList contactList;
 	protected Hashtable items;
 
-	public final ContactConverter createItem(ContactInfo item) {
+	public final ContactConverter createItem(ContactInfo info) {
 		ContactConverter contact = new ContactEntry(this);
-		contact.setName(item.getName());
+		contact.setName(info.getName());
 		Phone phone;
 		// A null or empty mobile number creates no phone entry.
-		if((item.getMobilePhone()!=null)&&(!item.getMobilePhone().equals(""))){
+		if((info.getMobilePhone()!=null)&&(!info.getMobilePhone().equals(""))){
 			phone = new Phone();
-			phone.setPhoneType(item.getPhoneType());
-			phone.setNumber(item.getMobilePhone());
+			phone.setPhoneType(info.getPhoneType());
+			phone.setNumber(info.getMobilePhone());
 			contact.setPhone(phone);
 		}
-		contact.setPreferredPhone(item.getHomePhone());
-		contact.setSecondaryPhone(item.getWorkPhone());
+		contact.setHomePhone(info.getHomePhone());
+		contact.setWorkPhone(info.getWorkPhone());
 		return contact;
 	}
 
@@ -44,7 +44,7 @@ public abstract class ContactListManager {
 			Enumeration contactItems = contactList.items();
 			while(contactItems.hasMoreElements()){
 				c = new ContactEntry(this,(Contact)contactItems.nextElement());			
-				items.put(c.getFormattedName(), c);
+				items.put(c.getUid(), c);
 			}
 			return items;
 		}
@@ -60,33 +60,33 @@ public abstract class ContactListManager {
 			PIMItem item = ((ContactEntry) c).getContact();
 			if (item != null) {
 				item.commit();
-				String name = c.getFormattedName();
-				items.put(name, c);
-				return name;
+				String uid = c.getUid();
+				items.put(uid, c);
+				return uid;
 			}
 		}
 		return null;
 	}
 
-	public final boolean removeItem(String name) {
-		ContactConverter c = (ContactConverter) items.get(name);
+	public final boolean removeItem(String uid) {
+		ContactConverter c = (ContactConverter) items.get(uid);
 		contactList.removeContact(c.contact);
-		items.remove(name);
+		items.remove(uid);
 		return true;
 	}
 
 	/**
 	 * Unlike createItem, always sets a phone, even when the mobile number is null or empty.
 	 */
-	public final boolean updateItem(String name, ContactInfo info) {
-		ContactConverter c = (ContactConverter) items.get(name);
+	public final boolean updateItem(String uid, ContactInfo info) {
+		ContactConverter c = (ContactConverter) items.get(uid);
 		c.setName(info.getName());
 		Phone phone = new Phone();		
 		phone.setPhoneType(info.getPhoneType());
 		phone.setNumber(info.getMobilePhone());
 		c.setPhone(phone);
-		c.setPreferredPhone(info.getHomePhone());
-		c.setSecondaryPhone(info.getWorkPhone());
+		c.setHomePhone(info.getHomePhone());
+		c.setWorkPhone(info.getWorkPhone());
 		c.contact.commit();
 		return true;
 	}

@@ -140,8 +140,8 @@ final class SyncWorker extends Thread {
                     if (originPhone != null) {
                         unchanged = unchanged && (AppContext.equalsTrimmed(originPhone.getPhoneType(), cachedRecord.info.getPhoneType())
                                 && AppContext.equalsTrimmed(originPhone.getNumber(), cachedRecord.info.getMobilePhone())
-                                && AppContext.equalsTrimmed(phoneContact.getPreferredPhone(), cachedRecord.info.getHomePhone())
-                                && AppContext.equalsTrimmed(phoneContact.getSecondaryPhone(), cachedRecord.info.getWorkPhone()));
+                                && AppContext.equalsTrimmed(phoneContact.getHomePhone(), cachedRecord.info.getHomePhone())
+                                && AppContext.equalsTrimmed(phoneContact.getWorkPhone(), cachedRecord.info.getWorkPhone()));
                     } else if (cachedRecord.info.getMobilePhone() != null) {
                         unchanged = false;
                     }
@@ -155,8 +155,8 @@ final class SyncWorker extends Thread {
                             phoneRecord.setMobilePhone(phoneContact.getPhone().getNumber());
                             phoneRecord.setPhoneType(phoneContact.getPhone().getPhoneType());
                         }
-                        phoneRecord.setHomePhone(phoneContact.getPreferredPhone());
-                        phoneRecord.setWorkPhone(phoneContact.getSecondaryPhone());
+                        phoneRecord.setHomePhone(phoneContact.getHomePhone());
+                        phoneRecord.setWorkPhone(phoneContact.getWorkPhone());
                         modifiedSnapshot = new ContactSnapshot();
                         modifiedSnapshot.contactSN = cachedRecord.info.getContactSN();
                         modifiedSnapshot.status = 3;
