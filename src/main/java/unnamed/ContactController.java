@@ -47,23 +47,23 @@ public final class ContactController {
         }
         ContactListManager contactListMgr = this.contactSource;
         Vector contactsList = contacts;
-        String[] phoneNumbers = null;
+        String[] objectIds = null;
         if (contactsList.size() != 0) {
             String[] newIds = new String[contactsList.size()];
             for (int i = 0; i < newIds.length; i++) {
                 newIds[i] = contactListMgr.commitItem(contactListMgr.createItem((ContactInfo) contactsList.elementAt(i)));
             }
-            phoneNumbers = newIds;
+            objectIds = newIds;
         }
-        if (phoneNumbers == null) {
+        if (objectIds == null) {
             return;
         }
-        for (int i = 0; i < phoneNumbers.length; i++) {
-            if (phoneNumbers[i] != null) {
+        for (int i = 0; i < objectIds.length; i++) {
+            if (objectIds[i] != null) {
                 ContactInfo info = (ContactInfo) contacts.elementAt(i);
                 ContactRecord rec = this.cache.createRecord();
                 rec.info = info;
-                rec.objectId = phoneNumbers[i];
+                rec.objectId = objectIds[i];
                 this.cache.addRecord(rec);
             }
         }
@@ -75,8 +75,8 @@ public final class ContactController {
      */
     public final boolean deleteRecord(long snapshotId) throws IOException, RecordStoreException {
         ContactRecord rec = this.cache.findRecordBySN(snapshotId);
-        String phoneNumber = rec.objectId;
-        this.contactSource.removeItem(phoneNumber);
+        String objectId = rec.objectId;
+        this.contactSource.removeItem(objectId);
         this.cache.removeRecord(rec);
         return true;
     }
@@ -96,9 +96,9 @@ public final class ContactController {
      * Updates the cache first, then writes the same info to the device entry linked by the
      * record's objectId.
      */
-    public final void deleteContact(ContactInfo info) throws IOException, RecordStoreException {
-        String phoneNumber = saveContact(info).objectId;
-        this.contactSource.updateItem(phoneNumber, info);
+    public final void updateContact(ContactInfo info) throws IOException, RecordStoreException {
+        String objectId = saveContact(info).objectId;
+        this.contactSource.updateItem(objectId, info);
     }
 
     public final void dial(String number) {

@@ -240,7 +240,7 @@ public final class ContactEditForm extends Form implements CommandListener {
                     // 还没有待同步的记录时，记下修改前的联系人
                     if (snapshot == null) {
                         // Only the first pending edit per serial number is recorded, holding the
-                        // cached info from before the edit. deleteContact runs afterwards, so the
+                        // cached info from before the edit. updateContact runs afterwards, so the
                         // cache still holds the old values at this point.
                         ContactRecord cached = controller.cache.findRecordBySN(o.info.getContactSN());
                         ContactSnapshot updated = new ContactSnapshot();
@@ -249,7 +249,7 @@ public final class ContactEditForm extends Form implements CommandListener {
                         updated.info = cached.info;
                         syncState.queue.add(updated);
                     }
-                    controller.deleteContact(o.info);
+                    controller.updateContact(o.info);
                     saved = true;
                 } catch (RecordStoreFullException e) {
                 } catch (IOException e) {

@@ -235,17 +235,17 @@ public final class PhonebookSyncer {
                 	}
                     //then save
                     if (oldContact != null) {
-                        // deleteContact updates the stored record and the phone's contact, whether
+                        // updateContact updates the stored record and the phone's contact, whether
                         // the name, phone type, mobile, home or work number changed. A Modify for an
                         // unknown serial number stores nothing.
                         if (!equalsNullable(oldContact.info.getName(), newContact.getName())) {
-                            contactStore.deleteContact(newContact);
+                            contactStore.updateContact(newContact);
                         } else if (!equalsNullable(oldContact.info.getPhoneType(), newContact.getPhoneType())) {
-                            contactStore.deleteContact(newContact);
+                            contactStore.updateContact(newContact);
                         } else if (!equalsNullable(oldContact.info.getMobilePhone(), newContact.getMobilePhone())) {
-                            contactStore.deleteContact(newContact);
+                            contactStore.updateContact(newContact);
                         } else {
-                            contactStore.deleteContact(newContact);
+                            contactStore.updateContact(newContact);
                         }
                     }
                 } else if ("Delete".equals(action)) {
