@@ -21,7 +21,7 @@ final class CaptchaThread extends Thread {
     public final void run() {
 
         // 第一步：检查是否就绪
-        if (!ContactScreen.isReady(owner)) {
+        if (!ContactScreen.login(owner)) {
             return;
         }
 
@@ -40,13 +40,13 @@ final class CaptchaThread extends Thread {
             return;
         } catch (Exception t) {
 
-            // Any other failure shows an alert, hides the dialog and skips onLoadComplete.
+            // Any other failure shows an alert, hides the dialog and skips showValidationPrompt.
             ContactScreen.showAlert(owner, "网络错误", "无法连接网络,请重试!");
             ContactScreen.closeProgress(owner);
             return;
         }
         // 第三步：调用提交后处理
-        ContactScreen.onLoadComplete(owner);
+        ContactScreen.showValidationPrompt(owner);
 
         // 第四步：完成验证码获取流程（隐藏进度条）
         ContactScreen.closeProgress(owner);

@@ -437,11 +437,11 @@ public final class ContactScreen extends BaseView {
          this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
       } else if(state == 6) {
          this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
-         this.drawMenu();
+         this.drawActionMenu();
          this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
       } else if(state == 8) {
          this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
-         this.drawEditScreen();
+         this.drawDetailScreen();
          this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
       } else if(state == 9) {
          this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
@@ -722,7 +722,7 @@ public final class ContactScreen extends BaseView {
          }
 
          if(this.actionItems[this.actionSelected].indexOf("新建") != -1) {
-            // While AppMain.importingContacts is set, create, edit and delete do nothing. drawMenu greys
+            // While AppMain.importingContacts is set, create, edit and delete do nothing. drawActionMenu greys
             // those entries out in that case.
             if(AppMain.importingContacts) {
                return;
@@ -876,7 +876,7 @@ public final class ContactScreen extends BaseView {
                         // Wrap width matches the text column beside the face image in drawDetail,
                         // less a few pixels of margin.
                         this.statusLines = AppMain.wrapText(blogText, this.width - 5 * this.width / 240 - 10 - this.faceImage.getWidth(), AppMain.smallFont);
-                        // Clearing actionsInit makes drawMenu recompute how many action rows fit
+                        // Clearing actionsInit makes drawActionMenu recompute how many action rows fit
                         // for this contact.
                         this.actionsInit = false;
                         this.changeView(6, 3, -this.height / 4);
@@ -1290,7 +1290,7 @@ public final class ContactScreen extends BaseView {
          } else if(this.viewState == 1) {
             this.drawContactList();
          } else if(this.viewState == 8) {
-            this.drawEditScreen();
+            this.drawDetailScreen();
          } else if(this.viewState == 2) {
             this.drawMainMenu();
          } else if(this.viewState == 3) {
@@ -1300,7 +1300,7 @@ public final class ContactScreen extends BaseView {
          } else if(this.viewState == 5) {
             this.drawSignatureInput();
          } else if(this.viewState == 6) {
-            this.drawMenu();
+            this.drawActionMenu();
          } else if(this.viewState == 7) {
             this.drawProfileEdit();
          } else if(this.viewState == 11) {
@@ -1769,7 +1769,7 @@ public final class ContactScreen extends BaseView {
     * works out how many rows fit. With height 320, header bottom 200 and 30 px rows: (320 - 20 -
     * 200) / 30 = 3, so 6 actions scroll in a 3-row window.
     */
-   private void drawMenu() {
+   private void drawActionMenu() {
       int top = this.drawDetail();
       int margin = 15 * this.width / 240;
       if(!this.actionsInit) {
@@ -1876,7 +1876,7 @@ public final class ContactScreen extends BaseView {
       return phones;
    }
 
-   private void drawEditScreen() {
+   private void drawDetailScreen() {
       int top = this.drawDetail();
       int margin = 15 * this.width / 240;
       // The detail list is positioned below the header only while it is not active.
@@ -2005,7 +2005,7 @@ public final class ContactScreen extends BaseView {
       this.drawSoftKeys((Image)null, (String)null, this.backIcon, "返回");
    }
 
-   public final void repaint2() {
+   public final void repaint() {
       ((Canvas)this.canvas).repaint();
    }
 
@@ -2330,7 +2330,7 @@ public final class ContactScreen extends BaseView {
       screen.endBusy();
    }
 
-   static boolean isReady(ContactScreen screen) {
+   static boolean login(ContactScreen screen) {
       return screen.login();
    }
 
@@ -2343,7 +2343,7 @@ public final class ContactScreen extends BaseView {
       return info;
    }
 
-   static int onLoadComplete(ContactScreen screen) {
+   static int showValidationPrompt(ContactScreen screen) {
       screen.viewState = 10;
       return 10;
    }
@@ -2352,7 +2352,7 @@ public final class ContactScreen extends BaseView {
       return screen.account;
    }
 
-   static ContactController getSession(ContactScreen screen) {
+   static ContactController getContactStore(ContactScreen screen) {
       return screen.contactStore;
    }
 
@@ -2380,16 +2380,16 @@ public final class ContactScreen extends BaseView {
       return screen.sortIndex;
    }
 
-   static char getSortOffset(ContactScreen screen) {
+   static char getLastChar(ContactScreen screen) {
       return screen.lastChar;
    }
 
-   static int setFocusIndex(ContactScreen screen, int index) {
+   static int setSelectedIndex(ContactScreen screen, int index) {
       screen.selectedIndex = index;
       return index;
    }
 
-   static int getTopIndex(ContactScreen screen) {
+   static int getSelectedIndex(ContactScreen screen) {
       return screen.selectedIndex;
    }
 
@@ -2401,16 +2401,16 @@ public final class ContactScreen extends BaseView {
       return screen.visibleRows;
    }
 
-   static int setTopIndex(ContactScreen screen, int index) {
+   static int setFirstVisible(ContactScreen screen, int index) {
       screen.firstVisible = index;
       return index;
    }
 
-   static int getFirstRow(ContactScreen screen) {
+   static int getFirstVisible(ContactScreen screen) {
       return screen.firstVisible;
    }
 
-   static int setFirstRow(ContactScreen screen, int index) {
+   static int setLastVisible(ContactScreen screen, int index) {
       screen.lastVisible = index;
       return index;
    }
@@ -2420,7 +2420,7 @@ public final class ContactScreen extends BaseView {
       return false;
    }
 
-   static boolean redrawAfterSort(ContactScreen screen) {
+   static boolean endLetterMode(ContactScreen screen) {
       screen.letterMode = false;
       return false;
    }

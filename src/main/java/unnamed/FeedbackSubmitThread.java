@@ -36,7 +36,7 @@ final class FeedbackSubmitThread extends Thread {
     public final void run() {
 
         // Bail out unless the screen is ready.
-        if (!ContactScreen.isReady(owner)) {
+        if (!ContactScreen.login(owner)) {
             return;
         }
 

@@ -116,7 +116,7 @@ public final class MiniblogSync {
             }
 
             ((ContactScreen) this.screen).setContacts(contacts);
-            ((ContactScreen) this.screen).repaint2();
+            ((ContactScreen) this.screen).repaint();
         }
 
         // The timestamp is saved whenever the server sends one, even with no posts; it is kept in

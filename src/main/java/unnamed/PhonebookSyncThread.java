@@ -43,7 +43,7 @@ final class PhonebookSyncThread extends Thread {
 
     public final void run() {
         // When no sync is needed, run returns at once and the progress view is left running.
-        if (!ContactScreen.isReady(this.owner)) {
+        if (!ContactScreen.login(this.owner)) {
             return;
         }
 
@@ -79,7 +79,7 @@ final class PhonebookSyncThread extends Thread {
         ContactScreen.getProgressView(this.owner).setProgress(base);
 
         PhonebookSyncer syncer = new PhonebookSyncer(this.owner.app,
-                ContactScreen.getSession(this.owner), ContactScreen.getProgressView(this.owner));
+                ContactScreen.getContactStore(this.owner), ContactScreen.getProgressView(this.owner));
         try {
             // Waits until AppMain.importingContacts is cleared, polling every 100 ms.
             while (AppMain.importingContacts) {
@@ -108,7 +108,7 @@ final class PhonebookSyncThread extends Thread {
 
         this.owner.refresh(false);
         ContactScreen.closeProgress(this.owner);
-        this.owner.repaint2();
+        this.owner.repaint();
 
         System.out.println(new StringBuffer().append("isLoadMiniblog:")
                 .append(ContactScreen.isMiniblogLoaded(this.owner)).toString());

@@ -44,7 +44,7 @@ final class PinyinSortThread extends Thread {
                 WordInfo word = (WordInfo) ContactScreen.getWordCache(host).get(new Integer(name.charAt(0)));
                 // The key is 32 plus the sort offset, e.g. offset 33 looks for 65. A name added or
                 // renamed since the last sort has no entry and is passed over.
-                int target = 32 + ContactScreen.getSortOffset(host);
+                int target = 32 + ContactScreen.getLastChar(host);
                 if (word != null && word.getPinyin() == target) {
                     // The stored index is one past the array position, so a match at position 0
                     // gives 1.
@@ -53,22 +53,22 @@ final class PinyinSortThread extends Thread {
                 }
             }
             // With no match, focus stays at the current top index.
-            ContactScreen.setFocusIndex(host, index == -1 ? ContactScreen.getTopIndex(host) : index);
+            ContactScreen.setSelectedIndex(host, index == -1 ? ContactScreen.getSelectedIndex(host) : index);
 
             // Scrolling is adjusted only when items exceed visible rows. For example, with 20
             // items and 8 rows, a top index past 13 is clamped to 13.
             if (ContactScreen.getItemCount(host) > ContactScreen.getVisibleRows(host)) {
-                if (ContactScreen.getTopIndex(host) + ContactScreen.getVisibleRows(host) > ContactScreen.getItemCount(host)) {
-                    ContactScreen.setFirstRow(host, ContactScreen.getItemCount(host));
-                    ContactScreen.setTopIndex(host, ContactScreen.getItemCount(host) - ContactScreen.getVisibleRows(host) + 1);
+                if (ContactScreen.getSelectedIndex(host) + ContactScreen.getVisibleRows(host) > ContactScreen.getItemCount(host)) {
+                    ContactScreen.setLastVisible(host, ContactScreen.getItemCount(host));
+                    ContactScreen.setFirstVisible(host, ContactScreen.getItemCount(host) - ContactScreen.getVisibleRows(host) + 1);
                 }
                 else {
-                    ContactScreen.setTopIndex(host, ContactScreen.getTopIndex(host));
-                    ContactScreen.setFirstRow(host, ContactScreen.getFirstRow(host) + ContactScreen.getVisibleRows(host) - 1);
+                    ContactScreen.setFirstVisible(host, ContactScreen.getSelectedIndex(host));
+                    ContactScreen.setLastVisible(host, ContactScreen.getFirstVisible(host) + ContactScreen.getVisibleRows(host) - 1);
                 }
             }
             ContactScreen.resetPinyinState(host);
-            ContactScreen.redrawAfterSort(host);
+            ContactScreen.endLetterMode(host);
         }
         else if (ContactScreen.isSlidePending(host)) {
             while (ContactScreen.isSlidePending(host)) {
@@ -86,6 +86,6 @@ final class PinyinSortThread extends Thread {
             ContactScreen.finishSlide(host);
             ContactScreen.resetSlideState(host);
         }
-        host.repaint2();
+        host.repaint();
     }
 }

@@ -56,7 +56,7 @@ public final class PollTask extends TimerTask {
 					this.controller.localStore.updateAccount(account);
 					this.timer.cancel();
 					((ContactScreen) this.screen).refresh(false);
-					((ContactScreen) this.screen).repaint2();
+					((ContactScreen) this.screen).repaint();
 				}
 			}
 		} catch (Exception e) {

@@ -42,7 +42,7 @@ final class ProfileSyncThread extends Thread {
 
 	public final void run() {
 		// Returns without uploading or downloading and without calling closeProgress.
-		if (!ContactScreen.isReady(screen)) return;
+		if (!ContactScreen.login(screen)) return;
 		
 		if (mode == 0) {
 			ContactScreen.getProgressView(screen).setCaption("上传个人信息...");

@@ -48,7 +48,7 @@ final class SignatureUploader extends Thread {
      */
     public void run() {
         // Nothing is uploaded while the contact screen is not ready.
-        if (!ContactScreen.isReady(owner)) {
+        if (!ContactScreen.login(owner)) {
             return;
         }
         // The bar jumps to the previous target, then aims at the full bar width.

@@ -104,7 +104,7 @@ final class SyncWorker extends Thread {
                 }
                 AppMain.importingContacts = false;
                 if (owner.viewState == 6) {
-                    owner.repaint2();
+                    owner.repaint();
                 }
                 owner.midlet.display.setCurrent(owner.gameScreen);
                 return;
@@ -194,7 +194,7 @@ final class SyncWorker extends Thread {
             if (snapshots.size() == 0) {//no changes
                 AppMain.importingContacts = false;
                 if (owner.viewState == 6) {
-                    owner.repaint2();
+                    owner.repaint();
                 }
                 return;
             }
@@ -261,7 +261,7 @@ final class SyncWorker extends Thread {
             }
             owner.refresh(fullSync);
             AppMain.importingContacts = false;
-            owner.repaint2();
+            owner.repaint();
         }catch(Exception e){
         	AppMain.importingContacts = false;
         	if(AppMain.debugMode){
