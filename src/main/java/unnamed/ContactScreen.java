@@ -39,8 +39,8 @@ import drarevan.product.hozom.data.ValidationInfo;
  */
 public final class ContactScreen extends BaseView {
    private Graphics mainGraphics;
-   private Graphics bufferGraphicsA;
-   private Graphics bufferGraphicsB;
+   private Graphics backgroundGraphics;
+   private Graphics scrollGraphics;
    private Image menuIcon;
    private Image doneIcon;
    private Image backIcon;
@@ -80,7 +80,7 @@ public final class ContactScreen extends BaseView {
    private int actionSelected;
    private int actionFirst;
    private int actionLast;
-   private int softSelected;
+   private int menuSelected;
    private int signFocus;
    private int rowGap;
    private int rowHeight;
@@ -88,7 +88,7 @@ public final class ContactScreen extends BaseView {
    private int highlightColor;
    private int charWidth;
    private boolean redrawNeeded;
-   private boolean expanded;
+   private boolean listScrollable;
    private boolean scrollable;
    private boolean alertShowing;
    private boolean emptyList;
@@ -109,11 +109,11 @@ public final class ContactScreen extends BaseView {
     */
    private static final int[] letterCycles = new int[]{3, 3, 3, 3, 3, 4, 3, 4};
    private static final char[] keyLetters = new char[]{'A', 'D', 'G', 'J', 'M', 'P', 'T', 'W'};
-   private int letterIndex;
+   private int infoColumn;
    private boolean animating;
-   private boolean letterTipShowing;
+   private boolean columnTipShowing;
    private boolean actionsInit;
-   private int actionIndex;
+   private int phoneIndex;
    private int phoneCount;
    Profile profile;
    ProfileStore profileStore;
@@ -128,11 +128,11 @@ public final class ContactScreen extends BaseView {
    private BaseView parentScreen;
    private int nameX;
 
-   public ContactScreen(BaseView parent, HozomMid midlet, int screenWidth, int screenHeight, AppContext app, GameScreen refresher, boolean useCache) throws RecordStoreException, IOException {
-      super(null, midlet, screenWidth, screenHeight, app, refresher);
+   public ContactScreen(BaseView parent, HozomMid midlet, int screenWidth, int screenHeight, AppContext app, GameScreen gameScreen, boolean useCache) throws RecordStoreException, IOException {
+      super(null, midlet, screenWidth, screenHeight, app, gameScreen);
       this.mainGraphics = AppMain.graphics;
-      this.bufferGraphicsA = ScrollBackground.background.getGraphics();
-      this.bufferGraphicsB = ScrollBackground.scrollImage.getGraphics();
+      this.backgroundGraphics = ScrollBackground.background.getGraphics();
+      this.scrollGraphics = ScrollBackground.scrollImage.getGraphics();
       this.menuIcon = null;
       this.doneIcon = null;
       this.backIcon = null;
@@ -168,11 +168,11 @@ public final class ContactScreen extends BaseView {
       this.lastChar = 0;
       this.keyInFlight = false;
       this.letterMode = false;
-      this.letterIndex = 0;
+      this.infoColumn = 0;
       this.animating = false;
-      this.letterTipShowing = false;
+      this.columnTipShowing = false;
       this.actionsInit = false;
-      this.actionIndex = 0;
+      this.phoneIndex = 0;
       this.phoneCount = 0;
       this.profileStore = null;
       this.signatureSet = false;
@@ -388,12 +388,12 @@ public final class ContactScreen extends BaseView {
       }
 
       // Selection starts on the first contact. lastVisible = min(contactCount, visibleRows).
-      // expanded marks a list longer than the window, which makes up/down scroll the window
+      // listScrollable marks a list longer than the window, which makes up/down scroll the window
       // instead of only moving the highlight.
       this.selectedIndex = 1;
       this.firstVisible = 1;
       this.lastVisible = 1;
-      this.softSelected = 0;
+      this.menuSelected = 0;
       this.signFocus = 0;
       this.viewState = 1;
       this.actionCount = this.actionItems.length;
@@ -402,7 +402,7 @@ public final class ContactScreen extends BaseView {
          this.emptyList = false;
          this.contactCount = this.contacts.length;
          if(this.contactCount > this.visibleRows) {
-            this.expanded = true;
+            this.listScrollable = true;
          }
 
          this.lastVisible = this.contactCount > this.visibleRows?this.visibleRows:this.contactCount;
@@ -428,25 +428,25 @@ public final class ContactScreen extends BaseView {
       }
 
       if(state == 2) {
-         this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
          this.drawMainMenu();
-         this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
       } else if(state == 1) {
-         this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
          this.drawContactList();
-         this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
       } else if(state == 6) {
-         this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
          this.drawActionMenu();
-         this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
       } else if(state == 8) {
-         this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
          this.drawDetailScreen();
-         this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
       } else if(state == 9) {
-         this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
          this.drawCallScreen();
-         this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
       }
 
       // A new canvas thread is started for every transition. drawScreen clears running when the
@@ -477,29 +477,29 @@ public final class ContactScreen extends BaseView {
     */
    private void handleSelect() {
       if(this.viewState == 2) {
-         if("登录/注册".equals(this.menuItems[this.softSelected])) {
-            this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         if("登录/注册".equals(this.menuItems[this.menuSelected])) {
+            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             AccountController controller;
             (controller = new AccountController(this, this.midlet, this.width, this.height, this.app, this.canvas)).drawScreen();
             controller.startScroll();
             controller.prepareScrollForward();
             controller.setScrollOffset(-this.width / 4);
-            this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.canvas.controller = controller;
             this.canvas.running = true;
             (new Thread(this.canvas)).start();
             return;
          }
 
-         if("验证手机号".equals(this.menuItems[this.softSelected])) {
+         if("验证手机号".equals(this.menuItems[this.menuSelected])) {
             this.busyFlag = true;
             (new CaptchaThread(this)).start();
             return;
          }
 
-         if("共享我的信息".equals(this.menuItems[this.softSelected])) {
+         if("共享我的信息".equals(this.menuItems[this.menuSelected])) {
             this.viewState = 7;
-            this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.profileStore = new ProfileStore();
 
             try {
@@ -574,7 +574,7 @@ public final class ContactScreen extends BaseView {
             this.profileList = new ScrollList(AppMain.graphics, this.fieldLabels, this.fieldValues, this.width, this.height, rowSize);
             this.profileList.alignment = 20;
             this.drawProfileEdit();
-            this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.redrawNeeded = true;
             this.slideState = 1;
             // Starts the slide a quarter screen in. drawScreen continues it 20 px per frame.
@@ -584,9 +584,9 @@ public final class ContactScreen extends BaseView {
             return;
          }
 
-         if("(更改我的签名)".equals(this.menuItems[this.softSelected])) {
+         if("(更改我的签名)".equals(this.menuItems[this.menuSelected])) {
             this.viewState = 5;
-            this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.inputBox = null;
             // The previous input box is released and collected before the next one is allocated.
             System.gc();
@@ -616,7 +616,7 @@ public final class ContactScreen extends BaseView {
 
             this.inputBox.setup("签名,您现在怎样", this.signatureText, AppMain.smallFont);
             this.drawSignatureInput();
-            this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.redrawNeeded = true;
             this.slideState = 1;
             this.offsetX = -this.width / 4;
@@ -626,7 +626,7 @@ public final class ContactScreen extends BaseView {
          }
 
          // Syncing needs an account. Without one, only an alert is shown.
-         if("同步电话本".equals(this.menuItems[this.softSelected])) {
+         if("同步电话本".equals(this.menuItems[this.menuSelected])) {
             if(this.account == null) {
                this.showAlert("同步失败", "您还没有注册帐号！");
                return;
@@ -637,16 +637,16 @@ public final class ContactScreen extends BaseView {
             return;
          }
 
-         if("给客服留言".equals(this.menuItems[this.softSelected])) {
+         if("给客服留言".equals(this.menuItems[this.menuSelected])) {
             this.viewState = 3;
-            this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.inputBox = null;
             System.gc();
             this.inputBox = new MessageBox(this.logoImage, this.backgroundImage, this.mainGraphics, this.width, this.height, 15 * this.width / 240, 6, AppMain.smallFont.getHeight() + 5);
             this.inputBox.setup("如果您对火种有建议/意见:", "请输入...", AppMain.smallFont);
             this.fieldValues = null;
             this.drawCommentInput();
-            this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.redrawNeeded = true;
             this.slideState = 1;
             this.offsetX = -this.width / 4;
@@ -655,11 +655,11 @@ public final class ContactScreen extends BaseView {
             return;
          }
 
-         if("关于我们".equals(this.menuItems[this.softSelected])) {
+         if("关于我们".equals(this.menuItems[this.menuSelected])) {
             this.viewState = 4;
-            this.bufferGraphicsA.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.drawAboutScreen();
-            this.bufferGraphicsB.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
             this.redrawNeeded = true;
             this.slideState = 1;
             this.offsetX = -this.width / 4;
@@ -670,7 +670,7 @@ public final class ContactScreen extends BaseView {
 
          // Exit closes and drops the sync, session and local stores before telling the platform
          // the MIDlet is destroyed.
-         if("退出".equals(this.menuItems[this.softSelected])) {
+         if("退出".equals(this.menuItems[this.menuSelected])) {
             AppContext context;
             if((context = this.app).phonebookStore != null) {
                context.phonebookStore.store.closeStore();
@@ -705,7 +705,7 @@ public final class ContactScreen extends BaseView {
             }
 
             if(size > 1) {
-               this.actionIndex = 0;
+               this.phoneIndex = 0;
                this.changeView(9, 1, -this.width / 4);
             }
             return;
@@ -776,9 +776,9 @@ public final class ContactScreen extends BaseView {
             return;
          }
       } else if(this.viewState == 9) {
-         // actionIndex indexes the same list that drawCallScreen showed. Both build it with
+         // phoneIndex indexes the same list that drawCallScreen showed. Both build it with
          // buildPhoneList in the fixed order mobile, home, work.
-         Phone phone = (Phone)this.buildPhoneList().elementAt(this.actionIndex);
+         Phone phone = (Phone)this.buildPhoneList().elementAt(this.phoneIndex);
          this.contactStore.dial(phone.getNumber());
       }
    }
@@ -838,7 +838,7 @@ public final class ContactScreen extends BaseView {
 
             this.canvas.repaint();
          } else if(this.viewState == 2 && (key == 221 || key == 222)) {
-            this.softSelected = this.menuList.moveSelection(key);
+            this.menuSelected = this.menuList.moveSelection(key);
             this.canvas.repaint();
          } else if(this.viewState == 8 && (key == 221 || key == 222)) {
             this.detailList.moveSelection(key);
@@ -996,11 +996,11 @@ public final class ContactScreen extends BaseView {
                      ++this.actionSelected;
                   }
                } else if(this.viewState == 9) {
-                  ++this.actionIndex;
-                  if(this.actionIndex == this.phoneCount) {
-                     this.actionIndex = 0;
+                  ++this.phoneIndex;
+                  if(this.phoneIndex == this.phoneCount) {
+                     this.phoneIndex = 0;
                   }
-               } else if(this.expanded) {
+               } else if(this.listScrollable) {
                   if(this.selectedIndex == this.lastVisible && this.lastVisible < this.contactCount) {
                      ++this.firstVisible;
                      ++this.lastVisible;
@@ -1049,11 +1049,11 @@ public final class ContactScreen extends BaseView {
                      --this.actionSelected;
                   }
                } else if(this.viewState == 9) {
-                  --this.actionIndex;
-                  if(this.actionIndex < 0) {
-                     this.actionIndex = this.phoneCount - 1;
+                  --this.phoneIndex;
+                  if(this.phoneIndex < 0) {
+                     this.phoneIndex = this.phoneCount - 1;
                   }
-               } else if(this.expanded) {
+               } else if(this.listScrollable) {
                   // Up from the first contact wraps to the last with a full window. With 10
                   // contacts and 7 rows, the window becomes 4..10.
                   if(this.firstVisible == this.selectedIndex && this.firstVisible > 1) {
@@ -1074,16 +1074,16 @@ public final class ContactScreen extends BaseView {
                   --this.selectedIndex;
                }
             } else if(key == 223) {
-               // Left/right step letterIndex through the six info columns drawn by
+               // Left/right step infoColumn through the six info columns drawn by
                // drawContactField, wrapping within 0..5. This is ignored while a letter search is
                // running.
                if(this.viewState == 1 && !this.keyInFlight) {
                   this.animating = true;
-                  this.letterTipShowing = true;
+                  this.columnTipShowing = true;
                   this.lastKeyTime = System.currentTimeMillis();
-                  --this.letterIndex;
-                  if(this.letterIndex < 0) {
-                     this.letterIndex += 6;
+                  --this.infoColumn;
+                  if(this.infoColumn < 0) {
+                     this.infoColumn += 6;
                   }
 
                   (new PinyinSortThread(this)).start();
@@ -1091,11 +1091,11 @@ public final class ContactScreen extends BaseView {
             } else if(key == 224) {
                if(this.viewState == 1 && !this.keyInFlight) {
                   this.animating = true;
-                  this.letterTipShowing = true;
+                  this.columnTipShowing = true;
                   this.lastKeyTime = System.currentTimeMillis();
-                  ++this.letterIndex;
-                  if(this.letterIndex > 5) {
-                     this.letterIndex -= 6;
+                  ++this.infoColumn;
+                  if(this.infoColumn > 5) {
+                     this.infoColumn -= 6;
                   }
 
                   (new PinyinSortThread(this)).start();
@@ -1409,14 +1409,14 @@ public final class ContactScreen extends BaseView {
    }
 
    /**
-    * Draws the second column of a list row for the 1-based position index. letterIndex picks the
+    * Draws the second column of a list row for the 1-based position index. infoColumn picks the
     * field: 0 location, 1 blog text, 2 mobile, 3 position and organisation, 4 birthday, 5
     * constellation.
     */
    private void drawContactField(int x, int y, int index) {
       this.mainGraphics.setFont(AppMain.smallFont);
       String text;
-      switch(this.letterIndex) {
+      switch(this.infoColumn) {
       case 0:
          text = nullToEmpty(this.contacts[index - 1].info.getLocation());
          break;
@@ -1450,7 +1450,7 @@ public final class ContactScreen extends BaseView {
 
       String shown = this.ellipsize(text, this.width - x);
       // The missing-blog placeholder is drawn in a different colour from real values.
-      if(this.letterIndex == 1 && "(未填msn/qq)".equals(shown)) {
+      if(this.infoColumn == 1 && "(未填msn/qq)".equals(shown)) {
          this.mainGraphics.setColor(3487029);
          this.mainGraphics.drawString(shown, x, y, 20);
       } else {
@@ -1580,10 +1580,10 @@ public final class ContactScreen extends BaseView {
          this.drawSoftKeys(this.opIcon, "操作", this.menuIcon, "菜单");
          // Letter or column tip: a strip image is clipped to the tip background's box and shifted
          // left by frame * frameWidth so one frame shows. The abc strip has 26 frames indexed by
-         // lastChar - 'A'. The slide strip has 6 frames indexed by letterIndex; a 180 px strip
+         // lastChar - 'A'. The slide strip has 6 frames indexed by infoColumn; a 180 px strip
          // gives 30 px frames, and column 2 is drawn at tipX - 60. The images are loaded once, on
          // first use.
-         if(this.letterMode || this.letterTipShowing) {
+         if(this.letterMode || this.columnTipShowing) {
             Image strip = null;
             int frame = 0;
             int frameWidth = 0;
@@ -1603,7 +1603,7 @@ public final class ContactScreen extends BaseView {
                   }
 
                   strip = this.slideImage;
-                  frame = this.letterIndex;
+                  frame = this.infoColumn;
                   frameWidth = strip.getWidth() / 6;
                }
 
@@ -1713,7 +1713,7 @@ public final class ContactScreen extends BaseView {
 
    /**
     * Phone picker. Painting also stores phoneCount, which up/down in state 9 use to wrap
-    * actionIndex. Any type other than mobile or home is labelled as a work number.
+    * phoneIndex. Any type other than mobile or home is labelled as a work number.
     */
    private void drawCallScreen() {
       int top = this.drawDetail();
@@ -1747,7 +1747,7 @@ public final class ContactScreen extends BaseView {
          }
 
          String number = phone.getNumber();
-         if(i == this.actionIndex) {
+         if(i == this.phoneIndex) {
             this.mainGraphics.setColor(this.highlightColor);
             this.mainGraphics.fillRect(0, listY + i * lineHeight, this.width, lineHeight);
             this.mainGraphics.setColor(0);
@@ -2078,7 +2078,7 @@ public final class ContactScreen extends BaseView {
          } else if(this.contactCount == this.visibleRows) {
             this.firstVisible = 1;
             this.lastVisible = this.visibleRows;
-            this.expanded = true;
+            this.listScrollable = true;
          }
 
          ++this.contactCount;
@@ -2208,7 +2208,7 @@ public final class ContactScreen extends BaseView {
                --this.selectedIndex;
             }
 
-            this.expanded = false;
+            this.listScrollable = false;
          } else if(this.contactCount == this.selectedIndex) {
             --this.selectedIndex;
             --this.firstVisible;
@@ -2435,7 +2435,7 @@ public final class ContactScreen extends BaseView {
    }
 
    static boolean resetSlideState(ContactScreen screen) {
-      screen.letterTipShowing = false;
+      screen.columnTipShowing = false;
       return false;
    }
 }

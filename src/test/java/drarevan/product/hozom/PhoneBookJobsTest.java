@@ -110,7 +110,7 @@ public class PhoneBookJobsTest extends PhoneTest {
         phone.press(PhoneHarness.RIGHT).screenshot();
         assertTrue(phone.drawnText.contains("13300000007")); // column 2: mobile of 刘洋, an unselected row
         phone.press(PhoneHarness.LEFT, PhoneHarness.LEFT, PhoneHarness.LEFT);
-        assertEquals(5, state(this, "letterIndex")); // wraps: location, signature, mobile, position, birthday, constellation
+        assertEquals(5, state(this, "infoColumn")); // wraps: location, signature, mobile, position, birthday, constellation
 
         phone.waitFor("the column tip", () -> !(Boolean) state(this, "animating"), 5000);
         phone.press('9', '9', '9', '9'); // W X Y Z

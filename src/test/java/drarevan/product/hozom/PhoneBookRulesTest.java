@@ -210,7 +210,7 @@ public class PhoneBookRulesTest extends PhoneTest {
     }
 
     private List<Object> window() {
-        return Arrays.asList(state(this, "selectedIndex"), state(this, "firstVisible"), state(this, "lastVisible"), state(this, "expanded"));
+        return Arrays.asList(state(this, "selectedIndex"), state(this, "firstVisible"), state(this, "lastVisible"), state(this, "listScrollable"));
     }
 
     @Test

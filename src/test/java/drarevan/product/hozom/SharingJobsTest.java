@@ -310,7 +310,7 @@ public class SharingJobsTest extends PhoneTest {
         }
         List<String> items = Arrays.asList((String[]) field(view(), "menuItems"));
         assertTrue(items.toString(), items.contains(label));
-        for (int i = 0; !items.get((Integer) field(view(), "softSelected")).equals(label); i++) {
+        for (int i = 0; !items.get((Integer) field(view(), "menuSelected")).equals(label); i++) {
             assertTrue("the menu does not move", i < items.size());
             phone.press(PhoneHarness.DOWN);
         }
