@@ -228,28 +228,28 @@ public final class ContactEditForm extends Form implements CommandListener {
                 } catch (Exception e) {
                 }
             } else if (mode == 1) {
-                ContactRecord o = this.contact;
+                ContactRecord edited = this.contact;
 
                 // 用于保存到联系人列表中
-                fillFromForm(o.info);
+                fillFromForm(edited.info);
 
                 try {
                     SyncContext syncState = controller.app.getSyncContext();
                     AbstractContactList changes = syncState.queue;
-                    ContactSnapshot snapshot = changes.findById(o.info.getContactSN());
+                    ContactSnapshot snapshot = changes.findById(edited.info.getContactSN());
                     // 还没有待同步的记录时，记下修改前的联系人
                     if (snapshot == null) {
                         // Only the first pending edit per serial number is recorded, holding the
                         // cached info from before the edit. updateContact runs afterwards, so the
                         // cache still holds the old values at this point.
-                        ContactRecord cached = controller.cache.findRecordBySN(o.info.getContactSN());
+                        ContactRecord cached = controller.cache.findRecordBySN(edited.info.getContactSN());
                         ContactSnapshot updated = new ContactSnapshot();
-                        updated.contactSN = o.info.getContactSN();
+                        updated.contactSN = edited.info.getContactSN();
                         updated.status = 3;
                         updated.info = cached.info;
                         syncState.queue.add(updated);
                     }
-                    controller.updateContact(o.info);
+                    controller.updateContact(edited.info);
                     saved = true;
                 } catch (RecordStoreFullException e) {
                 } catch (IOException e) {
@@ -272,96 +272,96 @@ public final class ContactEditForm extends Form implements CommandListener {
     }
 
     // 用表单内容填充联系人信息
-    private void fillFromForm(ContactInfo h) {
+    private void fillFromForm(ContactInfo info) {
         // Name and mobile are always written, as an empty string if absent. The other fields are
-        // written as null when empty, so clearing one in the form removes the value h holds.
+        // written as null when empty, so clearing one in the form removes the value info holds.
         String s;
 
         s = nameField.getString();
-        h.setName(s == null ? "" : s);
+        info.setName(s == null ? "" : s);
 
         s = mobileField.getString();
         String mobile = s == null ? "" : s;
 
         // 设置手机
-        h.setPhoneType(phoneType);
+        info.setPhoneType(phoneType);
         // 号码
-        h.setMobilePhone(mobile);
+        info.setMobilePhone(mobile);
 
         // 手机号码没有改变时，保留原联系人的这些信息
         if (this.originalMobile != null && this.originalMobile.equals(mobile)) {
             // These fields carry over from the original contact only while the number is
             // unchanged. In add mode originalMobile is null, so they never carry over.
-            h.setContactHID(originalContact.info.getContactHID());
-            h.setLocation(originalContact.info.getLocation());
-            h.setConstellation(originalContact.info.getConstellation());
-            h.setFriendShip(originalContact.info.getFriendShip());
+            info.setContactHID(originalContact.info.getContactHID());
+            info.setLocation(originalContact.info.getLocation());
+            info.setConstellation(originalContact.info.getConstellation());
+            info.setFriendShip(originalContact.info.getFriendShip());
         }
 
         s = homeField.getString();
         // Home and work phones are checked after trimming, so input made only of blanks counts as
         // empty; the fields below are not trimmed.
         if (s != null && !s.trim().equals("")) {
-            h.setHomePhone(s);
+            info.setHomePhone(s);
         } else {
-            h.setHomePhone(null);
+            info.setHomePhone(null);
         }
 
         s = workField.getString();
         if (s != null && !s.trim().equals("")) {
-            h.setWorkPhone(s);
+            info.setWorkPhone(s);
         } else {
-            h.setWorkPhone(null);
+            info.setWorkPhone(null);
         }
 
         // getDate returns null when no date was picked, which clears the birthday.
         Date date = birthdayField.getDate();
         if (date != null) {
-            h.setBirthday(date);
+            info.setBirthday(date);
         } else {
-            h.setBirthday(null);
+            info.setBirthday(null);
         }
 
         s = organizationField.getString();
         if (s != null && !s.equals("")) {
-            h.setOrganization(s);
+            info.setOrganization(s);
         } else {
-            h.setOrganization(null);
+            info.setOrganization(null);
         }
 
         s = positionField.getString();
         if (s != null && !s.equals("")) {
-            h.setPosition(s);
+            info.setPosition(s);
         } else {
-            h.setPosition(null);
+            info.setPosition(null);
         }
 
         s = emailField.getString();
         if (s != null && !s.equals("")) {
-            h.setEmail(s);
+            info.setEmail(s);
         } else {
-            h.setEmail(null);
+            info.setEmail(null);
         }
 
         s = websiteField.getString();
         if (s != null && !s.equals("")) {
-            h.setWebsite(s);
+            info.setWebsite(s);
         } else {
-            h.setWebsite(null);
+            info.setWebsite(null);
         }
 
         s = qqField.getString();
         if (s != null && !s.equals("")) {
-            h.setQq(s);
+            info.setQq(s);
         } else {
-            h.setQq(null);
+            info.setQq(null);
         }
 
         s = msnField.getString();
         if (s != null && !s.equals("")) {
-            h.setMsn(s);
+            info.setMsn(s);
         } else {
-            h.setMsn(null);
+            info.setMsn(null);
         }
     }
 

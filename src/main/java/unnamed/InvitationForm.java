@@ -75,10 +75,10 @@ public final class InvitationForm
       // as the text "null".
       String message = AppMain.invitation.getMessage();
       String alter = contactName;
-      String replace = "{$contactName}";
-      if (message != null && (message.indexOf(replace) != -1)) {
-         int index = message.indexOf(replace);
-         int length = replace.length();
+      String placeholder = "{$contactName}";
+      if (message != null && (message.indexOf(placeholder) != -1)) {
+         int index = message.indexOf(placeholder);
+         int length = placeholder.length();
          message = message.substring(0, index) + alter
             + message.substring(index + length);
       }

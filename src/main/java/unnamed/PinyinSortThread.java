@@ -73,8 +73,8 @@ final class PinyinSortThread extends Thread {
         else if (ContactScreen.isSlidePending(host)) {
             while (ContactScreen.isSlidePending(host)) {
                 long now = System.currentTimeMillis();
-                long delta2 = now - ContactScreen.getLastKeyTime(host);
-                if (delta2 > 600L) {
+                long delta = now - ContactScreen.getLastKeyTime(host);
+                if (delta > 600L) {
                     break;
                 }
                 try {

@@ -200,8 +200,8 @@ public final class ProgressView extends Thread {
 						// columns. With 190 and a 5 px cap, that is column 180.
 						if (lengthCount >= g.barWidth - (edgeWidth << 1)) {
 							// The mirrored cap is rebuilt on every frame that reaches it.
-							Image img2 = Image.createImage(g.barImage, 0, 0, g.barImage.getWidth(),g.barImage.getHeight(), Sprite.TRANS_MIRROR);
-							g.graphics.drawImage(img2, g.width - x
+							Image mirroredCap = Image.createImage(g.barImage, 0, 0, g.barImage.getWidth(),g.barImage.getHeight(), Sprite.TRANS_MIRROR);
+							g.graphics.drawImage(mirroredCap, g.width - x
 									- edgeWidth, y + g.height / 8, g.anchor);
 							break;
 						}

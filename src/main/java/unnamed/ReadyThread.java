@@ -4,14 +4,14 @@ package unnamed;
  * Calls the midlet's proceed(true) on a separate thread.
  */
 final class ReadyThread extends Thread {
-    private final NetworkDetectForm service;
+    private final NetworkDetectForm form;
 
-    ReadyThread(NetworkDetectForm service) {
-        this.service = service;
+    ReadyThread(NetworkDetectForm form) {
+        this.form = form;
     }
 
     @Override
     public final void run() {
-        this.service.midlet.showMainScreen(true);
+        this.form.midlet.showMainScreen(true);
     }
 }

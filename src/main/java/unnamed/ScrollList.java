@@ -312,11 +312,11 @@ public final class ScrollList {
                 // values show nothing.
                 if (labels[i].indexOf("密") != -1) {
                     if (values[i] != null && !values[i].equals("")) {
-                        String strTemp = "";
+                        String masked = "";
                         for (int k = 0; k < values[i].length(); k++) {
-                            strTemp = strTemp + "*";
+                            masked = masked + "*";
                         }
-                        graphics.drawString(strTemp, offsetX + 2
+                        graphics.drawString(masked, offsetX + 2
                                 + AppMain.smallFont.stringWidth(labels[i]),
                                 originY + (i - firstRow) * (lineHeight + lineGap)
                                 + offsetY, Graphics.TOP | Graphics.LEFT);
