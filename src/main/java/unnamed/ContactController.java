@@ -73,8 +73,8 @@ public final class ContactController {
      * The record must exist. The device entry is removed before the cache record. Always returns
      * true.
      */
-    public final boolean deleteRecord(long snapshotId) throws IOException, RecordStoreException {
-        ContactRecord rec = this.cache.findRecordBySN(snapshotId);
+    public final boolean deleteRecord(long contactSN) throws IOException, RecordStoreException {
+        ContactRecord rec = this.cache.findRecordBySN(contactSN);
         String objectId = rec.objectId;
         this.contactSource.removeItem(objectId);
         this.cache.removeRecord(rec);
