@@ -45,13 +45,11 @@ public final class ContactController {
         if (contacts.size() == 0) {
             return;
         }
-        ContactListManager contactListMgr = this.contactSource;
-        Vector contactsList = contacts;
         String[] objectIds = null;
-        if (contactsList.size() != 0) {
-            String[] newIds = new String[contactsList.size()];
+        if (contacts.size() != 0) {
+            String[] newIds = new String[contacts.size()];
             for (int i = 0; i < newIds.length; i++) {
-                newIds[i] = contactListMgr.commitItem(contactListMgr.createItem((ContactInfo) contactsList.elementAt(i)));
+                newIds[i] = this.contactSource.commitItem(this.contactSource.createItem((ContactInfo) contacts.elementAt(i)));
             }
             objectIds = newIds;
         }

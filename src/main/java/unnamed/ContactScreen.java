@@ -9,12 +9,10 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -367,7 +365,7 @@ public final class ContactScreen extends BaseView {
 
          // Menu row height scales 30 px per 320 px of screen height. For example, a 240 px screen
          // gets 22 px rows.
-         this.menuList = new ScrollList(AppMain.graphics, this.menuItems, (String[])null, this.width, this.height, 30 * this.height / 320);
+         this.menuList = new ScrollList(AppMain.graphics, this.menuItems, null, this.width, this.height, 30 * this.height / 320);
          this.menuList.layout(15 * this.width / 240, this.height / 5);
          this.menuList.alignment = 17;
          this.sortContacts(this.contacts);
@@ -687,7 +685,7 @@ public final class ContactScreen extends BaseView {
                context.localStore = null;
             }
 
-            ((MIDlet)this.midlet).notifyDestroyed();
+            this.midlet.notifyDestroyed();
             return;
          }
       } else if(this.viewState == 6) {
@@ -729,7 +727,7 @@ public final class ContactScreen extends BaseView {
             }
 
             this.viewState = 1;
-            new ContactEditForm((ContactRecord)null, this.contactStore, this.midlet, this);
+            new ContactEditForm(null, this.contactStore, this.midlet, this);
             return;
          }
 
@@ -833,7 +831,7 @@ public final class ContactScreen extends BaseView {
                   this.handleBack();
                }
             } else {
-               new ContactEditForm((ContactRecord)null, this.contactStore, this.midlet, this);
+               new ContactEditForm(null, this.contactStore, this.midlet, this);
             }
 
             this.canvas.repaint();
@@ -1327,7 +1325,7 @@ public final class ContactScreen extends BaseView {
                lineY += AppMain.smallFont.getHeight() + 3;
             }
 
-            this.drawSoftKeys((Image)null, "确定", (Image)null, "取消");
+            this.drawSoftKeys(null, "确定", null, "取消");
          } else if(this.viewState == 9) {
             this.drawCallScreen();
          } else if(this.viewState == 10) {
@@ -1352,7 +1350,7 @@ public final class ContactScreen extends BaseView {
                lineY += AppMain.smallFont.getHeight() + 3;
             }
 
-            this.drawSoftKeys((Image)null, "继续", (Image)null, "取消");
+            this.drawSoftKeys(null, "继续", null, "取消");
          }
 
       }
@@ -1761,7 +1759,7 @@ public final class ContactScreen extends BaseView {
       }
 
       this.mainGraphics.setColor(8947848);
-      this.drawSoftKeys((Image)null, "呼叫", (Image)null, "返回");
+      this.drawSoftKeys(null, "呼叫", null, "返回");
    }
 
    /**
@@ -2002,11 +2000,11 @@ public final class ContactScreen extends BaseView {
       }
 
       panel.graphics.setClip(0, 0, panel.fullWidth, panel.fullHeight);
-      this.drawSoftKeys((Image)null, (String)null, this.backIcon, "返回");
+      this.drawSoftKeys(null, null, this.backIcon, "返回");
    }
 
    public final void repaint() {
-      ((Canvas)this.canvas).repaint();
+      this.canvas.repaint();
    }
 
    public final ContactController getContactStore() {
@@ -2120,7 +2118,7 @@ public final class ContactScreen extends BaseView {
       }
 
       this.busyFlag = false;
-      ((Canvas)this.canvas).repaint();
+      this.canvas.repaint();
    }
 
    /**
@@ -2130,7 +2128,7 @@ public final class ContactScreen extends BaseView {
    void showAlert(String title, String message) {
       this.alertShowing = true;
       (new AlertView(this.mainGraphics, title, message, this.width, this.height, "确定")).show();
-      ((Canvas)this.canvas).repaint();
+      this.canvas.repaint();
    }
 
    /**

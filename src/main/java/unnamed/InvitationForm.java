@@ -74,12 +74,11 @@ public final class InvitationForm
       // name "Li" becomes "Hi Li!". A null message is left as it is, and a null name is inserted
       // as the text "null".
       String message = AppMain.invitation.getMessage();
-      String alter = contactName;
       String placeholder = "{$contactName}";
       if (message != null && (message.indexOf(placeholder) != -1)) {
          int index = message.indexOf(placeholder);
          int length = placeholder.length();
-         message = message.substring(0, index) + alter
+         message = message.substring(0, index) + contactName
             + message.substring(index + length);
       }
       // The field holds at most 255 characters, and TextField rejects initial text longer than

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.DateField;
@@ -142,7 +141,7 @@ public final class ProfileForm extends Form implements CommandListener {
                 owner.setProfile(profile);
 
                 midlet.display.setCurrent(midlet.mainScreen);
-                ((Canvas) midlet.mainScreen).repaint();
+                midlet.mainScreen.repaint();
             } else {
                 Alert alert = new Alert("请输入信息");
                 alert.setString("生日不能为空");
@@ -152,7 +151,7 @@ public final class ProfileForm extends Form implements CommandListener {
         } else if ("取消".equals(command.getLabel())) {
             // Cancel discards the edits and returns to the main screen.
             midlet.display.setCurrent(midlet.mainScreen);
-            ((Canvas) midlet.mainScreen).repaint();
+            midlet.mainScreen.repaint();
         }
     }
 }

@@ -147,68 +147,66 @@ public final class ProgressView extends Thread {
 			if ((progress < targetProgress - 1) && (count % frameInterval == 0)) {
 				progress++;
 				
-				ProgressView view = this;
 				// Centres the bar horizontally: 240 px wide with a 190 bar gives x = 25. The bar
 				// sits at y + height / 8.
-				int x = (view.width - view.barWidth) / 2;
-				int y = (view.height) / 2;
+				int x = (width - barWidth) / 2;
+				int y = height / 2;
 				
 				Font font = AppMain.smallFont;
-				ProgressView g = view;
-				g.graphics.setColor(0x101010);
-				g.graphics.fillRect(0, 0, g.width, g.height);
+				graphics.setColor(0x101010);
+				graphics.fillRect(0, 0, width, height);
 				
 				// The background image is drawn once per pixel column across the full width.
-				for (int column = 0; column < g.width; column++)
-					g.graphics.drawImage(g.background, column, 0, g.anchor);
+				for (int column = 0; column < width; column++)
+					graphics.drawImage(background, column, 0, anchor);
 				
-				g.graphics.setFont(font);
-				g.graphics.drawImage(g.logo, (g.width - g.logo.getWidth()) / 2,
-						(y - g.logo.getHeight()) / 2, g.anchor);
+				graphics.setFont(font);
+				graphics.drawImage(logo, (width - logo.getWidth()) / 2,
+						(y - logo.getHeight()) / 2, anchor);
 				
 				{
 					// draw progress rect
-					g.graphics.setColor(0xe);
+					graphics.setColor(0xe);
 					// The track spans width - 2x. Its corner radius is 10 px at 240 px wide and
 					// scales with the width.
-					g.graphics.fillRoundRect(x, y + g.height / 8, g.width
-							- (x << 1), g.pixelImage.getHeight(),
-							g.width * 10 / 240, g.width * 10 / 240);
+					graphics.fillRoundRect(x, y + height / 8, width
+							- (x << 1), pixelImage.getHeight(),
+							width * 10 / 240, width * 10 / 240);
 					
 					// draw percentage
-					g.graphics.setColor(0x444444);
+					graphics.setColor(0x444444);
 					// Integer percentage, so barWidth must be non-zero. For example, 95 of 190
 					// shows 50%.
-					String value = g.caption + (g.progress * 100 / g.getBarWidth()) + "%";
-					g.graphics.drawString(value, (g.width
-							- font.stringWidth(value)) / 2, y + g.height / 8
-							- font.getHeight() - 4, g.anchor);
+					String value = caption + (progress * 100 / getBarWidth()) + "%";
+					graphics.drawString(value, (width
+							- font.stringWidth(value)) / 2, y + height / 8
+							- font.getHeight() - 4, anchor);
 
 					// draw left bar
-					g.graphics.drawImage(g.barImage, x, y + g.height / 8,
-							g.anchor);
+					graphics.drawImage(barImage, x, y + height / 8,
+							anchor);
 					
 					// draw pixel rect, closed by the mirrored bar end
-					int edgeWidth = g.barImage.getWidth();
+					int edgeWidth = barImage.getWidth();
 					// One pixel image is drawn per column after the left cap, for progress -
 					// edgeWidth columns.
-					for (int lengthCount = 0; lengthCount < g.progress - edgeWidth; lengthCount++) {
-						g.graphics
-								.drawImage(g.pixelImage, x + edgeWidth + lengthCount, y
-										+ g.height / 8, g.anchor);
+					for (int lengthCount = 0; lengthCount < progress - edgeWidth; lengthCount++) {
+						graphics
+								.drawImage(pixelImage, x + edgeWidth + lengthCount, y
+										+ height / 8, anchor);
 						// The right cap appears once the fill reaches barWidth - 2 * edgeWidth
 						// columns. With 190 and a 5 px cap, that is column 180.
-						if (lengthCount >= g.barWidth - (edgeWidth << 1)) {
+						if (lengthCount >= barWidth - (edgeWidth << 1)) {
 							// The mirrored cap is rebuilt on every frame that reaches it.
-							Image mirroredCap = Image.createImage(g.barImage, 0, 0, g.barImage.getWidth(),g.barImage.getHeight(), Sprite.TRANS_MIRROR);
-							g.graphics.drawImage(mirroredCap, g.width - x
-									- edgeWidth, y + g.height / 8, g.anchor);
+							Image mirroredCap = Image.createImage(barImage, 0, 0, barImage.getWidth(),barImage.getHeight(), Sprite.TRANS_MIRROR);
+							graphics.drawImage(mirroredCap, width - x
+									- edgeWidth, y + height / 8, anchor);
 							break;
 						}
 					}
 					
 					// draw info
-					g.graphics.drawString(g.detail, (g.width - font.stringWidth(g.detail)) / 2, y + g.height / 8 + g.pixelImage.getHeight() + 2, g.anchor);
+					graphics.drawString(detail, (width - font.stringWidth(detail)) / 2, y + height / 8 + pixelImage.getHeight() + 2, anchor);
 				}
 				
 				// The listener is called once per drawn frame.

@@ -46,8 +46,7 @@ public final class SendSmsForm extends Form implements Runnable, CommandListener
 			// An empty message leaves the form on screen. Otherwise sending starts and the main
 			// screen returns at once, without waiting for the result.
 			if (content != null && !content.equals("")) {
-				Thread thread = new Thread(this);
-				thread.start();
+				new Thread(this).start();
 				midlet.display.setCurrent(midlet.mainScreen);
 			}
 		} else if (command.getLabel().equals("取消")) {
