@@ -367,7 +367,7 @@ public final class ContactScreen extends BaseView {
          // gets 22 px rows.
          this.menuList = new ScrollList(AppMain.graphics, this.menuItems, null, this.width, this.height, 30 * this.height / 320);
          this.menuList.layout(15 * this.width / 240, this.height / 5);
-         this.menuList.alignment = 17;
+         this.menuList.alignment = Graphics.HCENTER | Graphics.TOP;
          this.sortContacts(this.contacts);
          this.miniblogStore = new RecordStoreHelper();
          this.miniblogStore.openStore("miniblog");
@@ -426,25 +426,25 @@ public final class ContactScreen extends BaseView {
       }
 
       if(state == 2) {
-         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          this.drawMainMenu();
-         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       } else if(state == 1) {
-         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          this.drawContactList();
-         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       } else if(state == 6) {
-         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          this.drawActionMenu();
-         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       } else if(state == 8) {
-         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          this.drawDetailScreen();
-         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       } else if(state == 9) {
-         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          this.drawCallScreen();
-         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+         this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       // A new canvas thread is started for every transition. drawScreen clears running when the
@@ -476,13 +476,13 @@ public final class ContactScreen extends BaseView {
    private void handleSelect() {
       if(this.viewState == 2) {
          if("登录/注册".equals(this.menuItems[this.menuSelected])) {
-            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             AccountController controller;
             (controller = new AccountController(this, this.midlet, this.width, this.height, this.app, this.canvas)).drawScreen();
             controller.startScroll();
             controller.prepareScrollForward();
             controller.setScrollOffset(-this.width / 4);
-            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.canvas.controller = controller;
             this.canvas.running = true;
             (new Thread(this.canvas)).start();
@@ -497,7 +497,7 @@ public final class ContactScreen extends BaseView {
 
          if("共享我的信息".equals(this.menuItems[this.menuSelected])) {
             this.viewState = 7;
-            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.profileStore = new ProfileStore();
 
             try {
@@ -570,9 +570,9 @@ public final class ContactScreen extends BaseView {
             this.loadProfileFields(this.profile);
             int rowSize = 30 * this.height / 320;
             this.profileList = new ScrollList(AppMain.graphics, this.fieldLabels, this.fieldValues, this.width, this.height, rowSize);
-            this.profileList.alignment = 20;
+            this.profileList.alignment = Graphics.TOP | Graphics.LEFT;
             this.drawProfileEdit();
-            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.redrawNeeded = true;
             this.slideState = 1;
             // Starts the slide a quarter screen in. drawScreen continues it 20 px per frame.
@@ -584,7 +584,7 @@ public final class ContactScreen extends BaseView {
 
          if("(更改我的签名)".equals(this.menuItems[this.menuSelected])) {
             this.viewState = 5;
-            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.inputBox = null;
             // The previous input box is released and collected before the next one is allocated.
             System.gc();
@@ -614,7 +614,7 @@ public final class ContactScreen extends BaseView {
 
             this.inputBox.setup("签名,您现在怎样", this.signatureText, AppMain.smallFont);
             this.drawSignatureInput();
-            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.redrawNeeded = true;
             this.slideState = 1;
             this.offsetX = -this.width / 4;
@@ -637,14 +637,14 @@ public final class ContactScreen extends BaseView {
 
          if("给客服留言".equals(this.menuItems[this.menuSelected])) {
             this.viewState = 3;
-            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.inputBox = null;
             System.gc();
             this.inputBox = new MessageBox(this.logoImage, this.backgroundImage, this.mainGraphics, this.width, this.height, 15 * this.width / 240, 6, AppMain.smallFont.getHeight() + 5);
             this.inputBox.setup("如果您对火种有建议/意见:", "请输入...", AppMain.smallFont);
             this.fieldValues = null;
             this.drawCommentInput();
-            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.redrawNeeded = true;
             this.slideState = 1;
             this.offsetX = -this.width / 4;
@@ -655,9 +655,9 @@ public final class ContactScreen extends BaseView {
 
          if("关于我们".equals(this.menuItems[this.menuSelected])) {
             this.viewState = 4;
-            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.backgroundGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.drawAboutScreen();
-            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+            this.scrollGraphics.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.redrawNeeded = true;
             this.slideState = 1;
             this.offsetX = -this.width / 4;
@@ -1119,7 +1119,7 @@ public final class ContactScreen extends BaseView {
                      String msn = this.contacts[this.selectedIndex - 1].info.getMsn();
                      String[] values = new String[]{birthday, organization, position, email, website, qq, msn};
                      this.detailList = new ScrollList(this.mainGraphics, labels, values, this.width, this.height, 30);
-                     this.detailList.alignment = 20;
+                     this.detailList.alignment = Graphics.TOP | Graphics.LEFT;
                      this.changeView(8, 3, -this.height / 4);
                   }
                } else if(this.viewState != 2 && this.viewState != 6) {
@@ -1307,7 +1307,7 @@ public final class ContactScreen extends BaseView {
             // The prompt background is drawn at every x across the width, forming a strip along
             // the bottom.
             for(int x = 0; x < this.width; ++x) {
-               this.mainGraphics.drawImage(this.promptBgImage, x, top, 20);
+               this.mainGraphics.drawImage(this.promptBgImage, x, top, Graphics.TOP | Graphics.LEFT);
             }
 
             int margin = 15 * this.width / 240;
@@ -1315,13 +1315,13 @@ public final class ContactScreen extends BaseView {
             top += 10;
             this.mainGraphics.setColor(this.highlightColor);
             this.mainGraphics.setFont(AppMain.mediumFont);
-            this.mainGraphics.drawString("信息已保存", margin, top, 20);
+            this.mainGraphics.drawString("信息已保存", margin, top, Graphics.TOP | Graphics.LEFT);
             this.mainGraphics.setColor(6316128);
             this.mainGraphics.setFont(AppMain.smallFont);
             int lineY = top + AppMain.mediumFont.getHeight();
 
             for(int i = 0; i < lines.length; ++i) {
-               this.mainGraphics.drawString(lines[i], margin, lineY, 20);
+               this.mainGraphics.drawString(lines[i], margin, lineY, Graphics.TOP | Graphics.LEFT);
                lineY += AppMain.smallFont.getHeight() + 3;
             }
 
@@ -1332,7 +1332,7 @@ public final class ContactScreen extends BaseView {
             int top = this.height - this.promptBgImage.getHeight();
 
             for(int x = 0; x < this.width; ++x) {
-               this.mainGraphics.drawImage(this.promptBgImage, x, top, 20);
+               this.mainGraphics.drawImage(this.promptBgImage, x, top, Graphics.TOP | Graphics.LEFT);
             }
 
             int margin = 15 * this.width / 240;
@@ -1340,13 +1340,13 @@ public final class ContactScreen extends BaseView {
             top += 10;
             this.mainGraphics.setColor(this.highlightColor);
             this.mainGraphics.setFont(AppMain.mediumFont);
-            this.mainGraphics.drawString("验证您的手机", margin, top, 20);
+            this.mainGraphics.drawString("验证您的手机", margin, top, Graphics.TOP | Graphics.LEFT);
             this.mainGraphics.setColor(6316128);
             this.mainGraphics.setFont(AppMain.smallFont);
             int lineY = top + AppMain.mediumFont.getHeight();
 
             for(int i = 0; i < lines.length; ++i) {
-               this.mainGraphics.drawString(lines[i], margin, lineY, 20);
+               this.mainGraphics.drawString(lines[i], margin, lineY, Graphics.TOP | Graphics.LEFT);
                lineY += AppMain.smallFont.getHeight() + 3;
             }
 
@@ -1387,9 +1387,8 @@ public final class ContactScreen extends BaseView {
    }
 
    /**
-    * Formats a date in GMT+8 as year, month and day with Chinese unit characters. Fields 1, 2 and
-    * 5 are Calendar.YEAR, MONTH (0-based, hence +1) and DAY_OF_MONTH. Returns null for null, so
-    * callers wrap the result in nullToEmpty.
+    * Formats a date in GMT+8 as year, month and day with Chinese unit characters. Calendar.MONTH
+    * is 0-based, hence +1. Returns null for null, so callers wrap the result in nullToEmpty.
     */
    private static String formatBirthday(Date date) {
       if(date == null) {
@@ -1398,10 +1397,10 @@ public final class ContactScreen extends BaseView {
          Calendar calendar;
          (calendar = Calendar.getInstance()).setTimeZone(TimeZone.getTimeZone("GMT+8"));
          calendar.setTime(date);
-         String text = calendar.get(1) + "年";
-         int month = calendar.get(2) + 1;
+         String text = calendar.get(Calendar.YEAR) + "年";
+         int month = calendar.get(Calendar.MONTH) + 1;
          text = text + (month <= 12?month:month - 12) + "月";
-         text += calendar.get(5);
+         text += calendar.get(Calendar.DAY_OF_MONTH);
          return text + "日";
       }
    }
@@ -1450,10 +1449,10 @@ public final class ContactScreen extends BaseView {
       // The missing-blog placeholder is drawn in a different colour from real values.
       if(this.infoColumn == 1 && "(未填msn/qq)".equals(shown)) {
          this.mainGraphics.setColor(3487029);
-         this.mainGraphics.drawString(shown, x, y, 20);
+         this.mainGraphics.drawString(shown, x, y, Graphics.TOP | Graphics.LEFT);
       } else {
          this.mainGraphics.setColor(6316128);
-         this.mainGraphics.drawString(shown, x, y, 20);
+         this.mainGraphics.drawString(shown, x, y, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -1463,13 +1462,13 @@ public final class ContactScreen extends BaseView {
       this.mainGraphics.fillRect(0, 0, this.width, this.height);
 
       for(int x = 0; x < this.width; ++x) {
-         this.mainGraphics.drawImage(this.backgroundImage, x, 0, 20);
+         this.mainGraphics.drawImage(this.backgroundImage, x, 0, Graphics.TOP | Graphics.LEFT);
       }
 
    }
 
    private void drawLogo() {
-      this.mainGraphics.drawImage(this.logoImage, (this.width - this.logoImage.getWidth()) / 2, (this.height / 5 - this.logoImage.getHeight()) / 2, 20);
+      this.mainGraphics.drawImage(this.logoImage, (this.width - this.logoImage.getWidth()) / 2, (this.height / 5 - this.logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -1482,18 +1481,18 @@ public final class ContactScreen extends BaseView {
       this.mainGraphics.setFont(AppMain.smallFont);
       int margin = 5 * this.width / 240;
       if(leftIcon != null) {
-         this.mainGraphics.drawImage(leftIcon, margin, this.height - 20, 20);
+         this.mainGraphics.drawImage(leftIcon, margin, this.height - 20, Graphics.TOP | Graphics.LEFT);
       }
 
       if(rightIcon != null) {
-         this.mainGraphics.drawImage(rightIcon, this.width - margin - this.backIcon.getWidth(), this.height - 20, 20);
+         this.mainGraphics.drawImage(rightIcon, this.width - margin - this.backIcon.getWidth(), this.height - 20, Graphics.TOP | Graphics.LEFT);
       }
 
       if(leftText != null) {
-         this.mainGraphics.drawString(leftText, margin + 5 + this.doneIcon.getWidth(), this.height - 20, 20);
+         this.mainGraphics.drawString(leftText, margin + 5 + this.doneIcon.getWidth(), this.height - 20, Graphics.TOP | Graphics.LEFT);
       }
 
-      this.mainGraphics.drawString(rightText, this.width - margin - this.backIcon.getWidth() - this.charWidth * rightText.length() - 5, this.height - 20, 20);
+      this.mainGraphics.drawString(rightText, this.width - margin - this.backIcon.getWidth() - this.charWidth * rightText.length() - 5, this.height - 20, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -1512,9 +1511,9 @@ public final class ContactScreen extends BaseView {
       // The account name is limited to about five wide characters, and the signature gets the
       // remaining width.
       String status = this.ellipsize(this.statusText, this.charWidth * 5);
-      this.mainGraphics.drawString(status, 10 * this.width / 240, (this.rowHeight - AppMain.smallFont.getHeight()) / 2, 20);
+      this.mainGraphics.drawString(status, 10 * this.width / 240, (this.rowHeight - AppMain.smallFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       this.mainGraphics.setColor(6316128);
-      this.mainGraphics.drawString(this.ellipsize(this.signatureText, this.width - this.charWidth * 5), 10 * this.width / 240 + AppMain.smallFont.stringWidth(status) + 10, (this.rowHeight - AppMain.smallFont.getHeight()) / 2, 20);
+      this.mainGraphics.drawString(this.ellipsize(this.signatureText, this.width - this.charWidth * 5), 10 * this.width / 240 + AppMain.smallFont.stringWidth(status) + 10, (this.rowHeight - AppMain.smallFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       if(this.contacts != null && this.contacts.length != 0) {
          int top = this.rowHeight;
 
@@ -1536,15 +1535,15 @@ public final class ContactScreen extends BaseView {
                this.mainGraphics.setFont(AppMain.mediumFont);
                // The sign icon marks contacts with a non-zero HID.
                if(this.contacts[this.selectedIndex - 1].info.getContactHID() != 0L) {
-                  this.mainGraphics.drawImage(this.signIcon, 2, rowY + 2, 20);
+                  this.mainGraphics.drawImage(this.signIcon, 2, rowY + 2, Graphics.TOP | Graphics.LEFT);
                }
 
-               this.mainGraphics.drawString(shownName, 4 + this.nameX, nameY, 20);
+               this.mainGraphics.drawString(shownName, 4 + this.nameX, nameY, Graphics.TOP | Graphics.LEFT);
                this.mainGraphics.setFont(AppMain.smallFont);
                this.drawContactField(4 + this.signIcon.getWidth() + this.charWidth * 5, rowY + (this.rowHeight - AppMain.smallFont.getHeight()) / 2 + 2, this.selectedIndex);
                String mobilePhone = this.contacts[this.selectedIndex - 1].info.getMobilePhone();
                if(mobilePhone != null) {
-                  this.mainGraphics.drawString(this.contacts[this.selectedIndex - 1].info.getMobilePhone(), 0 + this.nameX + 4, nameY + AppMain.mediumFont.getHeight(), 20);
+                  this.mainGraphics.drawString(this.contacts[this.selectedIndex - 1].info.getMobilePhone(), 0 + this.nameX + 4, nameY + AppMain.mediumFont.getHeight(), Graphics.TOP | Graphics.LEFT);
                }
 
                // Rows after the expanded one are pushed down by its extra height so they do not
@@ -1564,17 +1563,17 @@ public final class ContactScreen extends BaseView {
 
                String shownName = this.ellipsize(name, this.charWidth << 2);
                if(this.contacts[index - 1].info.getContactHID() != 0L) {
-                  this.mainGraphics.drawImage(this.signIcon, 2, rowY + (this.rowHeight - AppMain.smallFont.getHeight()) / 2, 20);
+                  this.mainGraphics.drawImage(this.signIcon, 2, rowY + (this.rowHeight - AppMain.smallFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                }
 
-               this.mainGraphics.drawString(shownName, 0 + this.nameX + 4, rowY + (this.rowHeight - AppMain.smallFont.getHeight()) / 2 + 2, 20);
+               this.mainGraphics.drawString(shownName, 0 + this.nameX + 4, rowY + (this.rowHeight - AppMain.smallFont.getHeight()) / 2 + 2, Graphics.TOP | Graphics.LEFT);
                this.drawContactField(4 + this.signIcon.getWidth() + this.charWidth * 5, rowY + (this.rowHeight - AppMain.smallFont.getHeight()) / 2 + 2, index);
             }
          }
 
          this.mainGraphics.setColor(7434609);
          this.mainGraphics.setFont(AppMain.smallFont);
-         this.mainGraphics.drawString("查看", this.width / 2, this.height - 20, 17);
+         this.mainGraphics.drawString("查看", this.width / 2, this.height - 20, Graphics.HCENTER | Graphics.TOP);
          this.drawSoftKeys(this.opIcon, "操作", this.menuIcon, "菜单");
          // Letter or column tip: a strip image is clipped to the tip background's box and shifted
          // left by frame * frameWidth so one frame shows. The abc strip has 26 frames indexed by
@@ -1616,8 +1615,8 @@ public final class ContactScreen extends BaseView {
             int tipWidth = this.slideBgImage.getWidth();
             int tipHeight = this.slideBgImage.getHeight();
             this.mainGraphics.setClip(tipX, tipY, tipWidth, tipHeight);
-            this.mainGraphics.drawImage(this.slideBgImage, tipX, tipY, 20);
-            this.mainGraphics.drawImage(strip, tipX - frameWidth * frame, tipY, 20);
+            this.mainGraphics.drawImage(this.slideBgImage, tipX, tipY, Graphics.TOP | Graphics.LEFT);
+            this.mainGraphics.drawImage(strip, tipX - frameWidth * frame, tipY, Graphics.TOP | Graphics.LEFT);
             // The clip is reset to the full screen so later drawing is not cut to the tip box.
             this.mainGraphics.setClip(0, 0, this.width, this.height);
          }
@@ -1633,7 +1632,7 @@ public final class ContactScreen extends BaseView {
          this.mainGraphics.setColor(3157293);
          this.mainGraphics.drawLine(left, rowY + this.expandedHeight / 2, left + 4, rowY + this.expandedHeight / 2);
          this.mainGraphics.drawLine(left + 2, rowY + this.expandedHeight / 2 - 2, left + 2, rowY + this.expandedHeight / 2 + 2);
-         this.mainGraphics.drawString("新建联系人", left + 10, rowY + (this.expandedHeight - font.getHeight()) / 2, 20);
+         this.mainGraphics.drawString("新建联系人", left + 10, rowY + (this.expandedHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
          this.drawSoftKeys(this.opIcon, "选择", this.menuIcon, "菜单");
       }
    }
@@ -1655,17 +1654,17 @@ public final class ContactScreen extends BaseView {
       }
 
       this.contacts[this.selectedIndex - 1].info.getMobilePhone();
-      this.mainGraphics.drawImage(this.faceImage, left, top, 20);
+      this.mainGraphics.drawImage(this.faceImage, left, top, Graphics.TOP | Graphics.LEFT);
       int textX = left + this.faceImage.getWidth() + 5;
       int nameY = top + 5;
-      this.mainGraphics.drawString(name, textX, nameY, 20);
+      this.mainGraphics.drawString(name, textX, nameY, Graphics.TOP | Graphics.LEFT);
       int faceBottom = top + this.faceImage.getHeight();
       this.mainGraphics.setFont(AppMain.smallFont);
       this.mainGraphics.setColor(6710886);
       int lineY = nameY + AppMain.mediumFont.getHeight();
 
       for(int i = 0; i < this.statusLines.length; ++i) {
-         this.mainGraphics.drawString(this.statusLines[i], textX, lineY, 20);
+         this.mainGraphics.drawString(this.statusLines[i], textX, lineY, Graphics.TOP | Graphics.LEFT);
          lineY += AppMain.smallFont.getHeight();
       }
 
@@ -1696,8 +1695,8 @@ public final class ContactScreen extends BaseView {
             }
 
             this.mainGraphics.setColor(10526880);
-            this.mainGraphics.drawString(label, textLeft, bottom + phoneRowHeight * i + textOffset, 20);
-            this.mainGraphics.drawString(number, textLeft + AppMain.smallFont.stringWidth(label) + 2, bottom + phoneRowHeight * i + textOffset, 20);
+            this.mainGraphics.drawString(label, textLeft, bottom + phoneRowHeight * i + textOffset, Graphics.TOP | Graphics.LEFT);
+            this.mainGraphics.drawString(number, textLeft + AppMain.smallFont.stringWidth(label) + 2, bottom + phoneRowHeight * i + textOffset, Graphics.TOP | Graphics.LEFT);
             if(i != size - 1) {
                this.mainGraphics.setColor(4473924);
                this.mainGraphics.drawLine(boxLeft, bottom + phoneRowHeight * (i + 1), this.width - boxLeft - 1, bottom + phoneRowHeight * (i + 1));
@@ -1719,12 +1718,12 @@ public final class ContactScreen extends BaseView {
       int barY = this.height - this.promptBgImage.getHeight();
 
       for(int x = 0; x < this.width; ++x) {
-         this.mainGraphics.drawImage(this.promptBgImage, x, barY, 20);
+         this.mainGraphics.drawImage(this.promptBgImage, x, barY, Graphics.TOP | Graphics.LEFT);
       }
 
       this.mainGraphics.setColor(this.highlightColor);
       this.mainGraphics.setFont(AppMain.mediumFont);
-      this.mainGraphics.drawString("呼叫", margin, top + 5, 20);
+      this.mainGraphics.drawString("呼叫", margin, top + 5, Graphics.TOP | Graphics.LEFT);
       int listY = top + AppMain.mediumFont.getHeight();
       listY += 15;
       this.mainGraphics.setFont(AppMain.smallFont);
@@ -1749,12 +1748,12 @@ public final class ContactScreen extends BaseView {
             this.mainGraphics.setColor(this.highlightColor);
             this.mainGraphics.fillRect(0, listY + i * lineHeight, this.width, lineHeight);
             this.mainGraphics.setColor(0);
-            this.mainGraphics.drawString(label, margin, listY + i * lineHeight, 20);
-            this.mainGraphics.drawString(number, margin + AppMain.smallFont.stringWidth(label) + 2, listY + i * lineHeight, 20);
+            this.mainGraphics.drawString(label, margin, listY + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+            this.mainGraphics.drawString(number, margin + AppMain.smallFont.stringWidth(label) + 2, listY + i * lineHeight, Graphics.TOP | Graphics.LEFT);
          } else {
             this.mainGraphics.setColor(10526880);
-            this.mainGraphics.drawString(label, margin, listY + i * lineHeight, 20);
-            this.mainGraphics.drawString(number, margin + AppMain.smallFont.stringWidth(label) + 2, listY + i * lineHeight, 20);
+            this.mainGraphics.drawString(label, margin, listY + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+            this.mainGraphics.drawString(number, margin + AppMain.smallFont.stringWidth(label) + 2, listY + i * lineHeight, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -1797,40 +1796,40 @@ public final class ContactScreen extends BaseView {
                   this.mainGraphics.setColor(this.highlightColor);
                   this.mainGraphics.fillRect(margin, top + (i - this.actionFirst) * this.rowHeight, this.width - (margin << 1), this.rowHeight);
                   this.mainGraphics.setColor(0);
-                  this.mainGraphics.drawString(this.actionItems[i], 50 * this.width / 240, top + (i - this.actionFirst) * this.rowHeight + textOffset, 20);
+                  this.mainGraphics.drawString(this.actionItems[i], 50 * this.width / 240, top + (i - this.actionFirst) * this.rowHeight + textOffset, Graphics.TOP | Graphics.LEFT);
                } else {
                   this.mainGraphics.setColor(4473924);
                   this.mainGraphics.drawLine(margin, top + (i - this.actionFirst + 1) * this.rowHeight, this.width - margin, top + (i - this.actionFirst + 1) * this.rowHeight);
                   this.mainGraphics.setColor(10526880);
-                  this.mainGraphics.drawString(this.actionItems[i], 50 * this.width / 240, top + (i - this.actionFirst) * this.rowHeight + textOffset, 20);
+                  this.mainGraphics.drawString(this.actionItems[i], 50 * this.width / 240, top + (i - this.actionFirst) * this.rowHeight + textOffset, Graphics.TOP | Graphics.LEFT);
                }
             } else if(i == this.actionSelected) {
                // editing actions are shown greyed out
                this.mainGraphics.setColor(2631720);
                this.mainGraphics.fillRect(margin, top + (i - this.actionFirst) * this.rowHeight, this.width - (margin << 1), this.rowHeight);
                this.mainGraphics.setColor(5263440);
-               this.mainGraphics.drawString(this.actionItems[i], 50 * this.width / 240, top + (i - this.actionFirst) * this.rowHeight + textOffset, 20);
+               this.mainGraphics.drawString(this.actionItems[i], 50 * this.width / 240, top + (i - this.actionFirst) * this.rowHeight + textOffset, Graphics.TOP | Graphics.LEFT);
             } else {
                this.mainGraphics.setColor(4473924);
                this.mainGraphics.drawLine(margin, top + (i - this.actionFirst + 1) * this.rowHeight, this.width - margin, top + (i - this.actionFirst + 1) * this.rowHeight);
                this.mainGraphics.setColor(5263440);
-               this.mainGraphics.drawString(this.actionItems[i], 50 * this.width / 240, top + (i - this.actionFirst) * this.rowHeight + textOffset, 20);
+               this.mainGraphics.drawString(this.actionItems[i], 50 * this.width / 240, top + (i - this.actionFirst) * this.rowHeight + textOffset, Graphics.TOP | Graphics.LEFT);
             }
          } else if(i == this.actionSelected) {
             this.mainGraphics.setColor(this.highlightColor);
             this.mainGraphics.fillRect(margin, top + (i - this.actionFirst) * this.rowHeight, this.width - (margin << 1), this.rowHeight);
             this.mainGraphics.setColor(0);
-            this.mainGraphics.drawString(this.actionItems[i], 50 * this.width / 240, top + (i - this.actionFirst) * this.rowHeight + textOffset, 20);
+            this.mainGraphics.drawString(this.actionItems[i], 50 * this.width / 240, top + (i - this.actionFirst) * this.rowHeight + textOffset, Graphics.TOP | Graphics.LEFT);
          } else {
             this.mainGraphics.setColor(4473924);
             this.mainGraphics.drawLine(margin, top + (i - this.actionFirst + 1) * this.rowHeight, this.width - margin, top + (i - this.actionFirst + 1) * this.rowHeight);
             this.mainGraphics.setColor(10526880);
-            this.mainGraphics.drawString(this.actionItems[i], 50 * this.width / 240, top + (i - this.actionFirst) * this.rowHeight + textOffset, 20);
+            this.mainGraphics.drawString(this.actionItems[i], 50 * this.width / 240, top + (i - this.actionFirst) * this.rowHeight + textOffset, Graphics.TOP | Graphics.LEFT);
          }
       }
 
       this.mainGraphics.setColor(7434609);
-      this.mainGraphics.drawString("确定", this.width / 2, this.height - 20, 17);
+      this.mainGraphics.drawString("确定", this.width / 2, this.height - 20, Graphics.HCENTER | Graphics.TOP);
       this.drawSoftKeys(this.doneIcon, "选择", this.backIcon, "返回");
    }
 
@@ -1885,7 +1884,7 @@ public final class ContactScreen extends BaseView {
       this.detailList.paint();
       this.mainGraphics.setColor(7434609);
       this.mainGraphics.setFont(AppMain.smallFont);
-      this.mainGraphics.drawString("编辑", this.width / 2, this.height - 20, 17);
+      this.mainGraphics.drawString("编辑", this.width / 2, this.height - 20, Graphics.HCENTER | Graphics.TOP);
       this.drawSoftKeys(this.opIcon, "操作", this.backIcon, "返回");
    }
 
@@ -1893,7 +1892,7 @@ public final class ContactScreen extends BaseView {
       this.drawBackground();
       this.drawLogo();
       this.mainGraphics.setColor(37578);
-      this.mainGraphics.drawString("请完善您的资料", this.width / 2 - (this.charWidth << 2), this.height / 10 + this.logoImage.getHeight() / 2, 20);
+      this.mainGraphics.drawString("请完善您的资料", this.width / 2 - (this.charWidth << 2), this.height / 10 + this.logoImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
       // Fields are rebuilt from profile on every paint so changes made through setProfile appear.
       if(this.profile != null) {
          this.loadProfileFields(this.profile);
@@ -1907,7 +1906,7 @@ public final class ContactScreen extends BaseView {
       this.profileList.paint();
       this.mainGraphics.setColor(7434609);
       this.mainGraphics.setFont(AppMain.smallFont);
-      this.mainGraphics.drawString("更新", this.width / 2, this.height - 20, 17);
+      this.mainGraphics.drawString("更新", this.width / 2, this.height - 20, Graphics.HCENTER | Graphics.TOP);
       this.drawSoftKeys(this.doneIcon, "保存", this.backIcon, "返回");
    }
 
@@ -1919,7 +1918,7 @@ public final class ContactScreen extends BaseView {
       this.inputBox.paint();
       this.mainGraphics.setColor(7434609);
       this.mainGraphics.setFont(AppMain.smallFont);
-      this.mainGraphics.drawString("输入", this.width / 2, this.height - 20, 17);
+      this.mainGraphics.drawString("输入", this.width / 2, this.height - 20, Graphics.HCENTER | Graphics.TOP);
       this.drawSoftKeys(this.doneIcon, "确定", this.backIcon, "取消");
    }
 
@@ -1931,7 +1930,7 @@ public final class ContactScreen extends BaseView {
       this.inputBox.paint();
       this.mainGraphics.setColor(7434609);
       this.mainGraphics.setFont(AppMain.smallFont);
-      this.mainGraphics.drawString("输入", this.width / 2, this.height - 20, 17);
+      this.mainGraphics.drawString("输入", this.width / 2, this.height - 20, Graphics.HCENTER | Graphics.TOP);
       this.drawSoftKeys(this.doneIcon, "发送", this.backIcon, "返回");
    }
 
@@ -1949,7 +1948,7 @@ public final class ContactScreen extends BaseView {
       y += 10;
       this.mainGraphics.setColor(8947848);
       this.mainGraphics.setFont(AppMain.mediumFont);
-      this.mainGraphics.drawString("关于火种电话本", margin, y, 20);
+      this.mainGraphics.drawString("关于火种电话本", margin, y, Graphics.TOP | Graphics.LEFT);
       int textTop = y + AppMain.mediumFont.getHeight();
       Font font = AppMain.smallFont;
       this.mainGraphics.setColor(4473924);
@@ -1996,7 +1995,7 @@ public final class ContactScreen extends BaseView {
       panel.graphics.setClip(0, panel.originY, panel.width, panel.height);
 
       for(int row = panel.firstRow; row <= panel.lastRow; ++row) {
-         panel.graphics.drawString(panel.labels[row], 15 * panel.fullWidth / 240, panel.originY + panel.lineHeight * (row - panel.firstRow) + panel.textOffset, 20);
+         panel.graphics.drawString(panel.labels[row], 15 * panel.fullWidth / 240, panel.originY + panel.lineHeight * (row - panel.firstRow) + panel.textOffset, Graphics.TOP | Graphics.LEFT);
       }
 
       panel.graphics.setClip(0, 0, panel.fullWidth, panel.fullHeight);

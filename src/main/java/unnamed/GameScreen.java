@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStoreException;
@@ -42,8 +43,7 @@ public final class GameScreen extends GameCanvas implements ProgressListener, Ru
 
     public final void paint(Graphics g) {
         this.controller.drawScreen();
-        // Anchor 20 is TOP | LEFT.
-        g.drawImage(ScrollBackground.overlayImage, 0, 0, 20);
+        g.drawImage(ScrollBackground.overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     protected final void keyPressed(int keyCode) {
@@ -51,11 +51,11 @@ public final class GameScreen extends GameCanvas implements ProgressListener, Ru
     }
 
     protected final void keyRepeated(int keyCode) {
-        // Holding key 0 (code 48) turns debug mode on, and holding key 1 (code 49) turns it off.
-        // These keys are never forwarded to the controller.
-        if (keyCode == 48) {
+        // Holding key 0 turns debug mode on, and holding key 1 turns it off. These keys are never
+        // forwarded to the controller.
+        if (keyCode == Canvas.KEY_NUM0) {
             AppMain.debugMode = true;
-        } else if (keyCode == 49) {
+        } else if (keyCode == Canvas.KEY_NUM1) {
             AppMain.debugMode = false;
         } else {
             this.controller.handleKey(KeyMapper.getInstance().mapKey(keyCode));

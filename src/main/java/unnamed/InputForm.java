@@ -32,15 +32,15 @@ public final class InputForm extends Form implements CommandListener {
                 int constraints = -1;
                 String defaultValue = null;
                 if (inputTypes[i] == 0) {
-                    constraints = 0;
+                    constraints = TextField.ANY;
                 } else if (inputTypes[i] == 1) {
-                    constraints = 3;
+                    constraints = TextField.PHONENUMBER;
                 } else if (inputTypes[i] == 2) {
-                    constraints = 65536;
+                    constraints = TextField.PASSWORD;
                 } else if (inputTypes[i] == 3) {
-                    constraints = 1;
+                    constraints = TextField.EMAILADDR;
                 } else if (inputTypes[i] == 4) {
-                    constraints = 4;
+                    constraints = TextField.URL;
                 }
                 if (defaultValues != null) {
                     defaultValue = defaultValues[i];
@@ -50,25 +50,24 @@ public final class InputForm extends Form implements CommandListener {
                 append(this.fields[i]);
             }
         }
-        // Types 4 and 3 are Command.OK and Command.CANCEL. commandAction matches on these labels,
-        // so the strings must stay identical.
-        addCommand(new Command("确定", 4, 1));
-        addCommand(new Command("取消", 3, 1));
+        // commandAction matches on these labels, so the strings must stay identical.
+        addCommand(new Command("确定", Command.OK, 1));
+        addCommand(new Command("取消", Command.CANCEL, 1));
         setCommandListener(this);
     }
 
     @Override
     public final void commandAction(Command cmd, Displayable caller) {
         if (cmd.getLabel().equals("确定")) {
-            // Every field must be non-empty. The first empty one shows a modal alert (-2 is
-            // Alert.FOREVER) and stops processing.
+            // Every field must be non-empty. The first empty one shows a modal alert and stops
+            // processing.
             String[] values = new String[this.fields.length];
             for (int i = 0; i < this.fields.length; i++) {
                 String value = this.fields[i].getString();
                 if (value == null || value.equals("")) {
                     Alert alert = new Alert("填写不完整");
                     alert.setString(new StringBuffer().append(this.fields[i].getLabel()).append("不能为空").toString());
-                    alert.setTimeout(-2);
+                    alert.setTimeout(Alert.FOREVER);
                     this.controller.midlet.display.setCurrent(alert);
                     return;
                 }
