@@ -19,7 +19,7 @@ public abstract class ContactConverter {
     protected ContactList contactList = null;
 
     /**
-     * export contact as RecordMessage
+     * export contact as ContactRecord
      * 
      * @param cache
      *            cache

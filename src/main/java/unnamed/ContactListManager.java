@@ -11,8 +11,7 @@ import drarevan.product.hozom.data.ContactInfo;
 import drarevan.product.hozom.data.Phone;
 
 /**
- * Wraps a PIM ContactList. items maps formatted name to entry, so contacts with the same formatted
- * name keep only the last one.
+ * Wraps a PIM ContactList. items maps each contact's UID to its entry.
  */
 public abstract class ContactListManager {
 	protected ContactList contactList;
@@ -52,8 +51,8 @@ public abstract class ContactListManager {
 	}
 
 	/**
-	 * Re-keys items under the formatted name read after commit. Returns null when nothing was
-	 * committed.
+	 * Files the entry in items under the UID read after commit, and returns that UID. Returns null
+	 * when nothing was committed.
 	 */
 	public final String commitItem(ContactConverter c) {
 		if (c != null) {

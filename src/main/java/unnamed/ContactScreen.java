@@ -386,8 +386,8 @@ public final class ContactScreen extends BaseView {
       }
 
       // Selection starts on the first contact. lastVisible = min(contactCount, visibleRows).
-      // listScrollable marks a list longer than the window, which makes up/down scroll the window
-      // instead of only moving the highlight.
+      // listScrollable marks a list longer than the window, which makes up/down scroll the
+      // window instead of only moving the highlight.
       this.selectedIndex = 1;
       this.firstVisible = 1;
       this.lastVisible = 1;
@@ -720,8 +720,8 @@ public final class ContactScreen extends BaseView {
          }
 
          if(this.actionItems[this.actionSelected].indexOf("新建") != -1) {
-            // While AppMain.importingContacts is set, create, edit and delete do nothing. drawActionMenu greys
-            // those entries out in that case.
+            // While AppMain.importingContacts is set, create, edit and delete do nothing.
+            // drawActionMenu greys those entries out in that case.
             if(AppMain.importingContacts) {
                return;
             }
@@ -874,8 +874,8 @@ public final class ContactScreen extends BaseView {
                         // Wrap width matches the text column beside the face image in drawDetail,
                         // less a few pixels of margin.
                         this.statusLines = AppMain.wrapText(blogText, this.width - 5 * this.width / 240 - 10 - this.faceImage.getWidth(), AppMain.smallFont);
-                        // Clearing actionsInit makes drawActionMenu recompute how many action rows fit
-                        // for this contact.
+                        // Clearing actionsInit makes drawActionMenu recompute how many action rows
+                        // fit for this contact.
                         this.actionsInit = false;
                         this.changeView(6, 3, -this.height / 4);
                      }

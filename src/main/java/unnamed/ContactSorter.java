@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import drarevan.product.hozom.data.WordInfo;
 
 /**
- * LocalContactSorter
+ * Sorts contact records by name, location or birthday.
  */
 public final class ContactSorter {
 

@@ -42,8 +42,8 @@ final class PinyinSortThread extends Thread {
                     name = "未命名";
                 }
                 WordInfo word = (WordInfo) ContactScreen.getWordCache(host).get(new Integer(name.charAt(0)));
-                // The key is 32 plus the sort offset, e.g. offset 33 looks for 65. A name added or
-                // renamed since the last sort has no entry and is passed over.
+                // The key is 32 plus the typed letter, e.g. 'A' (65) looks for 97 ('a'). A name
+                // added or renamed since the last sort has no entry and is passed over.
                 int target = 32 + ContactScreen.getLastChar(host);
                 if (word != null && word.getPinyin() == target) {
                     // The stored index is one past the array position, so a match at position 0
@@ -52,11 +52,12 @@ final class PinyinSortThread extends Thread {
                     break;
                 }
             }
-            // With no match, focus stays at the current top index.
+            // With no match, the selection stays where it is.
             ContactScreen.setSelectedIndex(host, index == -1 ? ContactScreen.getSelectedIndex(host) : index);
 
             // Scrolling is adjusted only when items exceed visible rows. For example, with 20
-            // items and 8 rows, a top index past 13 is clamped to 13.
+            // items and 8 rows, a selection past 12 shows rows 13..20, and any other selection
+            // becomes the window's first row.
             if (ContactScreen.getItemCount(host) > ContactScreen.getVisibleRows(host)) {
                 if (ContactScreen.getSelectedIndex(host) + ContactScreen.getVisibleRows(host) > ContactScreen.getItemCount(host)) {
                     ContactScreen.setLastVisible(host, ContactScreen.getItemCount(host));

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Calls the midlet's proceed(true) on a separate thread.
+ * Calls the midlet's showMainScreen(true) on a separate thread.
  */
 final class ReadyThread extends Thread {
     private final NetworkDetectForm form;
