@@ -115,7 +115,7 @@ final class SyncWorker extends Thread {
             ContactListManager origin = context.contacts.contactStore;
             RecordCache cache = context.phonebookStore.phonebook;
             // cachedRecords holds cached records by objectId, phoneContacts the phone contacts by
-            // formatted name. A cached record matches a phone contact when its objectId equals that name.
+            // UID. A cached record matches a phone contact when its objectId equals that UID.
             Hashtable cachedRecords = cache.getRecordMap();
             Hashtable phoneContacts = new Hashtable();
             Hashtable originItems = origin.getItems();
@@ -171,7 +171,7 @@ final class SyncWorker extends Thread {
                     ContactRecord phoneRecord = ((ContactConverter) phoneContacts.get(key)).toRecord(cache);
                     ContactSnapshot addedSnapshot = new ContactSnapshot();
                     addedSnapshot.contactSN = phoneRecord.info.getContactSN();
-                    // objectId carries the phone-side name, kept by the new record so the next sync
+                    // objectId carries the phone-side UID, kept by the new record so the next sync
                     // can match the record.
                     addedSnapshot.objectId = key;
                     addedSnapshot.originalInfo = phoneRecord.info;
