@@ -666,8 +666,8 @@ public final class ContactScreen extends BaseView {
             return;
          }
 
-         // Exit closes and drops the sync, session and local stores before telling the platform
-         // the MIDlet is destroyed.
+         // Exit closes and drops the phone-book store, the sync queue and the local account store
+         // before telling the platform the MIDlet is destroyed.
          if("退出".equals(this.menuItems[this.menuSelected])) {
             AppContext context;
             if((context = this.app).phonebookStore != null) {

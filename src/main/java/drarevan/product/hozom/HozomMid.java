@@ -45,8 +45,8 @@ public class HozomMid extends MIDlet {
 	}
 
 	/**
-	 * MainCanvas is made current before GameScreen is constructed, and its worker, if any, is
-	 * stopped only after GameScreen replaces it.
+	 * MainCanvas is made current before GameScreen is constructed, and its loader, if any, is
+	 * cancelled only after GameScreen replaces it.
 	 */
 	public void showMainScreen(boolean load_ui) {
 		MainCanvas canvas = new MainCanvas();
