@@ -669,20 +669,19 @@ public final class ContactScreen extends BaseView {
          // Exit closes and drops the phone-book store, the sync queue and the local account store
          // before telling the platform the MIDlet is destroyed.
          if("退出".equals(this.menuItems[this.menuSelected])) {
-            AppContext context;
-            if((context = this.app).phonebookStore != null) {
-               context.phonebookStore.store.closeStore();
-               context.phonebookStore = null;
+            if(this.app.phonebookStore != null) {
+               this.app.phonebookStore.store.closeStore();
+               this.app.phonebookStore = null;
             }
 
-            if(context.syncContext != null) {
-               context.syncContext.store.closeStore();
-               context.syncContext = null;
+            if(this.app.syncContext != null) {
+               this.app.syncContext.store.closeStore();
+               this.app.syncContext = null;
             }
 
-            if(context.localStore != null) {
-               context.localStore.store.closeStore();
-               context.localStore = null;
+            if(this.app.localStore != null) {
+               this.app.localStore.store.closeStore();
+               this.app.localStore = null;
             }
 
             this.midlet.notifyDestroyed();
